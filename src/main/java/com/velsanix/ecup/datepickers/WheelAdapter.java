@@ -1,0 +1,23 @@
+package com.velsanix.ecup.datepickers;
+
+/**
+ * Wheel adapter interface.
+ */
+public interface WheelAdapter {
+
+    /**
+     * @return the item
+     */
+    public String getItem(int index);
+
+    /**
+     * @return the items count
+     */
+    public int getItemsCount();
+
+
+    /**
+     * @return the maximum length of item, -1 to unlimited length
+     */
+    public int getMaximumLength();
+}

@@ -1,0 +1,150 @@
+package com.velsanix.ecup.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Each lookup queries PackageManager for this app's own package; on NameNotFoundException the
+ * getter logs the trace and returns its initial value: null for objects, 0 for the version code.
+ */
+public class AppInfoUtil {
+
+    /**
+     * 得到应用的图标
+     * @param context
+     * @return
+     */
+    public static Drawable getAppIcon(Context context){
+        Drawable appIcon = null;
+        try {
+            PackageManager packageManager  = context.getPackageManager();
+            // Flag 0 asks for no extra data; the icon is resolved through the same PackageManager
+            // that produced applicationInfo.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
+            appIcon = applicationInfo.loadIcon(packageManager);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return appIcon;
+    }
+
+    /**
+     * 得到应用的包名
+     * @param context
+     * @return
+     */
+    public static String getAppPackageName(Context context){
+        String appPackageName = null;
+        try {
+            PackageManager packageManager  = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            // Reads the name back from PackageInfo, so it matches context.getPackageName()
+            // whenever the lookup succeeds.
+            appPackageName = packageInfo.packageName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return appPackageName;
+    }
+
+    /**
+     * 得到应用的版本名称
+     * @param context
+     * @return
+     */
+    public static String getAppVersionName(Context context){
+        String appVersionName = null;
+        try {
+            PackageManager packageManager  = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            // versionName may be null when the manifest declares none, so callers must handle null
+            // even without an exception.
+            appVersionName = packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return appVersionName;
+    }
+
+    /**
+     * 得到应用的版本号
+     * @param context
+     * @return
+     */
+    public static int getAppVersionCode(Context context){
+        int appVersionCode = 0;
+        try {
+            PackageManager packageManager  = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            // Returns 0 on lookup failure, which callers cannot tell apart from a declared code of
+            // 0.
+            appVersionCode = packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return appVersionCode;
+    }
+
+    /**
+     * 得到应用的名称
+     * @param context
+     * @return
+     */
+    public static String getAppName(Context context){
+        String appName = null;
+        try {
+            PackageManager packageManager  = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
+            // loadLabel falls back to the package name when no label is set, so a successful
+            // lookup yields non-null text.
+            appName = applicationInfo.loadLabel(packageManager).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return appName;
+    }
+
+    /**
+     * 得到应用的所需权限
+     * @param context
+     * @return
+     */
+    public static String[] getAppPremission(Context context){
+        String[] appPremissionStr = null;
+        try {
+            PackageManager packageManager  = context.getPackageManager();
+            // requestedPermissions is filled only because GET_PERMISSIONS is passed; it is null if
+            // the app requests no permissions.
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+            appPremissionStr = packageInfo.requestedPermissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return appPremissionStr;
+    }
+
+    /**
+     * 得到应用的签名
+     * @param context
+     * @return
+     */
+    public static String getAppSignature(Context context){
+        String appSignature = null;
+        try {
+            PackageManager packageManager  = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            // Only the first signature is used; with several signers the rest are ignored.
+            Signature signature = packageInfo.signatures[0];
+            // toCharsString gives the hex text of the signature bytes, two characters per byte.
+            appSignature = signature.toCharsString();
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return appSignature;
+    }
+}
