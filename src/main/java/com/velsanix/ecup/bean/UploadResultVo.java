@@ -1,0 +1,7 @@
+package com.velsanix.ecup.bean;
+
+/**
+ * 七牛上传的结果
+ */
+public class UploadResultVo {
+}
