@@ -5,6 +5,7 @@
 package com.velsanix.ecup.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,7 +41,7 @@ public class StubServer {
 	static final String DIR = "com/velsanix/ecup/stubserver/";
 	static final int PAGE = 10, SECRET_PRICE = 10, BEANS_PER_YUAN = 10;
 	static final int[] VIP_PRICE = {30, 80, 150, 280}, VIP_MONTHS = {1, 3, 6, 12};
-	static final Gson GSON = new Gson();
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	static class User {
 		String id, phone, pwd, token, openid, nick = "", sex = "", area = "", birthday = "0000-00-00", hobby = "", sign = "",
