@@ -87,6 +87,16 @@ public class StubServer {
 
 	// ---- start and stop ----
 	public synchronized StubServer start() throws IOException {
+		try {
+			listen();
+		} catch (IOException | RuntimeException e) {
+			stop();
+			throw e;
+		}
+		return this;
+	}
+
+	private void listen() throws IOException {
 		pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
 		api = HttpServer.create(new InetSocketAddress(HOST, API_PORT), 50);
 		api.createContext("/", this::handleApi);
@@ -101,7 +111,6 @@ public class StubServer {
 		socket.start(SOCKET_PORT);
 		upload = new UploadHost(this);
 		upload.start(80, 8888);
-		return this;
 	}
 
 	public synchronized void stop() {
@@ -112,6 +121,9 @@ public class StubServer {
 		if (upload != null) upload.stop();
 		if (pool != null) pool.shutdownNow();
 		api = shop = wechat = null;
+		socket = null;
+		upload = null;
+		pool = null;
 	}
 
 	/** The WeChat user-info address over TLS; the JVM trusts wechat.p12 once javax.net.ssl.trustStore names it. */

@@ -158,11 +158,8 @@ public class UploadHost {
 			int headEnd = indexOf(body, "\r\n\r\n".getBytes(), headStart);
 			if (headEnd < 0 || headEnd > next) break;
 			String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-			int ni = head.indexOf("name=\"");
-			if (ni >= 0) {
-				String name = head.substring(ni + 6, head.indexOf('"', ni + 6));
-				parts.put(name, Arrays.copyOfRange(body, headEnd + 4, next - 2));
-			}
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"?([^\";\r\n]+)").matcher(head);
+			if (name.find()) parts.put(name.group(1), Arrays.copyOfRange(body, headEnd + 4, next - 2));
 			pos = next;
 		}
 		return parts;
