@@ -121,12 +121,12 @@ public class ConversationGetDouBaoActivity extends BaseActivity {
 			// nick and avatar instead of a friend lookup.
 			if(senderId.equals(SessionVo.getDefault().getPhone())){ // 自己发送的红包
 				tvName.setText(SessionVo.getDefault().getNick() + "的红包");
-				ImageLoader.getInstance().dangkrDisplayImage(SessionVo.getDefault().getAvatar(), imgHead,
+				ImageLoader.getInstance().displayImage(SessionVo.getDefault().getAvatar(), imgHead,
 						ConfigUtil.getUserMainImgOptions());
 			}else{
 				// Other senders are looked up in the friend data by id.
 				tvName.setText(FindValueById.FriendName(senderId) + "的红包");
-				ImageLoader.getInstance().dangkrDisplayImage(FindValueById.FriendHead(senderId), imgHead,
+				ImageLoader.getInstance().displayImage(FindValueById.FriendHead(senderId), imgHead,
 						ConfigUtil.getUserMainImgOptions());
 			}
 		}

@@ -109,11 +109,11 @@ public class ConversationOpenDouBaoActivity extends BaseActivity {
 		if (senderId != null) {
 			if (senderId.equals(SessionVo.getDefault().getPhone())) {
 				tvName.setText(SessionVo.getDefault().getNick() + "的红包");
-				ImageLoader.getInstance().dangkrDisplayImage(SessionVo.getDefault().getAvatar(), imgHead,
+				ImageLoader.getInstance().displayImage(SessionVo.getDefault().getAvatar(), imgHead,
 				        ConfigUtil.getUserMainImgOptions());
 			} else {
 				tvName.setText(FindValueById.FriendName(senderId) + "的红包");
-				ImageLoader.getInstance().dangkrDisplayImage(FindValueById.FriendHead(senderId), imgHead,
+				ImageLoader.getInstance().displayImage(FindValueById.FriendHead(senderId), imgHead,
 				        ConfigUtil.getUserMainImgOptions());
 			}
 		}

@@ -69,15 +69,13 @@ public class PhotoUploadAdapter extends BaseAdapter {
                         .getInstance()
                         .displayImage(photoList.get(position).getThumbnailUri(),
                                 new ImageViewAware(viewHolder.photoView),
-                                ConfigUtil.getUserMainImgOptions(), null, null,
-                                photoList.get(position).getOrientation());
+                                ConfigUtil.getUserMainImgOptions(), null, null);
             } else if (type == 1) {
                 ImageLoader
                         .getInstance()
                         .displayImage(photoList.get(position).getThumbnailUri(),
                                 new ImageViewAware(viewHolder.photoView),
-                                ConfigUtil.getUserMainImgOptions(), null, null,
-                                photoList.get(position).getOrientation());
+                                ConfigUtil.getUserMainImgOptions(), null, null);
             }
 
         } else {

@@ -78,15 +78,13 @@ public class UserPhotoAdapter extends BaseAdapter {
                     photoUriList.get(position).getUrl_thumb(),
                     new ImageViewAware(viewHolder.photoView),
                     ConfigUtil.getUserMainImgOptions(),
-                    null, null,
-                    BingoPhotoAlbumTakenActivity.getBitmapDegree(photoUriList.get(position).getUrl()));
+                    null, null);
         }else if ("f".equals(userinfoVo.getData().getInfo().getSex())&&secretAuthority){
             ImageLoader.getInstance().displayImage(
                     photoUriList.get(position).getUrl_thumb(),
                     new ImageViewAware(viewHolder.photoView),
                     ConfigUtil.getUserMainImgOptions(),
-                    null, null,
-                    BingoPhotoAlbumTakenActivity.getBitmapDegree(photoUriList.get(position).getUrl()));
+                    null, null);
         }else if ("m".equals(userinfoVo.getData().getInfo().getSex())&&!secretAuthority){
             // This sets the background only, so an image loaded into this recycled view earlier
             // can stay in front of it.
