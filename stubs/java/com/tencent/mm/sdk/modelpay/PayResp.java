@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK: the payment answer (type 5) that WXPayEntryActivity receives.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+}
