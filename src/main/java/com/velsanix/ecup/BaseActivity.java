@@ -87,6 +87,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void setTopLeftBtnImage(int resId) {
 		top_left_btn_image.setBackgroundResource(resId);
+		top_left_btn_image.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -100,10 +101,12 @@ public class BaseActivity extends FragmentActivity {
 
 	public void setTopRightBtnImage(int resId) {
 		top_right_btn_image.setBackgroundResource(resId);
+		top_right_btn_image.setVisibility(View.VISIBLE);
 	}
 
 	public void setTopRightBtnText(int resId) {
 		top_right_btn_text.setText(resId);
+		top_right_btn_text.setVisibility(View.VISIBLE);
 	}
 
 	public void showView(View view) {

@@ -60,6 +60,7 @@ public class BaseFragment extends Fragment {
 
 	protected void setTopRightBtnImage(int resId) {
 		top_right_btn_image.setBackgroundResource(resId);
+		top_right_btn_image.setVisibility(View.VISIBLE);
 	}
 
 	protected void showView(View view) {
