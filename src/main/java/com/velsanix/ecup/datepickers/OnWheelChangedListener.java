@@ -1,5 +1,7 @@
 package com.velsanix.ecup.datepickers;
 
+import com.velsanix.ecup.datepicker.widget.WheelView;
+
 /**
  * Wheel changed listener interface.
  * <p>The onChanged() method is called whenever current wheel positions is changed:

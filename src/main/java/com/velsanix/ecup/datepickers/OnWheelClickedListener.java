@@ -1,5 +1,7 @@
 package com.velsanix.ecup.datepickers;
 
+import com.velsanix.ecup.datepicker.widget.WheelView;
+
 /**
  * Wheel clicked listener interface.
  * <p>The onItemClicked() method is called whenever a wheel item is clicked

@@ -1,5 +1,7 @@
 package com.velsanix.ecup.datepickers;
 
+import com.velsanix.ecup.datepicker.widget.WheelView;
+
 /**
  * Wheel scrolled listener interface.
  * <p>The onScrollingStarted method is called
