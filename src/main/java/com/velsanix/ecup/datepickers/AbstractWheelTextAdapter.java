@@ -53,7 +53,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
 		view.setPadding(0, padding, 0, padding);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine();
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		view.setTextColor(textColor);
 		return view;

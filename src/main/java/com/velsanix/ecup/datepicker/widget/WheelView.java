@@ -51,7 +51,6 @@ public class WheelView extends View {
 
 	public void setViewAdapter(WheelViewAdapter adapter) {
 		viewAdapter = adapter;
-		itemHeight = 0;
 		setCurrentItem(currentItem);
 		rebuild();
 	}
@@ -110,12 +109,16 @@ public class WheelView extends View {
 		int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthMeasureSpec);
 		itemsLayout.measure(MeasureSpec.makeMeasureSpec(width, width == 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		if (itemsLayout.getChildCount() > 0) {
-			itemHeight = itemsLayout.getChildAt(0).getMeasuredHeight();
-		}
+		// 条目高度取当前条目的高度, 所有条目(包括空条目)都用这个高度
+		View current = itemsLayout.getChildAt(currentItem - firstItem);
+		itemHeight = current == null ? 0 : current.getMeasuredHeight();
 		if (itemHeight <= 0) {
 			itemHeight = (int) (40 * getResources().getDisplayMetrics().density);
 		}
+		for (int i = 0; i < itemsLayout.getChildCount(); i++) {
+			itemsLayout.getChildAt(i).getLayoutParams().height = itemHeight;
+		}
+		itemsLayout.forceLayout();
 		setMeasuredDimension(resolveSize(itemsLayout.getMeasuredWidth(), widthMeasureSpec), resolveSize(itemHeight * visibleItems, heightMeasureSpec));
 		itemsLayout.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
