@@ -362,7 +362,7 @@ public class SettingActivity extends BaseActivity
 			}
 
 			@Override
-			public void onProgress(long bytesWritten, long totalSize) {
+			public void onProgress(int bytesWritten, int totalSize) {
 				super.onProgress(bytesWritten, totalSize);
 				if (getMpDialog() != null && getMpDialog().isShowing()) {
 					getMpDialog()
