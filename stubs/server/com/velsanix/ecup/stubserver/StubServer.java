@@ -179,6 +179,7 @@ public class StubServer {
 	public synchronized int beans(String uid) { return users.get(uid).bean; }
 	public synchronized void setBeans(String uid, int bean) { users.get(uid).bean = bean; }
 	public synchronized void setPosition(String uid, String lng, String lat) { User u = users.get(uid); u.lng = lng; u.lat = lat; }
+	public synchronized void makeFriends(String a, String b) { befriend(users.get(a), users.get(b)); }
 	public synchronized boolean areFriends(String a, String b) { return users.get(a).friends.contains(b); }
 	public synchronized List<String> friends(String uid) { return new ArrayList<>(users.get(uid).friends); }
 	public synchronized int photos(String uid, boolean secret) { User u = users.get(uid); return (secret ? u.sec : u.pub).size(); }

@@ -153,6 +153,7 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
         super.onResume();
         LogTrace.i(TAB_TAG, "开始onResume", "-------------");
         activateLocationInfo();
+        setUserVisibleHint(getUserVisibleHint());
         MobclickAgent.onPageStart("PageHome");
     }
 
@@ -200,7 +201,9 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
         LogTrace.i(TAB_TAG, "setUserVisibleHint", "isVisibleToUser-------------"+isVisibleToUser);
         // Data loads only once per view, on the first time the tab becomes visible with the flag
         // still set; with no network it only shows a toast and leaves isFirstLoad true.
-        if (isVisibleToUser && isFirstLoad) {
+        // The pager marks its first page visible before the fragment is attached; onResume then
+        // starts that first load.
+        if (isVisibleToUser && isFirstLoad && getActivity() != null) {
 
             if(NetworkState.getNetworkState(getActivity())){
                 setViewsData();

@@ -1,0 +1,61 @@
+package com.velsanix.ecup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.velsanix.ecup.common.SessionVo;
+import com.velsanix.ecup.util.SPUtil;
+
+import io.rong.imkit.RongIM;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartTest extends AppTest {
+
+	private Activity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return open(AppStart.class, launcher);
+	}
+
+	@Test
+	public void freshInstallShowsGuideThenMainScreenAsNewUser() throws Exception {
+		launch();
+		idle(1600);
+		AppGuideActivity guide = next();
+		assertTrue(texts(guide).contains("跳过此步骤"));
+		guide.findViewById(R.id.bottom_tip_tv).performClick();
+		XCupMainActivity main = next();
+		idle(500);
+		assertTrue(SPUtil.getBooleanDataFromLoacl(main, "isNewer"));
+		assertEquals(5, ((android.support.v4.view.ViewPager) main.findViewById(R.id.id_viewpager)).getAdapter().getCount());
+		assertTrue(texts(main).contains("首页"));
+	}
+
+	@Test
+	public void storedPhoneAndPasswordLogInLoadFriendsAndConnectIm() throws Exception {
+		String uid = server.registerUser("13800000001", "secret1", "阿杯", "1");
+		String friend = server.registerUser("13800000002", "secret2", "小酒", "2");
+		server.makeFriends(uid, friend);
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		SPUtil.insertDataToLoacl(app, "app_count", "1");
+		SPUtil.insertDataToLoacl(app, "token", "old-token");
+		SPUtil.insertDataToLoacl(app, "username", "13800000001");
+		SPUtil.insertDataToLoacl(app, "userpass", "secret1");
+		launch();
+		idle(1600);
+		assertTrue(waitFor(() -> shadowOfApp().peekNextStartedActivity() != null));
+		Activity main = next();
+		assertEquals(XCupMainActivity.class, main.getClass());
+		assertEquals(uid, SPUtil.getDataFromLoacl(main, "id"));
+		assertEquals("13800000002", SessionVo.getDefault().getOldFriend().get(0).getPhone());
+		assertEquals("13800000001", RongIM.getInstance().getRongIMClient().getCurrentUserId());
+	}
+
+	private static org.robolectric.shadows.ShadowApplication shadowOfApp() {
+		return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+	}
+}
