@@ -43,6 +43,27 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/**
+	 * A person registered on the server with a complete profile, logged in by the app's own
+	 * automatic login at start (stored phone and password); returns the main screen it reaches.
+	 */
+	protected static XCupMainActivity loggedIn(String phone, String nick) throws Exception {
+		if (server.uid(phone) == null) {
+			server.registerUser(phone, "pw" + phone, nick, "1");
+		}
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		com.velsanix.ecup.util.SPUtil.insertDataToLoacl(app, "app_count", "1");
+		com.velsanix.ecup.util.SPUtil.insertDataToLoacl(app, "token", "stored");
+		com.velsanix.ecup.util.SPUtil.insertDataToLoacl(app, "username", phone);
+		com.velsanix.ecup.util.SPUtil.insertDataToLoacl(app, "userpass", "pw" + phone);
+		open(AppStart.class, new Intent(Intent.ACTION_MAIN));
+		idle(1600);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		XCupMainActivity main = next();
+		idle(300);
+		return main;
+	}
+
 	/** Runs the main looper for the given time, while replies from the network come in. */
 	protected static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;

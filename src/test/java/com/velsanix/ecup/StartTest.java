@@ -12,7 +12,6 @@ import com.velsanix.ecup.util.SPUtil;
 import io.rong.imkit.RongIM;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
 
@@ -37,25 +36,11 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void storedPhoneAndPasswordLogInLoadFriendsAndConnectIm() throws Exception {
-		String uid = server.registerUser("13800000001", "secret1", "阿杯", "1");
-		String friend = server.registerUser("13800000002", "secret2", "小酒", "2");
-		server.makeFriends(uid, friend);
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		SPUtil.insertDataToLoacl(app, "app_count", "1");
-		SPUtil.insertDataToLoacl(app, "token", "old-token");
-		SPUtil.insertDataToLoacl(app, "username", "13800000001");
-		SPUtil.insertDataToLoacl(app, "userpass", "secret1");
-		launch();
-		idle(1600);
-		assertTrue(waitFor(() -> shadowOfApp().peekNextStartedActivity() != null));
-		Activity main = next();
-		assertEquals(XCupMainActivity.class, main.getClass());
+		String uid = server.registerUser("13800000001", "pw13800000001", "阿杯", "1");
+		server.makeFriends(uid, server.registerUser("13800000002", "pw13800000002", "小酒", "2"));
+		XCupMainActivity main = loggedIn("13800000001", "阿杯");
 		assertEquals(uid, SPUtil.getDataFromLoacl(main, "id"));
 		assertEquals("13800000002", SessionVo.getDefault().getOldFriend().get(0).getPhone());
 		assertEquals("13800000001", RongIM.getInstance().getRongIMClient().getCurrentUserId());
-	}
-
-	private static org.robolectric.shadows.ShadowApplication shadowOfApp() {
-		return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
 	}
 }
