@@ -1,0 +1,289 @@
+package com.velsanix.ecup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velsanix.ecup.util.SPUtil;
+import com.velsanix.ecup.wxapi.WXEntryActivity;
+
+import io.rong.imkit.RongIM;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Accounts: register, password login, forgotten password, WeChat sign-in, log out. Phones 1381000xxxx. */
+public class AccountTest extends AppTest {
+
+	// ---- the jobs ----
+
+	@Test
+	public void registerWithSmsCodeOpensProfileForm() throws Exception {
+		WXEntryActivity login = open(WXEntryActivity.class, new Intent());
+		clickSpan(login.findViewById(R.id.register_hint_text_tv));
+		screenshot(login, "acc_login");
+		RegisterActivity reg = next();
+		clickSpan(reg.findViewById(R.id.reg_deal_agree_tv));
+		assertEquals(DealActivity.class.getName(), shadowOf(reg).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertTrue(texts(next()).contains("用户协议"));
+		type(reg, R.id.input_phone_number_edit_tv, "13810000001");
+		click(reg, R.id.get_auto_code_btn);
+		assertTrue(waitFor(() -> server.smsCode("13810000001") != null));
+		type(reg, R.id.input_auto_code_edit_tv, server.smsCode("13810000001"));
+		type(reg, R.id.input_login_pwd_edit_tv, "secret01");
+		screenshot(reg, "acc_register");
+		click(reg, R.id.reg_next_tv);
+		assertTrue(waitFor(() -> started(FillInPersonInfoActivity.class)));
+		String uid = server.uid("13810000001");
+		assertNotNull(uid);
+		assertEquals(uid, SPUtil.getDataFromLoacl(reg, "id"));
+		assertEquals("secret01", SPUtil.getDataFromLoacl(reg, "userpass"));
+		FillInPersonInfoActivity fill = next();
+		idle(300);
+		assertTrue(texts(fill).contains("保存"));
+	}
+
+	@Test
+	public void phoneAndPasswordLogInToMainScreen() throws Exception {
+		String uid = server.registerUser("13810000002", "secret02", "小二", "1");
+		WXEntryActivity login = open(WXEntryActivity.class, new Intent());
+		logIn(login, "13810000002", "secret02");
+		assertTrue(waitFor(() -> started(XCupMainActivity.class)));
+		assertEquals(uid, SPUtil.getDataFromLoacl(login, "id"));
+		assertEquals("13810000002", RongIM.getInstance().getRongIMClient().getCurrentUserId());
+		assertTrue(login.isFinishing());
+		assertTrue(texts(next()).contains("首页"));
+	}
+
+	@Test
+	public void wrongPasswordShowsMessage() throws Exception {
+		server.registerUser("13810000003", "secret03", "小三", "1");
+		WXEntryActivity login = open(WXEntryActivity.class, new Intent());
+		logIn(login, "13810000003", "wrong03");
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(login.isFinishing());
+		assertEquals("", SPUtil.getDataFromLoacl(login, "token"));
+	}
+
+	@Test
+	public void forgottenPasswordIsResetAndTheNewOneWorks() throws Exception {
+		server.registerUser("13810000004", "secret04", "小四", "1");
+		WXEntryActivity login = open(WXEntryActivity.class, new Intent());
+		click(login, R.id.userpass_forget_tv);
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		ResetPasswdActivity reset = next();
+		type(reset, R.id.reset_input_phone_number_edit_tv, "13810000004");
+		click(reset, R.id.reset_get_auto_code_btn);
+		assertTrue(waitFor(() -> server.smsCode("13810000004") != null));
+		type(reset, R.id.reset_input_auto_code_edit_tv, server.smsCode("13810000004"));
+		type(reset, R.id.reset_input_login_pwd_edit_tv, "newpass04");
+		screenshot(reset, "acc_reset");
+		click(reset, R.id.reset_next_tv);
+		assertTrue(waitFor(reset::isFinishing));
+		shadowOf(login).receiveResult(request, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+		assertEquals("重置密码成功,请登录!", ShadowToast.getTextOfLatestToast());
+		logIn(login, "13810000004", "newpass04");
+		assertTrue(waitFor(() -> started(XCupMainActivity.class)));
+	}
+
+	@Test
+	public void weChatSignInBindsPhoneThenOpensProfileForm() throws Exception {
+		WXAPIFactory.setAuthCode("wx13810000005");
+		try {
+			ActivityController<WXEntryActivity> c = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
+			ThrdLoginBindToPhoneActivity bind = weChatSignIn(c);
+			type(bind, R.id.input_phone_number_edit_tv, "13810000005");
+			click(bind, R.id.get_auto_code_btn);
+			assertTrue(waitFor(() -> server.smsCode("13810000005") != null));
+			type(bind, R.id.input_auto_code_edit_tv, server.smsCode("13810000005"));
+			screenshot(bind, "acc_bind");
+			click(bind, R.id.bind_done_tv);
+			assertTrue(waitFor(() -> started(FillInPersonInfoActivity.class)));
+			assertEquals(server.uid("13810000005"), SPUtil.getDataFromLoacl(bind, "id"));
+			FillInPersonInfoActivity fill = next();
+			assertTrue(waitFor(() -> texts(fill).contains("微信用户0005")));
+			idle(2000);
+			screenshot(fill, "acc_fill_wechat");
+		} finally {
+			WXAPIFactory.setAuthCode(null);
+		}
+	}
+
+	@Test
+	public void logOutReturnsToLoginAndClearsStoredLogin() throws Exception {
+		XCupMainActivity main = loggedIn("13810000006", "小六");
+		String token = SPUtil.getDataFromLoacl(main, "token");
+		click(main, R.id.id_indicator_mine);
+		click(main, R.id.layout_setting_container);
+		assertTrue(started(SettingActivity.class));
+		SettingActivity setting = next();
+		click(setting, R.id.layout_setting_login_out_container);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(texts(ask.getWindow().getDecorView()).contains("确定退出登录吗？"));
+		ask.findViewById(R.id.layout_confirm_btn_container).performClick();
+		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
+		assertEquals("", SPUtil.getDataFromLoacl(setting, "token"));
+		assertEquals("", SPUtil.getDataFromLoacl(setting, "userpass"));
+		assertTrue(api("/user/info/", "token=" + token).contains("\"code\":\"4000001\""));
+		WXEntryActivity login = next();
+		assertEquals("13810000006", ((EditText) login.findViewById(R.id.username_login_edit_tv)).getText().toString());
+	}
+
+	// ---- rules and error paths ----
+
+	@Test
+	public void registerChecksEmptyFieldsWrongCodeAndRegisteredPhone() throws Exception {
+		server.registerUser("13810000007", "secret07", "小七", "1");
+		RegisterActivity reg = open(RegisterActivity.class, new Intent());
+		click(reg, R.id.reg_next_tv);
+		assertEquals("手机号码不能为空!", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.input_phone_number_edit_tv, "13810000007");
+		click(reg, R.id.reg_next_tv);
+		assertEquals("验证码不能为空!", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.input_auto_code_edit_tv, "123456");
+		click(reg, R.id.reg_next_tv);
+		assertEquals("登录密码不能为空!", ShadowToast.getTextOfLatestToast());
+		click(reg, R.id.get_auto_code_btn);
+		assertTrue(waitFor(() -> "该手机号已注册[4000203]".equals(ShadowToast.getTextOfLatestToast())));
+		type(reg, R.id.input_phone_number_edit_tv, "13810000008");
+		click(reg, R.id.get_auto_code_btn);
+		assertTrue(waitFor(() -> server.smsCode("13810000008") != null));
+		type(reg, R.id.input_auto_code_edit_tv, wrong(server.smsCode("13810000008")));
+		type(reg, R.id.input_login_pwd_edit_tv, "secret08");
+		click(reg, R.id.reg_next_tv);
+		assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(server.uid("13810000008"));
+	}
+
+	@Test
+	public void loginChecksFieldsAndSendsIncompleteProfileToTheForm() throws Exception {
+		server.registerUser("13810000009", "secret09", null, null);
+		WXEntryActivity login = open(WXEntryActivity.class, new Intent());
+		logIn(login, "", "");
+		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+		logIn(login, "13810000009", "");
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		logIn(login, "12810000009", "secret09");
+		assertEquals("手机号不合法", ShadowToast.getTextOfLatestToast());
+		logIn(login, "13810000009", "secret09");
+		assertTrue(waitFor(() -> started(FillInPersonInfoActivity.class)));
+		Intent form = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		assertEquals("getinfo", form.getStringExtra("goal"));
+		assertEquals(server.uid("13810000009"), form.getStringExtra("uidParam"));
+	}
+
+	@Test
+	public void resetWithWrongCodeShowsMessageAndKeepsPassword() throws Exception {
+		server.registerUser("13810000010", "secret10", "小十", "1");
+		ResetPasswdActivity reset = open(ResetPasswdActivity.class, new Intent());
+		type(reset, R.id.reset_input_phone_number_edit_tv, "13810000010");
+		click(reset, R.id.reset_get_auto_code_btn);
+		assertTrue(waitFor(() -> server.smsCode("13810000010") != null));
+		type(reset, R.id.reset_input_auto_code_edit_tv, wrong(server.smsCode("13810000010")));
+		type(reset, R.id.reset_input_login_pwd_edit_tv, "newpass10");
+		click(reset, R.id.reset_next_tv);
+		assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(reset.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(api("/login/", "user_name=13810000010&pwd=secret10").contains("\"code\":\"0\""));
+	}
+
+	@Test
+	public void weChatCancelledAndRegisteredPhoneGoBackToLogin() throws Exception {
+		server.registerUser("13810000011", "secret11", "十一", "1");
+		ActivityController<WXEntryActivity> c = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
+		click(c.get(), R.id.webchat_login_thrid_rb_btn);
+		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
+		c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("您已取消微信登录", ShadowToast.getTextOfLatestToast());
+		WXAPIFactory.setAuthCode("wx13810000011");
+		try {
+			ThrdLoginBindToPhoneActivity bind = weChatSignIn(c);
+			type(bind, R.id.input_phone_number_edit_tv, "13810000011");
+			click(bind, R.id.get_auto_code_btn);
+			assertTrue(waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("手机号已注册,即将跳转到登录界面...")));
+			idle(3200);
+			assertTrue(waitFor(() -> started(WXEntryActivity.class)));
+			assertNull(server.smsCode("13810000011"));
+		} finally {
+			WXAPIFactory.setAuthCode(null);
+		}
+	}
+
+	// ---- helpers ----
+
+	private static ThrdLoginBindToPhoneActivity weChatSignIn(ActivityController<WXEntryActivity> c) throws Exception {
+		click(c.get(), R.id.webchat_login_thrid_rb_btn);
+		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
+		c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(waitFor(() -> started(ThrdLoginBindToPhoneActivity.class)));
+		return next();
+	}
+
+	private static void logIn(Activity login, String phone, String pwd) {
+		type(login, R.id.username_login_edit_tv, phone);
+		type(login, R.id.userpass_login_edit_tv, pwd);
+		click(login, R.id.login_submit_btn_tv);
+	}
+
+	private static boolean started(Class<?> type) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+		idle(100);
+	}
+
+	private static void clickSpan(android.view.View view) {
+		TextView tv = (TextView) view;
+		ClickableSpan[] spans = ((Spanned) tv.getText()).getSpans(0, tv.getText().length(), ClickableSpan.class);
+		spans[0].onClick(tv);
+	}
+
+	private static String wrong(String code) {
+		return code.equals("000000") ? "000001" : "000000";
+	}
+
+	/** A form post straight to the stub server, for checking what it now holds. */
+	private static String api(String path, String form) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://api.drinkapp.example:2010" + path).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = con.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
