@@ -166,7 +166,7 @@ public class ResetPasswdActivity extends BaseActivity implements
 			if (statusCode == 200) {
 				// A code of "0" maps to result "0", which finishes the screen; "4000304" maps to
 				// "1", which only shows the server message. Any other code is shown here as
-				// msg[code] and leaves result null.
+				// msg[code], closes the dialog and leaves result null.
 				if ("0".equals(response.optString("code"))) {
 					Gson gson = new Gson();
 					resetPwdVo = gson.fromJson(response.toString(),
@@ -189,6 +189,7 @@ public class ResetPasswdActivity extends BaseActivity implements
 					msg.obj = resultStr;
 					resetPwdTask.myHandler.sendMessage(msg);
 				} else {
+					dialog.dismiss();
 					TipsUtil.toast(ResetPasswdActivity.this,
 							response.optString("msg") + "["
 									+ response.optString("code") + "]");

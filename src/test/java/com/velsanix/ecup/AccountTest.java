@@ -197,13 +197,18 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void resetWithWrongCodeShowsMessageAndKeepsPassword() throws Exception {
+	public void resetRefusesShortPasswordAndWrongCodeAndKeepsPassword() throws Exception {
 		server.registerUser("13810000010", "secret10", "小十", "1");
 		ResetPasswdActivity reset = open(ResetPasswdActivity.class, new Intent());
 		type(reset, R.id.reset_input_phone_number_edit_tv, "13810000010");
 		click(reset, R.id.reset_get_auto_code_btn);
 		assertTrue(waitFor(() -> server.smsCode("13810000010") != null));
 		type(reset, R.id.reset_input_auto_code_edit_tv, wrong(server.smsCode("13810000010")));
+		type(reset, R.id.reset_input_login_pwd_edit_tv, "123");
+		click(reset, R.id.reset_next_tv);
+		assertTrue(waitFor(() -> "密码长度应为6-16位[4000202]".equals(ShadowToast.getTextOfLatestToast())));
+		idle(2200);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(reset, R.id.reset_input_login_pwd_edit_tv, "newpass10");
 		click(reset, R.id.reset_next_tv);
 		assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
@@ -213,15 +218,17 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void weChatCancelledAndRegisteredPhoneGoBackToLogin() throws Exception {
+	public void weChatCancelledRefusedAndRegisteredPhoneGoBackToLogin() throws Exception {
 		server.registerUser("13810000011", "secret11", "十一", "1");
 		ActivityController<WXEntryActivity> c = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
-		click(c.get(), R.id.webchat_login_thrid_rb_btn);
-		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
-		c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		weChatAnswer(c);
 		assertEquals("您已取消微信登录", ShadowToast.getTextOfLatestToast());
-		WXAPIFactory.setAuthCode("wx13810000011");
 		try {
+			WXAPIFactory.setAuthCode("");
+			weChatAnswer(c);
+			assertTrue(waitFor(() -> "微信授权码无效[4000401]".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(c.get().getMpDialog().isShowing());
+			WXAPIFactory.setAuthCode("wx13810000011");
 			ThrdLoginBindToPhoneActivity bind = weChatSignIn(c);
 			type(bind, R.id.input_phone_number_edit_tv, "13810000011");
 			click(bind, R.id.get_auto_code_btn);
@@ -236,10 +243,15 @@ public class AccountTest extends AppTest {
 
 	// ---- helpers ----
 
-	private static ThrdLoginBindToPhoneActivity weChatSignIn(ActivityController<WXEntryActivity> c) throws Exception {
+	/** Taps the WeChat button; the stand-in's answer comes back to the login screen on top as a new Intent. */
+	private static void weChatAnswer(ActivityController<WXEntryActivity> c) {
 		click(c.get(), R.id.webchat_login_thrid_rb_btn);
 		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
 		c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private static ThrdLoginBindToPhoneActivity weChatSignIn(ActivityController<WXEntryActivity> c) throws Exception {
+		weChatAnswer(c);
 		assertTrue(waitFor(() -> started(ThrdLoginBindToPhoneActivity.class)));
 		return next();
 	}

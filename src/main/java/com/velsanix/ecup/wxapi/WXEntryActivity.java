@@ -304,6 +304,7 @@ public class WXEntryActivity extends BaseActivity implements OnEditorActionListe
                         }
 
                     } else {
+                        hideProgressDialog();
                         TipsUtil.toast(WXEntryActivity.this, tokenGenerateVo.getMsg() + "[" + tokenGenerateVo.getCode() + "]");
                     }
                 }
