@@ -241,6 +241,32 @@ public class AccountTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void returningWeChatUserWithFullProfileGoesToMainScreen() throws Exception {
+		WXAPIFactory.setAuthCode("wx13810000012");
+		try {
+			ThrdLoginBindToPhoneActivity bind = weChatSignIn(Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup());
+			type(bind, R.id.input_phone_number_edit_tv, "13810000012");
+			click(bind, R.id.get_auto_code_btn);
+			assertTrue(waitFor(() -> server.smsCode("13810000012") != null));
+			type(bind, R.id.input_auto_code_edit_tv, server.smsCode("13810000012"));
+			click(bind, R.id.bind_done_tv);
+			assertTrue(waitFor(() -> started(FillInPersonInfoActivity.class)));
+			next();
+			String uid = server.uid("13810000012");
+			assertTrue(waitFor(() -> !server.avatar(uid).isEmpty()));
+			api("/user/profile/", "token=" + SPUtil.getDataFromLoacl(bind, "token") + "&nick=wx12&sex=m&area=110105&birthday=1990-01-01");
+			ActivityController<WXEntryActivity> again = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
+			weChatAnswer(again);
+			assertTrue(waitFor(() -> started(XCupMainActivity.class)));
+			assertEquals(uid, SPUtil.getDataFromLoacl(again.get(), "id"));
+			assertEquals("13810000012", RongIM.getInstance().getRongIMClient().getCurrentUserId());
+			assertTrue(again.get().isFinishing());
+		} finally {
+			WXAPIFactory.setAuthCode(null);
+		}
+	}
+
 	// ---- helpers ----
 
 	/** Taps the WeChat button; the stand-in's answer comes back to the login screen on top as a new Intent. */
