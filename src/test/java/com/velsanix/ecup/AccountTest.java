@@ -21,6 +21,7 @@ import com.velsanix.ecup.wxapi.WXEntryActivity;
 
 import io.rong.imkit.RongIM;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 
 /** Accounts: register, password login, forgotten password, WeChat sign-in, log out. Phones 1381000xxxx. */
 public class AccountTest extends AppTest {
@@ -50,7 +55,7 @@ public class AccountTest extends AppTest {
 		assertEquals(DealActivity.class.getName(), shadowOf(reg).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertTrue(texts(next()).contains("用户协议"));
 		type(reg, R.id.input_phone_number_edit_tv, "13810000001");
-		click(reg, R.id.get_auto_code_btn);
+		getCode(reg, R.id.get_auto_code_btn);
 		assertTrue(waitFor(() -> server.smsCode("13810000001") != null));
 		type(reg, R.id.input_auto_code_edit_tv, server.smsCode("13810000001"));
 		type(reg, R.id.input_login_pwd_edit_tv, "secret01");
@@ -97,7 +102,7 @@ public class AccountTest extends AppTest {
 		Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		ResetPasswdActivity reset = next();
 		type(reset, R.id.reset_input_phone_number_edit_tv, "13810000004");
-		click(reset, R.id.reset_get_auto_code_btn);
+		getCode(reset, R.id.reset_get_auto_code_btn);
 		assertTrue(waitFor(() -> server.smsCode("13810000004") != null));
 		type(reset, R.id.reset_input_auto_code_edit_tv, server.smsCode("13810000004"));
 		type(reset, R.id.reset_input_login_pwd_edit_tv, "newpass04");
@@ -117,7 +122,7 @@ public class AccountTest extends AppTest {
 			ActivityController<WXEntryActivity> c = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup();
 			ThrdLoginBindToPhoneActivity bind = weChatSignIn(c);
 			type(bind, R.id.input_phone_number_edit_tv, "13810000005");
-			click(bind, R.id.get_auto_code_btn);
+			getCode(bind, R.id.get_auto_code_btn);
 			assertTrue(waitFor(() -> server.smsCode("13810000005") != null));
 			type(bind, R.id.input_auto_code_edit_tv, server.smsCode("13810000005"));
 			screenshot(bind, "acc_bind");
@@ -167,10 +172,10 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.input_auto_code_edit_tv, "123456");
 		click(reg, R.id.reg_next_tv);
 		assertEquals("登录密码不能为空!", ShadowToast.getTextOfLatestToast());
-		click(reg, R.id.get_auto_code_btn);
+		getCode(reg, R.id.get_auto_code_btn);
 		assertTrue(waitFor(() -> "该手机号已注册[4000203]".equals(ShadowToast.getTextOfLatestToast())));
 		type(reg, R.id.input_phone_number_edit_tv, "13810000008");
-		click(reg, R.id.get_auto_code_btn);
+		getCode(reg, R.id.get_auto_code_btn);
 		assertTrue(waitFor(() -> server.smsCode("13810000008") != null));
 		type(reg, R.id.input_auto_code_edit_tv, wrong(server.smsCode("13810000008")));
 		type(reg, R.id.input_login_pwd_edit_tv, "secret08");
@@ -201,7 +206,7 @@ public class AccountTest extends AppTest {
 		server.registerUser("13810000010", "secret10", "小十", "1");
 		ResetPasswdActivity reset = open(ResetPasswdActivity.class, new Intent());
 		type(reset, R.id.reset_input_phone_number_edit_tv, "13810000010");
-		click(reset, R.id.reset_get_auto_code_btn);
+		getCode(reset, R.id.reset_get_auto_code_btn);
 		assertTrue(waitFor(() -> server.smsCode("13810000010") != null));
 		type(reset, R.id.reset_input_auto_code_edit_tv, wrong(server.smsCode("13810000010")));
 		type(reset, R.id.reset_input_login_pwd_edit_tv, "123");
@@ -231,7 +236,7 @@ public class AccountTest extends AppTest {
 			WXAPIFactory.setAuthCode("wx13810000011");
 			ThrdLoginBindToPhoneActivity bind = weChatSignIn(c);
 			type(bind, R.id.input_phone_number_edit_tv, "13810000011");
-			click(bind, R.id.get_auto_code_btn);
+			getCode(bind, R.id.get_auto_code_btn);
 			assertTrue(waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("手机号已注册,即将跳转到登录界面...")));
 			idle(3200);
 			assertTrue(waitFor(() -> started(WXEntryActivity.class)));
@@ -247,7 +252,7 @@ public class AccountTest extends AppTest {
 		try {
 			ThrdLoginBindToPhoneActivity bind = weChatSignIn(Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup());
 			type(bind, R.id.input_phone_number_edit_tv, "13810000012");
-			click(bind, R.id.get_auto_code_btn);
+			getCode(bind, R.id.get_auto_code_btn);
 			assertTrue(waitFor(() -> server.smsCode("13810000012") != null));
 			type(bind, R.id.input_auto_code_edit_tv, server.smsCode("13810000012"));
 			click(bind, R.id.bind_done_tv);
@@ -268,6 +273,26 @@ public class AccountTest extends AppTest {
 	}
 
 	// ---- helpers ----
+
+	private static final List<Activity> counting = new ArrayList<>();
+
+	/** Taps "获取验证码"; the screen's countdown timer is stopped after the test (it would tick into the next one). */
+	private static void getCode(Activity a, int id) {
+		counting.add(a);
+		click(a, id);
+	}
+
+	@After
+	public void stopCountdowns() throws Exception {
+		for (Activity a : counting) {
+			Field f = a.getClass().getDeclaredField("myTimer");
+			f.setAccessible(true);
+			if (f.get(a) != null) {
+				((Timer) f.get(a)).cancel();
+			}
+		}
+		counting.clear();
+	}
 
 	/** Taps the WeChat button; the stand-in's answer comes back to the login screen on top as a new Intent. */
 	private static void weChatAnswer(ActivityController<WXEntryActivity> c) {
