@@ -46,18 +46,15 @@ public class XCupClubFilterActivity extends BaseActivity implements RadioGroup.O
 	 * @describe init radio group
 	 */
 	private void findViews() {
-		// SPUtil stores radio indexes ("0".."6"), not the server values. Until a radio change sets
-		// them, these fields hold an index such as "1" rather than "m". If the user submits
-		// without touching that group, the index is what gets sent.
-		genderParam = SPUtil.getFliterDataFromLoacl(XCupClubFilterActivity.this, "cup_fliter_gender_param");
-		ageParam = SPUtil.getFliterDataFromLoacl(XCupClubFilterActivity.this, "cup_fliter_age_param");
-		moodParam = SPUtil.getFliterDataFromLoacl(XCupClubFilterActivity.this, "cup_fliter_mood_param");
+		// SPUtil stores radio indexes ("0".."6"); they are turned back into the server values here.
+		genderParam = new String[] {"0", "m", "f"}[Integer.parseInt(SPUtil.getFliterDataFromLoacl(XCupClubFilterActivity.this, "cup_fliter_gender_param"))];
+		ageParam = new String[] {"0", "18-20", "20-25", "25-30", "30-35", "35-40", "40-45"}[Integer.parseInt(SPUtil.getFliterDataFromLoacl(XCupClubFilterActivity.this, "cup_fliter_age_param"))];
+		moodParam = new String[] {"0", "bad", "calm", "happy"}[Integer.parseInt(SPUtil.getFliterDataFromLoacl(XCupClubFilterActivity.this, "cup_fliter_mood_param"))];
 		rg1 = (FlowRadioGroup) findViewById(R.id.filter_radiogroup);
 		rg2 = (FlowRadioGroup) findViewById(R.id.filter_radiogroup2);
 		rg3 = (FlowRadioGroup) findViewById(R.id.filter_radiogroup3);
 		// The radio buttons are checked here, before the change listeners are attached below.
-		// Restoring the saved state therefore does not fire onCheckedChanged, and the params keep
-		// the stored index strings.
+		// Restoring the saved state therefore does not fire onCheckedChanged.
 		initRadioButton();
 		filterSubmitTv = (TextView) findViewById(R.id.filter_submit_btn_tv);
 		filterSubmitTv.setOnClickListener(clickListener);
@@ -122,8 +119,6 @@ public class XCupClubFilterActivity extends BaseActivity implements RadioGroup.O
 			case R.id.filter_submit_btn_tv:
 				// return the selected filter params
 				Intent intent = new Intent();
-				// These extras carry whatever the fields hold. They are server values only for
-				// groups the user changed during this visit.
 				intent.putExtra("genderParam", genderParam);
 				intent.putExtra("ageParam", ageParam);
 				intent.putExtra("moodParam", moodParam);

@@ -40,6 +40,7 @@ public class StubServer {
 	public static final String FILE_BASE = "http://upload.qiniu.com/";
 	static final String DIR = "com/velsanix/ecup/stubserver/";
 	static final int PAGE = 10, SECRET_PRICE = 10, BEANS_PER_YUAN = 10;
+	static final String[] FIND_AGES = {"0", "18-20", "20-25", "25-30", "30-35", "35-40", "40-45"};
 	static final int[] VIP_PRICE = {30, 80, 150, 280}, VIP_MONTHS = {1, 3, 6, 12};
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -184,6 +185,12 @@ public class StubServer {
 	public synchronized List<String> friends(String uid) { return new ArrayList<>(users.get(uid).friends); }
 	public synchronized int photos(String uid, boolean secret) { User u = users.get(uid); return (secret ? u.sec : u.pub).size(); }
 	public synchronized String avatar(String uid) { return users.get(uid).avatar; }
+	/** Adds a photo to a user's space, public or secret, as an upload would. */
+	public synchronized void addPhoto(String uid, boolean secret) {
+		String key = "pic-" + (++seq) + ".jpg", url = FILE_BASE + key;
+		files.put(key, solidPng(new Color(secret ? 0xCC3366 : 0x33CC99)));
+		(secret ? users.get(uid).sec : users.get(uid).pub).add(m("url", url, "url_thumb", thumb(url), "pid", String.valueOf(seq)));
+	}
 
 	/** Puts a cup in the registry: the QR text, its Bluetooth address, the 8-hex id it reports on a clink, the bar it stands in. */
 	public synchronized void addCup(String qr, String mac, String cupId, String barId) {
@@ -557,6 +564,9 @@ public class StubServer {
 			case "/user/find/": {
 				me = me(p);
 				if (p.containsKey("lat") || p.containsKey("lng")) position(me, p);
+				// the home filter sends its radio indexes: sex "1" male, "2" female; age "1".."6" the ranges
+				if (s(p.get("sex")).matches("[12]")) p.put("sex", "1".equals(p.get("sex")) ? "m" : "f");
+				if (s(p.get("age")).matches("[1-6]")) p.put("age", FIND_AGES[toInt(p.get("age"), 0)]);
 				List<User> found = new ArrayList<>();
 				for (User o : users.values()) {
 					if (o != me && !blank(o.lat) && visible(me, o) && (all(p.get("sex")) || p.get("sex").equals(o.sex)) && ageIn(o, p.get("age"))) found.add(o);
