@@ -49,7 +49,7 @@ public abstract class AppTest {
 	 */
 	protected static XCupMainActivity loggedIn(String phone, String nick) throws Exception {
 		if (server.uid(phone) == null) {
-			server.registerUser(phone, "pw" + phone, nick, "1");
+			server.registerUser(phone, "pw" + phone, nick, "m");
 		}
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		com.velsanix.ecup.util.SPUtil.insertDataToLoacl(app, "app_count", "1");
