@@ -1,0 +1,271 @@
+package com.velsanix.ecup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.velsanix.ecup.ble.CupService;
+import com.velsanix.ecup.service.ClientSocketService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The two party games over the socket: the app's person on its screens, the other players as raw socket clients. */
+public class GameTest extends AppTest {
+
+	private static final Gson GSON = new Gson();
+	private ServiceController<ClientSocketService> socketService;
+	private ServiceController<CupService> cupService;
+
+	/** What the system does for the main screen's startService/bindService: creates the two services and hands on their binders. */
+	@Before
+	public void services() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		socketService = Robolectric.buildService(ClientSocketService.class).create();
+		cupService = Robolectric.buildService(CupService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClientSocketService.class),
+				new ComponentName(app, ClientSocketService.class), socketService.get().onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CupService.class),
+				new ComponentName(app, CupService.class), cupService.get().onBind(null));
+		for (int i = 1; i <= 4; i++) {
+			server.addCup("GAME-000" + i, "00:11:22:33:66:0" + i, "6A00000" + i, "1");
+		}
+	}
+
+	@After
+	public void stopServices() {
+		socketService.destroy();
+	}
+
+	// ---- the red envelope game ----
+
+	@Test
+	public void redEnvelopeGameShakeCatchGrabDrinkAndExit() throws Exception {
+		RedEnvelopeGameActivity game = redGame("13860000001", "红包主", "GAME-0001");
+		String me = server.uid("13860000001");
+		game.findViewById(R.id.bottom_left_tv).performClick();
+		assertTrue(waitFor(() -> !fragment(game, R.id.tabSponsorFragment).isHidden()));
+		try (Player b = new Player("13860000002", "小杯", "GAME-0002")) {
+			b.joinBy("/game/red/start/", "6A000001");
+			assertTrue(waitFor(() -> texts(game).contains("小杯")));
+			shake(game);
+			assertEquals(b.uid, b.await("/game/red/hit/").get("hit"));
+			idle(6500);
+			assertEquals("小杯", text(game, R.id.item_caughter_name_tv));
+			assertTrue(game.findViewById(R.id.bottom_left_tv).getVisibility() != View.VISIBLE);
+
+			server.setBeans(b.uid, 50);
+			int before = server.beans(me);
+			String serial = (String) data(b.http("/red/send/", "type", "grp-rd", "bean", "12", "num", "1")).get("serial");
+			b.send("/game/red/punish/", "punish", "red", "serial", serial);
+			assertTrue(waitFor(() -> !fragment(game, R.id.tabGameWinnerEnvelopFragment).isHidden()));
+			game.findViewById(R.id.game_envelop_rush_iv).performClick();
+			assertTrue(waitFor(() -> texts(game).contains("小杯的红包")));
+			assertEquals("12", text(game, R.id.red_envelop_count_tv));
+			assertEquals(before + 12, server.beans(me));
+			b.await("/game/red/rush-over/");
+
+			b.send("/game/red/run/");
+			assertEquals(me, b.await("/game/red/hit/").get("hit"));
+			idle(6500);
+			assertEquals("drink", game.findViewById(R.id.bottom_right_tv).getTag());
+			game.findViewById(R.id.bottom_right_tv).performClick();
+			assertEquals("beer", b.await("/game/red/punish/").get("punish"));
+			assertTrue(waitFor(() -> game.findViewById(R.id.red_envelop_game_shake_again_iv).getVisibility() == View.VISIBLE));
+
+			game.findViewById(R.id.top_right_btn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.exit_btn).performClick();
+			assertEquals("over", b.await("/game/red/exit/").get("status"));
+			assertTrue(waitFor(game::isFinishing));
+			assertTrue(server.socket().players(b.uid).isEmpty());
+		}
+	}
+
+	// ---- helpers ----
+
+	private RedEnvelopeGameActivity redGame(String phone, String nick, String cup) throws Exception {
+		XCupMainActivity main = loggedIn(phone, nick);
+		String uid = server.uid(phone);
+		server.bindCup(uid, cup);
+		assertTrue(waitFor(() -> server.socket().connected(uid)));
+		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		}
+		return open(RedEnvelopeGameActivity.class, new Intent(main, RedEnvelopeGameActivity.class).putExtra("position", 1));
+	}
+
+	private static void shake(Activity game) {
+		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {20f, 0f, 9.8f}).build());
+	}
+
+	private static android.support.v4.app.Fragment fragment(FragmentActivity activity, int id) {
+		return activity.getSupportFragmentManager().findFragmentById(id);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> data(Map<String, Object> reply) {
+		return (Map<String, Object>) reply.get("data");
+	}
+
+	/** Another player at the table: a phone of its own that speaks the app's frames to the game socket. */
+	private static class Player implements AutoCloseable {
+		final String uid, token, cupId;
+		final Socket socket;
+		final BlockingQueue<Map<String, Object>> in = new LinkedBlockingQueue<>();
+
+		Player(String phone, String nick, String cup) throws Exception {
+			if (server.uid(phone) == null) {
+				server.registerUser(phone, "pw" + phone, nick, "2");
+			}
+			uid = server.uid(phone);
+			token = server.login(phone);
+			server.bindCup(uid, cup);
+			cupId = "6A00000" + cup.charAt(cup.length() - 1);
+			socket = new Socket("127.0.0.1", 2020);
+			Thread reader = new Thread(this::read);
+			reader.setDaemon(true);
+			reader.start();
+			send("auth", "version", "1.1.5", "platform", "2");
+			await("auth");
+		}
+
+		/** Asks to join the game, then clinks its cup with the cup of a player in it. */
+		void joinBy(String start, String otherCup) throws Exception {
+			send(start, "role", "join", "version", "1.1.3");
+			await(start);
+			send("/cup/toast/", "fs", cupId, "ts", otherCup);
+			await(start.replace("start", "join"));
+		}
+
+		void send(String method, String... kv) throws IOException {
+			Map<String, Object> data = new HashMap<>();
+			data.put("token", token);
+			for (int i = 0; i < kv.length; i += 2) {
+				data.put(kv[i], kv[i + 1]);
+			}
+			Map<String, Object> msg = new HashMap<>();
+			msg.put("method", method);
+			msg.put("seq", "1");
+			msg.put("data", data);
+			byte[] json = GSON.toJson(msg).getBytes(StandardCharsets.UTF_8);
+			ByteArrayOutputStream frame = new ByteArrayOutputStream();
+			frame.write(0xAA);
+			int len = json.length + 6;
+			for (int i = 0; i < 4; i++) {
+				frame.write(len >> (8 * i) & 0xff);
+			}
+			frame.write(json);
+			frame.write(0x0A);
+			OutputStream out = socket.getOutputStream();
+			out.write(frame.toByteArray());
+			out.flush();
+		}
+
+		private void read() {
+			try (DataInputStream stream = new DataInputStream(socket.getInputStream())) {
+				int b;
+				while ((b = stream.read()) != -1) {
+					if (b != 0xAA) {
+						continue;
+					}
+					byte[] head = new byte[4];
+					stream.readFully(head);
+					int len = (head[0] & 0xff) | (head[1] & 0xff) << 8 | (head[2] & 0xff) << 16 | (head[3] & 0xff) << 24;
+					byte[] json = new byte[len - 6];
+					stream.readFully(json);
+					stream.read();
+					in.add(GSON.fromJson(new String(json, StandardCharsets.UTF_8), new TypeToken<Map<String, Object>>() {}.getType()));
+				}
+			} catch (IOException ignored) {
+			}
+		}
+
+		/** The next message of this kind: a reply (method) or a push (data.method); what came before it is dropped. */
+		Map<String, Object> await(String method) throws InterruptedException {
+			long end = System.currentTimeMillis() + 10000;
+			while (System.currentTimeMillis() < end) {
+				idle(20);
+				Map<String, Object> msg = in.poll(50, TimeUnit.MILLISECONDS);
+				if (msg == null) {
+					continue;
+				}
+				if (method.equals(msg.get("method"))) {
+					return msg;
+				}
+				if (method.equals(data(msg).get("method"))) {
+					return data(msg);
+				}
+			}
+			throw new AssertionError("no " + method + " came to " + uid);
+		}
+
+		/** An HTTP form post of this player to the server. */
+		Map<String, Object> http(String path, String... kv) throws IOException {
+			StringBuilder body = new StringBuilder("token=" + token);
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:2010" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			try (InputStream res = c.getInputStream()) {
+				return GSON.fromJson(new String(res.readAllBytes(), StandardCharsets.UTF_8), new TypeToken<Map<String, Object>>() {}.getType());
+			}
+		}
+
+		@Override
+		public void close() throws IOException {
+			socket.close();
+		}
+	}
+}
