@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -123,7 +125,109 @@ public class GameTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void caughtJoinerSendsRedPacketOnlyWithinTheirBeans() throws Exception {
+		RedEnvelopeGameActivity game = redGame("13860000021", "发包人", "GAME-0001");
+		String me = server.uid("13860000021");
+		server.setBeans(me, 20);
+		try (Player b = new Player("13860000022", "庄家", "GAME-0002")) {
+			b.send("/game/red/start/", "role", "master", "version", "1.1.3");
+			b.await("/game/red/start/");
+			game.findViewById(R.id.bottom_right_tv).performClick();
+			assertTrue(waitFor(() -> !fragment(game, R.id.tabPlayerFragment).isHidden()));
+			b.send("/cup/toast/", "fs", b.cupId, "ts", "6A000001");
+			assertTrue(waitFor(() -> texts(game).contains("庄家")));
+			b.send("/game/red/run/");
+			assertEquals(me, b.await("/game/red/hit/").get("hit"));
+			idle(6500);
+			assertEquals("redPackage", game.findViewById(R.id.bottom_left_tv).getTag());
+			game.findViewById(R.id.bottom_left_tv).performClick();
+			Intent asked = shadowOf(game).peekNextStartedActivityForResult().intent;
+			RedEnvelopDispatcherActivity pack = next();
+			assertTrue(waitFor(() -> texts(pack).contains("现有20个玩玩豆")));
+
+			pack.findViewById(R.id.red_package_dispatch_tv).performClick();
+			assertEquals("请输入玩玩豆个数", ShadowToast.getTextOfLatestToast());
+			((TextView) pack.findViewById(R.id.my_bean_count_input_tv)).setText("30");
+			pack.findViewById(R.id.red_package_dispatch_tv).performClick();
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+			ShadowDialog.getLatestDialog().findViewById(R.id.back_btn).performClick();
+			assertEquals(20, server.beans(me));
+
+			((TextView) pack.findViewById(R.id.my_bean_count_input_tv)).setText("8");
+			pack.findViewById(R.id.red_package_dispatch_tv).performClick();
+			assertTrue(waitFor(pack::isFinishing));
+			assertEquals(Activity.RESULT_OK, shadowOf(pack).getResultCode());
+			shadowOf(game).receiveResult(asked, Activity.RESULT_OK, shadowOf(pack).getResultIntent());
+			idle(200);
+			assertFalse(fragment(game, R.id.tabEnvelopAgainFragment).isHidden());
+			assertEquals("发包人", text(game, R.id.item_package_punish_nickname_tv));
+			assertEquals(12, server.beans(me));
+
+			String serial = (String) b.await("/game/red/punish/").get("serial");
+			assertEquals("8", data(b.http("/red/rush/", "serial", serial)).get("bean"));
+			View shakeAgain = fragment(game, R.id.tabEnvelopAgainFragment).getView().findViewById(R.id.red_envelop_game_shake_again_iv);
+			assertTrue(waitFor(() -> shakeAgain.getVisibility() == View.VISIBLE));
+		}
+	}
+
+	// ---- the cookie wine game ----
+
+	@Test
+	public void cookieWineGameTapRankAndTheLastOtherPlayerLeaving() throws Exception {
+		CookieWineGameActivity game = cookieGame("13860000011", "快酒主", "GAME-0003");
+		game.findViewById(R.id.sponsor_icon_iv).performClick();
+		assertTrue(waitFor(() -> game.findViewById(R.id.game_start_btn) != null));
+		try (Player b = new Player("13860000012", "快手", "GAME-0004")) {
+			b.joinBy("/game/hit/start/", "6A000003");
+			assertTrue(waitFor(() -> texts(game).contains("快手")));
+			assertEquals(View.VISIBLE, game.findViewById(R.id.game_start_btn).getVisibility());
+			game.findViewById(R.id.game_start_btn).performClick();
+			String times = (String) b.await("/game/hit/run/").get("times");
+			assertTrue(waitFor(() -> game.findViewById(R.id.the_first_cup_tv) != null && game.findViewById(R.id.the_first_cup_tv).getTag() != null));
+
+			Map<String, Integer> points = new HashMap<>();
+			String[] names = {"血", "洋酒", "毒药", "红酒", "水"};
+			int[] values = {2, 5, 0, 3, 0};
+			for (int i = 0; i < names.length; i++) {
+				points.put(names[i], values[i]);
+			}
+			int expected = 0;
+			for (int tap = 0; tap < 8; tap++) {
+				View cup = game.findViewById(CUPS[tap]);
+				expected += points.get((String) cup.getTag());
+				cup.performClick();
+				frames(game, 400);
+				assertEquals(String.valueOf(expected), text(game, R.id.cookie_wine_game_my_score_tv));
+			}
+			b.send("/game/hit/score/", "score", String.valueOf(expected + 10), "times", times);
+			long end = System.currentTimeMillis() + 70000;
+			while (game.findViewById(R.id.cookie_wine_result_rank_score_listview) == null && System.currentTimeMillis() < end) {
+				idle(500);
+			}
+			List<String> shown = texts(game);
+			assertTrue(shown.toString(), shown.indexOf("快手") < shown.indexOf("快酒主"));
+			assertTrue(shown.contains("第一名") && shown.contains(expected + "分"));
+			assertTrue(shown.contains("等待快手开始游戏"));
+
+			b.send("/game/hit/exit/");
+			assertTrue(waitFor(game::isFinishing));
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("快手退出了游戏,游戏结束"));
+		}
+	}
+
+	private static final int[] CUPS = {R.id.the_first_cup_tv, R.id.the_second_cup_tv, R.id.the_thrid_cup_tv, R.id.the_fourth_cup_tv,
+			R.id.the_fiveth_cup_tv, R.id.the_sixth_cup_tv, R.id.the_seventh_cup_tv, R.id.the_eighth_cup_tv};
+
 	// ---- helpers ----
+
+	private CookieWineGameActivity cookieGame(String phone, String nick, String cup) throws Exception {
+		XCupMainActivity main = loggedIn(phone, nick);
+		String uid = server.uid(phone);
+		server.bindCup(uid, cup);
+		assertTrue(waitFor(() -> server.socket().connected(uid)));
+		return open(CookieWineGameActivity.class, new Intent(main, CookieWineGameActivity.class).putExtra("position", 1));
+	}
 
 	private RedEnvelopeGameActivity redGame(String phone, String nick, String cup) throws Exception {
 		XCupMainActivity main = loggedIn(phone, nick);
@@ -145,6 +249,16 @@ public class GameTest extends AppTest {
 
 	private static android.support.v4.app.Fragment fragment(FragmentActivity activity, int id) {
 		return activity.getSupportFragmentManager().findFragmentById(id);
+	}
+
+	/** Draws the screen frame by frame for a while, as the display does; view animations move only when drawn. */
+	private static void frames(Activity activity, long millis) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			root.draw(new Canvas(bitmap));
+			idle(50);
+		}
 	}
 
 	private static String text(Activity activity, int id) {
