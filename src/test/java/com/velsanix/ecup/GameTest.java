@@ -171,6 +171,27 @@ public class GameTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void shakingAloneIsRefusedALeaverIsDroppedAndTheLastLeaverEndsTheGame() throws Exception {
+		RedEnvelopeGameActivity game = redGame("13860000031", "桌主", "GAME-0001");
+		game.findViewById(R.id.bottom_left_tv).performClick();
+		assertTrue(waitFor(() -> !fragment(game, R.id.tabSponsorFragment).isHidden()));
+		shake(game);
+		assertTrue(waitFor(() -> "等待其他玩家碰杯加入".equals(ShadowToast.getTextOfLatestToast())));
+		try (Player b = new Player("13860000032", "阿甲", "GAME-0002"); Player c = new Player("13860000033", "阿乙", "GAME-0003")) {
+			b.joinBy("/game/red/start/", "6A000001");
+			c.joinBy("/game/red/start/", "6A000001");
+			assertTrue(waitFor(() -> texts(game).contains("阿乙") && texts(game).contains("阿甲")));
+			c.send("/game/red/exit/");
+			assertTrue(waitFor(() -> !texts(game).contains("阿乙")));
+			assertEquals("阿乙退出了游戏", ShadowToast.getTextOfLatestToast());
+			assertFalse(game.isFinishing());
+			b.send("/game/red/exit/");
+			assertTrue(waitFor(game::isFinishing));
+			assertEquals("阿甲退出了游戏,游戏结束", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
 	// ---- the cookie wine game ----
 
 	@Test
