@@ -208,8 +208,8 @@ public class TabFriendListFragment extends BaseFragment {
 				ArrayList<FriendSortGoupVo> group = adapter.getContentList();
 				int postion = 0;
 				if (index != 0) {
-					for (int i = 0; i <= index; i++) {
-						postion += group.get(i).getItem().size();
+					for (int i = 0; i < index && i < group.size(); i++) {
+						postion += group.get(i).getItem().size() + 1;
 					}
 				}
 				LogTrace.i(TAG, "onTouchAssortListener", "postion = " + postion);
