@@ -383,7 +383,7 @@ public class SocialTest extends AppTest {
 		return uid != null ? uid : server.registerUser(phone, "pw" + phone, nick, "1");
 	}
 
-	/** Opens the friend tab and waits for the list to show that many friends (rows less section headers). */
+	/** Opens the friend tab; waits until it lists that many friends. */
 	private static ListView friendTab(XCupMainActivity main, int friends) {
 		click(main, R.id.id_indicator_friendship);
 		ListView list = (ListView) main.findViewById(R.id.id_pinnedListView);
@@ -392,14 +392,14 @@ public class SocialTest extends AppTest {
 		return list;
 	}
 
-	/** A DouBao packet sent by this phone through the server, and the chat message that carries it. */
+	/** A packet this phone sends through the server, as the chat message that carries it. */
 	private static DoubaoMessage packet(String senderPhone, String bean, String blessing) throws Exception {
 		JsonObject sent = call("/red/send/", "token", server.login(senderPhone), "bean", bean, "type", "single", "num", "1");
 		assertEquals("0", sent.get("code").getAsString());
 		return new DoubaoMessage(sent.getAsJsonObject("data").get("serial").getAsString(), blessing);
 	}
 
-	/** A message arrives from this phone in a private chat with the connected user, as the IM delivers it. */
+	/** A message from this phone reaches the connected user, as the IM delivers it. */
 	private static void arrive(String from, MessageContent content) {
 		Message m = Message.obtain(from, PRIVATE, content);
 		m.setSenderUserId(from);
@@ -407,7 +407,7 @@ public class SocialTest extends AppTest {
 		idle(300);
 	}
 
-	/** A message arrives from this phone; the connected user opens the chat from the message tab. */
+	/** A message arrives; the connected user opens its chat from the message tab. */
 	private static ConversationActivity chatWith(XCupMainActivity main, String from, MessageContent content) throws Exception {
 		arrive(from, content);
 		click(main, R.id.id_indicator_message);
@@ -486,7 +486,7 @@ public class SocialTest extends AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The screen that was started for a result hands its result back to the one that started it. */
+	/** The screen started for a result hands it back to its caller. */
 	private static void answer(Activity caller, Activity callee) {
 		assertTrue(callee.isFinishing());
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
@@ -542,7 +542,7 @@ public class SocialTest extends AppTest {
 		return v;
 	}
 
-	/** A form post to the stub server's API, as another person's phone would send it. */
+	/** A form post to the stub server, as another person's phone sends it. */
 	private static JsonObject call(String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
