@@ -182,7 +182,7 @@ public class ThridRegionListActivity extends BaseActivity
 								ThridRegionListActivity.this,
 								FillInPersonInfoActivity.class);
 						intent.addFlags(
-								Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtra("first_area_name",
 								firstRegionName);
 						intent.putExtra("second_area_name",
@@ -214,7 +214,7 @@ public class ThridRegionListActivity extends BaseActivity
 									secondRegionCode);
 						}
 						intent.addFlags(
-								Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtra("first_area_name",
 								firstRegionName);
 						intent.putExtra("second_area_name",

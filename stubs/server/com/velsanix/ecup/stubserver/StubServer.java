@@ -184,6 +184,15 @@ public class StubServer {
 	public synchronized List<String> friends(String uid) { return new ArrayList<>(users.get(uid).friends); }
 	public synchronized int photos(String uid, boolean secret) { User u = users.get(uid); return (secret ? u.sec : u.pub).size(); }
 	public synchronized String avatar(String uid) { return users.get(uid).avatar; }
+	/** The profile as /user/info/ shows it, with the "todo" list /login/ gives. */
+	public synchronized Map<String, Object> profile(String uid) { User u = users.get(uid); Map<String, Object> r = info(u, u); r.put("todo", todo(u)); return r; }
+	/** A photo already on the server, as an upload of type "pub" or "sec" would leave it; returns its pid. */
+	public synchronized String addPhoto(String uid, boolean secret) {
+		String key = "ph-" + (++seq) + ".png";
+		files.put(key, solidPng(new Color(0x22AA88 + seq * 997 & 0xFFFFFF)));
+		pendingUploads.put(key, new String[] {uid, secret ? "sec" : "pub"});
+		return (String) ((Map<?, ?>) uploaded(key, files.get(key)).get("data")).get("pid");
+	}
 
 	/** Puts a cup in the registry: the QR text, its Bluetooth address, the 8-hex id it reports on a clink, the bar it stands in. */
 	public synchronized void addCup(String qr, String mac, String cupId, String barId) {

@@ -1,0 +1,405 @@
+package com.velsanix.ecup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobilereal.image.photo.ChoosePictureActivity;
+import com.velsanix.ecup.service.ClientSocketService;
+import com.velsanix.ecup.util.SPUtil;
+import com.velsanix.ecup.wxapi.WXEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+public class ProfileTest extends AppTest {
+
+	/**
+	 * The main screen binds the socket service and uses it 1.5 s later; a phone's system hands it
+	 * the service's binder, which Robolectric does only when told.
+	 */
+	@Before
+	public void socketServiceBinds() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, ClientSocketService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, ClientSocketService.class),
+				Robolectric.setupService(ClientSocketService.class).onBind(intent));
+	}
+
+	/** The person logs in on the login screen (which also fetches the region list onto the phone). */
+	private static void logIn(String phone) {
+		SPUtil.insertDataToLoacl(RuntimeEnvironment.getApplication(), "app_count", "1");
+		WXEntryActivity login = open(WXEntryActivity.class, new Intent());
+		waitFor(() -> new File(Environment.getExternalStorageDirectory(), "Xcup/locationData/locateData.txt").length() > 0);
+		((EditText) login.findViewById(R.id.username_login_edit_tv)).setText(phone);
+		((EditText) login.findViewById(R.id.userpass_login_edit_tv)).setText("pw" + phone);
+		login.findViewById(R.id.login_submit_btn_tv).performClick();
+	}
+
+	/** A person registered without a profile logs in and lands on the profile form. */
+	private static ActivityController<FillInPersonInfoActivity> newcomer(String phone) throws Exception {
+		server.registerUser(phone, "pw" + phone, null, null);
+		logIn(phone);
+		assertTrue(waitFor(() -> started(FillInPersonInfoActivity.class)));
+		return form(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The profile form opened with the intent the app gave, once its photos have loaded. */
+	private static ActivityController<FillInPersonInfoActivity> form(Intent intent) {
+		ActivityController<FillInPersonInfoActivity> form = Robolectric.buildActivity(FillInPersonInfoActivity.class, intent).setup();
+		assertTrue(waitFor(() -> grid(form.get(), R.id.userinfo_public_photo_gridview).getAdapter() != null));
+		return form;
+	}
+
+	private static AdapterView<?> grid(Activity activity, int id) {
+		return (AdapterView<?>) activity.findViewById(id);
+	}
+
+	/** A person with a whole profile logs in on the login screen, opens the Mine tab and taps the avatar. */
+	private ActivityController<FillInPersonInfoActivity> editing(String phone, String nick, String sex) throws Exception {
+		mineTab(phone, nick, sex).findViewById(R.id.mine_roundIv).performClick();
+		assertTrue(started(FillInPersonInfoActivity.class));
+		main.pause();
+		return form(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private ActivityController<XCupMainActivity> main;
+
+	/** Logs in on the login screen and opens the Mine tab of the main screen, once its replies are in. */
+	private XCupMainActivity mineTab(String phone, String nick, String sex) throws Exception {
+		if (server.uid(phone) == null) {
+			server.registerUser(phone, "pw" + phone, nick, sex);
+		}
+		logIn(phone);
+		assertTrue(waitFor(() -> started(XCupMainActivity.class)));
+		main = Robolectric.buildActivity(XCupMainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		XCupMainActivity screen = main.get();
+		idle(300);
+		screen.findViewById(R.id.id_indicator_mine).performClick();
+		assertTrue(waitFor(() -> texts(screen).contains(nick) && ((TextView) screen.findViewById(R.id.recommand_code_tv)).length() > 0));
+		return screen;
+	}
+
+	private static boolean started(Class<?> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
+	}
+
+	/** A small JPEG saved into the phone's media store (DCIM), where the album lists it; returns its file. */
+	private static File pictureOnPhone(String name, int color) throws Exception {
+		android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+		android.net.Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		File file;
+		try (android.database.Cursor row = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			row.moveToFirst();
+			file = new File(row.getString(0));
+		}
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Opens the screen the activity started for a result. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T child(Activity parent) throws Exception {
+		ShadowActivity.IntentForResult next = shadowOf(parent).peekNextStartedActivityForResult();
+		assertNotNull(next);
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.intent.getComponent().getClassName()), next.intent).setup().get();
+	}
+
+	/** Hands the finished screen's result back to the one that asked for it, as the system does. */
+	private static void giveBack(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		ShadowActivity.IntentForResult request = shadowOf(parent).getNextStartedActivityForResult();
+		shadowOf(parent).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle(100);
+	}
+
+	/** Plays the system's crop screen: it answers the crop request with the cut picture. */
+	private static void cropAnswers(Activity parent) {
+		ShadowActivity.IntentForResult crop = shadowOf(parent).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap cut = Bitmap.createBitmap(340, 340, Bitmap.Config.ARGB_8888);
+		cut.eraseColor(Color.rgb(200, 120, 40));
+		shadowOf(parent).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+	}
+
+	private static void tapInDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(id).performClick();
+		idle(100);
+	}
+
+	/** Taps the row of a list whose text is the given name. */
+	private static void tapRow(ListView list, String name) {
+		idle(100);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(name)) {
+				if (row.findViewById(R.id.region_name_tv) != null) {
+					row.findViewById(R.id.region_name_tv).performClick();
+				} else {
+					list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+				}
+				return;
+			}
+		}
+		throw new AssertionError(name + " not in " + texts(list));
+	}
+
+	/** Chooses the avatar from the album: dialog, picture list, crop, upload. */
+	private static void chooseAvatar(FillInPersonInfoActivity form) throws Exception {
+		pictureOnPhone("me.jpg", Color.rgb(30, 140, 200));
+		form.findViewById(R.id.layout_user_icon_container).performClick();
+		tapInDialog(R.id.layout_addPhoto_fromAlbum_container);
+		ChoosePictureActivity album = child(form);
+		tapItem(album.findViewById(R.id.album_photo_gridview), 0);
+		album.findViewById(R.id.top_right_btn).performClick();
+		giveBack(form, album);
+		idle(300);
+		cropAnswers(form);
+	}
+
+	@Test
+	public void newPersonFillsInProfileAndReachesMainScreen() throws Exception {
+		String phone = "13820000001";
+		ActivityController<FillInPersonInfoActivity> controller = newcomer(phone);
+		FillInPersonInfoActivity form = controller.get();
+		String uid = server.uid(phone);
+
+		chooseAvatar(form);
+		assertTrue(waitFor(() -> !server.avatar(uid).isEmpty()));
+		assertNotNull(server.file(server.avatar(uid).substring(server.avatar(uid).lastIndexOf('/') + 1)));
+
+		((EditText) form.findViewById(R.id.userinfo_nick_input_edit_tv)).setText("小满");
+		form.findViewById(R.id.group_gender_female_rb).performClick();
+
+		form.findViewById(R.id.layout_userinfo_region_filled_container).performClick();
+		RegionFilterActivity first = next();
+		tapRow((ListView) first.findViewById(R.id.region_listview), "浙江省");
+		SecondRegionListActivity second = next();
+		tapRow((ListView) second.findViewById(R.id.second_region_listview), "杭州市");
+		ThridRegionListActivity third = next();
+		tapRow((ListView) third.findViewById(R.id.thrid_region_listview), "西湖区");
+		third.findViewById(R.id.top_right_btn).performClick();
+		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FillInPersonInfoActivity.class.getName(), back.getComponent().getClassName());
+		clearTop(controller, back);
+		assertEquals("浙江省/杭州市/西湖区", ((TextView) form.findViewById(R.id.region_area_value_tv)).getText().toString());
+
+		form.findViewById(R.id.layout_userinfo_birthday_filled_container).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		clickText(picker.getWindow().getDecorView(), "确定");
+		assertEquals("1980-01-01", ((TextView) form.findViewById(R.id.userinfo_birthday_shown_tv)).getText().toString());
+
+		form.findViewById(R.id.top_right_btn).performClick();
+		assertTrue(waitFor(() -> started(XCupMainActivity.class)));
+		Map<String, Object> profile = server.profile(uid);
+		assertEquals("小满", profile.get("nick"));
+		assertEquals("f", profile.get("sex"));
+		assertEquals("330106", profile.get("area"));
+		assertEquals("1980-01-01", profile.get("birthday"));
+		assertEquals(0, ((java.util.List<?>) profile.get("todo")).size());
+		XCupMainActivity main = next();
+		idle(300);
+		assertTrue(texts(main).contains("首页"));
+	}
+
+	@Test
+	public void mineTabShowsNickBeansAndCharm() throws Exception {
+		String uid = server.registerUser("13820000002", "pw13820000002", "阿梅", "f");
+		server.setBeans(uid, 42);
+		XCupMainActivity main = mineTab("13820000002", "阿梅", "f");
+		assertEquals("阿梅", ((TextView) main.findViewById(R.id.mine_name_tv)).getText().toString());
+		assertEquals(":42", ((TextView) main.findViewById(R.id.beans_count_tv)).getText().toString());
+		TextView charm = main.findViewById(R.id.mine_attracted_level_tv);
+		assertEquals(R.drawable.female_attract_no_5, shadowOf(charm.getCompoundDrawables()[2]).getCreatedFromResId());
+	}
+
+	@Test
+	public void publicAndPrivatePhotosAreAddedFromTheAlbum() throws Exception {
+		FillInPersonInfoActivity form = editing("13820000003", "阿宽", "m").get();
+		String uid = server.uid("13820000003");
+		pictureOnPhone("bar.jpg", Color.rgb(220, 60, 90));
+		for (int id : new int[] {R.id.userinfo_public_photo_gridview, R.id.userinfo_private_photo_gridview}) {
+			tapItem(form.findViewById(id), 0);
+			tapInDialog(R.id.layout_addPhoto_fromAlbum_container);
+			BingoPhotoAlbumTakenActivity album = child(form);
+			assertTrue(texts(album).contains(id == R.id.userinfo_public_photo_gridview ? "公开照片" : "私密照片"));
+			tapItem(album.findViewById(R.id.album_photo_gridview), 0);
+			album.findViewById(R.id.top_right_btn).performClick();
+			giveBack(form, album);
+			assertEquals(2, grid(form, id).getAdapter().getCount());
+		}
+		assertTrue(waitFor(() -> server.photos(uid, false) == 1 && server.photos(uid, true) == 1));
+	}
+
+	@Test
+	public void longPressDeletesAPublicPhotoOnTheServer() throws Exception {
+		String uid = server.registerUser("13820000004", "pw13820000004", "小葵", "f");
+		server.addPhoto(uid, false);
+		FillInPersonInfoActivity form = editing("13820000004", "小葵", "f").get();
+		AdapterView<?> pub = grid(form, R.id.userinfo_public_photo_gridview);
+		assertTrue(waitFor(() -> pub.getAdapter().getCount() == 2));
+		idle(100);
+		pub.getOnItemLongClickListener().onItemLongClick(pub, pub.getChildAt(0), 0, 0);
+		tapInDialog(R.id.layout_delPhoto_fromAlbum_container);
+		tapInDialog(R.id.layout_confirm_btn_container);
+		assertTrue(waitFor(() -> server.photos(uid, false) == 0));
+		idle(200);
+		assertEquals(1, pub.getAdapter().getCount());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signClubAndHobbyScreensReturnTheirValues() throws Exception {
+		FillInPersonInfoActivity form = newcomer("13820000005").get();
+
+		form.findViewById(R.id.layout_userinfo_signed_filled_container).performClick();
+		IndividualSignActivity sign = child(form);
+		((EditText) sign.findViewById(R.id.individual_sign_input_edit_tv)).setText("今晚不醉不归");
+		sign.findViewById(R.id.top_right_btn).performClick();
+		giveBack(form, sign);
+		assertEquals("今晚不醉不归", ((TextView) form.findViewById(R.id.user_profile_signed_value_tv)).getText().toString());
+
+		form.findViewById(R.id.layout_access_bar_filled_container).performClick();
+		IndividualClubActivity club = child(form);
+		((EditText) club.findViewById(R.id.individual_access_club_input_edit_tv)).setText("星光酒吧");
+		club.findViewById(R.id.top_right_btn).performClick();
+		giveBack(form, club);
+		assertEquals("星光酒吧", ((TextView) form.findViewById(R.id.access_bar_edit_tv)).getText().toString());
+
+		form.findViewById(R.id.layout_userinfo_hobby_filled_container).performClick();
+		IndividualHobbyActivity hobby = child(form);
+		hobby.findViewById(R.id.individual_hobby_fourth_item).performClick();
+		hobby.findViewById(R.id.individual_hobby_first_item).performClick();
+		hobby.findViewById(R.id.top_left_btn).performClick();
+		giveBack(form, hobby);
+		assertEquals("旅行,唱歌", ((TextView) form.findViewById(R.id.user_profile_hobby_value_tv)).getText().toString());
+
+		form.findViewById(R.id.layout_userinfo_hobby_filled_container).performClick();
+		IndividualHobbyActivity again = child(form);
+		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.individual_hobby_fourth_item)).isChecked());
+		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.individual_hobby_first_item)).isChecked());
+	}
+
+	@Test
+	public void saveIsRefusedWithoutAvatarOrNickAndAnEditGoesBackToTheMineTab() throws Exception {
+		FillInPersonInfoActivity fresh = newcomer("13820000006").get();
+		((EditText) fresh.findViewById(R.id.userinfo_nick_input_edit_tv)).setText("新人");
+		fresh.findViewById(R.id.top_right_btn).performClick();
+		assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
+		fresh.finish();
+
+		ActivityController<FillInPersonInfoActivity> controller = editing("13820000007", "老张", "m");
+		FillInPersonInfoActivity form = controller.get();
+		assertEquals("北京市/朝阳区", ((TextView) form.findViewById(R.id.region_area_value_tv)).getText().toString());
+		EditText nick = form.findViewById(R.id.userinfo_nick_input_edit_tv);
+		nick.setText("  ");
+		form.findViewById(R.id.top_right_btn).performClick();
+		assertEquals("请设置昵称", ShadowToast.getTextOfLatestToast());
+		nick.setText("老张头");
+		form.findViewById(R.id.top_right_btn).performClick();
+		String uid = server.uid("13820000007");
+		assertTrue(waitFor(() -> "老张头".equals(server.profile(uid).get("nick"))));
+		assertTrue(waitFor(form::isFinishing));
+		assertEquals("m", server.profile(uid).get("sex"));
+		main.resume();
+		assertTrue(waitFor(() -> texts(main.get()).contains("老张头")));
+	}
+
+	@Test
+	public void choosingAllOfARegionGivesTheProvinceAndAStaleLoginAsksToLogInAgain() throws Exception {
+		ActivityController<FillInPersonInfoActivity> controller = newcomer("13820000008");
+		FillInPersonInfoActivity form = controller.get();
+		form.findViewById(R.id.layout_userinfo_region_filled_container).performClick();
+		RegionFilterActivity first = next();
+		tapRow((ListView) first.findViewById(R.id.region_listview), "北京市");
+		SecondRegionListActivity second = next();
+		tapRow((ListView) second.findViewById(R.id.second_region_listview), "市辖区");
+		ThridRegionListActivity third = next();
+		tapRow((ListView) third.findViewById(R.id.thrid_region_listview), "全部");
+		third.findViewById(R.id.top_right_btn).performClick();
+		clearTop(controller, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("北京市", ((TextView) form.findViewById(R.id.region_area_value_tv)).getText().toString());
+
+		server.login("13820000008");
+		chooseAvatar(form);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.login_toast_btn) != null));
+		tapInDialog(R.id.login_toast_btn);
+		assertTrue(started(WXEntryActivity.class));
+		assertEquals("", server.avatar(server.uid("13820000008")));
+	}
+
+	/**
+	 * Delivers an intent with FLAG_ACTIVITY_CLEAR_TOP to the screen below, as the system does:
+	 * to the running one through onNewIntent when the intent or the manifest asks for single-top,
+	 * otherwise by finishing it and creating a new one.
+	 */
+	private static void clearTop(ActivityController<? extends Activity> below, Intent intent) throws Exception {
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		assertTrue("the screen below would be created anew and lose what was entered",
+				(intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE);
+		below.newIntent(intent);
+		idle(100);
+	}
+
+	private static void clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+			idle(100);
+			return;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				clickText(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+	}
+
+	/** Taps an item of a grid, through its child view when it is laid out. */
+	private static void tapItem(View grid, int position) {
+		idle(100);
+		AdapterView<?> view = (AdapterView<?>) grid;
+		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
+		idle(50);
+	}
+}
