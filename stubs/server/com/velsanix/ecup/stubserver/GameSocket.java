@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,6 +56,7 @@ public class GameSocket {
 	final List<Game> games = new ArrayList<>();
 	final Map<String, String> pending = new HashMap<>();
 	private ServerSocket listener;
+	private volatile String lastFrame;
 
 	GameSocket(StubServer server) { this.server = server; }
 
@@ -109,11 +112,16 @@ public class GameSocket {
 			int b;
 			while ((b = in.read()) != -1) {
 				if (b != 0xAA) continue;
-				if (in.readNBytes(4).length < 4) break;
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				while ((b = in.read()) != -1 && b != 0x0A) buf.write(b);
+				byte[] head = in.readNBytes(4);
+				if (head.length < 4) break;
+				// the JSON is as many bytes as the length says; a frame whose end byte is not there is dropped
+				lastFrame = new String(in.readNBytes(Math.max(0, ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt() - 6)), StandardCharsets.UTF_8);
+				if (in.read() != 0x0A) {
+					while ((b = in.read()) != -1 && b != 0x0A) { }
+					continue;
+				}
 				try {
-					handle(c, new String(buf.toByteArray(), StandardCharsets.UTF_8));
+					handle(c, lastFrame);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
@@ -338,4 +346,6 @@ public class GameSocket {
 		}
 	}
 	public boolean connected(String uid) { return byUser.containsKey(uid); }
+	/** For tests: the JSON of the last frame read, as many bytes as its length field said. */
+	public String lastFrame() { return lastFrame; }
 }

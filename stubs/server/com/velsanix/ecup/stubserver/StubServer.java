@@ -193,6 +193,11 @@ public class StubServer {
 	public synchronized void addBar(String bid, String name) { barNames.put(bid, name); }
 	/** Binds a registered cup to a user as /cup/bind/ would. */
 	public synchronized void bindCup(String uid, String qr) { bind(users.get(uid), cups.get(qr)); }
+	/** A clink between two people's cups, recorded for both as the socket records it. */
+	public synchronized void addClink(String uid, String tid) { long t = System.currentTimeMillis(); toast(users.get(uid), users.get(tid), t); toast(users.get(tid), users.get(uid), t); }
+	public synchronized String mood(String uid) { return users.get(uid).mood; }
+	/** The id of the user a cup is bound to, null when it is free. */
+	public synchronized String cupOwner(String qr) { return cups.get(qr).owner; }
 
 	/** The billing stand-in reports the order paid; only a test's own call does this. */
 	public synchronized boolean markOrderPaid(String tradeNo) {

@@ -296,7 +296,7 @@ public class CupService extends Service {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mBluetoothGatt.disconnect();
+                if (mBluetoothGatt != null) mBluetoothGatt.disconnect();
                 mBluetoothAdapter = null;
                 mBluetoothGatt = null;
                 mCharacteristic = null;

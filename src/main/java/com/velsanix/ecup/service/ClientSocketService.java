@@ -259,7 +259,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(socketAuthVo);
                         OutputStream outPutStream  = mClientSocket.getOutputStream();
                         outPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         outPutStream.write(socketResp.getBytes("utf-8"));
                         outPutStream.write(ConfigUtil.MESSAGE_END);
@@ -541,7 +541,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mGameRedStartVo);
                         mOutPutStream = mClientSocket .getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -596,7 +596,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mGameWineStartVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -648,7 +648,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mRedGameOverVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -701,7 +701,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mWineGameRunVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -759,7 +759,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mWineGameScoreUpdateVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -811,7 +811,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mGameRedRunVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -865,7 +865,7 @@ public class ClientSocketService extends Service {
 
                     OutputStream outPutStream  = mClientSocket.getOutputStream();
                     outPutStream.write(ConfigUtil.MESSAGE_START);
-                    int resp = socketResp.length() + 6;
+                    int resp = socketResp.getBytes("utf-8").length + 6;
                     outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                     outPutStream.write(socketResp.getBytes("utf-8"));
                     outPutStream.write(ConfigUtil.MESSAGE_END);
@@ -914,7 +914,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mRedGameDrinkPunishVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -963,7 +963,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mRedGameOverVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -1018,7 +1018,7 @@ public class ClientSocketService extends Service {
                         String socketResp = gson.toJson(mRedPagPunishVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.length() + 6;
+                        int resp = socketResp.getBytes("utf-8").length + 6;
                         mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
                         mOutPutStream.write(socketResp.getBytes("utf-8"));
                         mOutPutStream.write(ConfigUtil.MESSAGE_END);
@@ -1068,7 +1068,7 @@ public class ClientSocketService extends Service {
      */
     private void establishSocketConnection(Socket mClientSocket) throws UnknownHostException, IOException{
         faultCount = faultCount + 1;
-        Socket socket = new Socket(ConfigUtil.ip,ConfigUtil.clientPort);
+        this.mClientSocket = new Socket(ConfigUtil.ip,ConfigUtil.clientPort);
     }
 
     @Override

@@ -1,0 +1,265 @@
+package com.velsanix.ecup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mobilereal.zxing.CaptureActivity;
+import com.velsanix.ecup.ble.CupService;
+import com.velsanix.ecup.fragment.TabToastFragment;
+import com.velsanix.ecup.service.ClientSocketService;
+import com.velsanix.ecup.util.SPUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+public class CupTest extends AppTest {
+
+	private static final UUID FFF0 = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+	private static final UUID FFF1 = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+
+	private XCupMainActivity main;
+	private BluetoothGatt gatt;
+	private BluetoothGattCharacteristic fff1;
+
+	/** A cup of this area's own in the server's registry: QR text XCUP-1385-0N, address 00:13:85:00:00:0N, id 1385000N. */
+	private static String cup(int n) {
+		String qr = "XCUP-1385-0" + n;
+		server.addCup(qr, "00:13:85:00:00:0" + n, "1385000" + n, "1");
+		return qr;
+	}
+
+	/**
+	 * The phone: Bluetooth on, the system creating the two services the main screen binds, the person
+	 * logged in, the socket authenticated; then the cup tab.
+	 */
+	private String onCupTab(String phone, String nick) throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		XCupApplication.setBinded(false);
+		TabToastFragment.position = 2;
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		CupService cupService = Robolectric.buildService(CupService.class).create().get();
+		ClientSocketService socketService = Robolectric.buildService(ClientSocketService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CupService.class),
+				new ComponentName(app, CupService.class), cupService.onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClientSocketService.class),
+				new ComponentName(app, ClientSocketService.class), socketService.onBind(null));
+		main = loggedIn(phone, nick);
+		String uid = server.uid(phone);
+		assertTrue(waitFor(() -> server.socket().connected(uid)));
+		main.findViewById(R.id.id_indicator_toasting).performClick();
+		idle(100);
+		return uid;
+	}
+
+	/** The cup at this address, as the test plays it: it accepts the link, offers fff0/fff1 and notifies on fff1. */
+	private void cupInReach(String mac) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+		shadowOf(device).setGattConnectionInterceptor(g -> {
+			gatt = g;
+			BluetoothGattService service = new BluetoothGattService(FFF0, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			fff1 = new BluetoothGattCharacteristic(FFF1, BluetoothGattCharacteristic.PROPERTY_WRITE
+					| BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+			service.addCharacteristic(fff1);
+			shadowOf(g).addDiscoverableService(service);
+			new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(g).notifyConnection(mac), 200);
+		});
+	}
+
+	/** Taps bind; the scan screen the tab opens sees a frame holding a QR code with this text; its result goes back to the tab. */
+	private void scan(String text) throws Exception {
+		main.findViewById(R.id.layout_my_cup_binded_container).performClick();
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		CaptureActivity capture = next();
+		java.lang.reflect.Field field = CaptureActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		int left = (size.width - code.getWidth()) / 2;
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				boolean dark = x >= left && x - left < code.getWidth() && code.get(x - left, y);
+				nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
+		assertTrue(capture.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
+	/** A scan of a registered cup and its bind, as the person does it. */
+	private void bindCup(int n) throws Exception {
+		cupInReach("00:13:85:00:00:0" + n);
+		scan("http://down.cupmaker.example/xcup?sn=" + cup(n));
+		assertTrue(waitFor(() -> "解绑酒杯".equals(text(R.id.cup_bind_tv))));
+		idle(1700);
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	/** The cup tells the app something on fff1, as a notification. */
+	private void cupNotifies(int... bytes) {
+		byte[] packet = new byte[bytes.length];
+		for (int i = 0; i < bytes.length; i++) {
+			packet[i] = (byte) bytes[i];
+		}
+		fff1.setValue(packet);
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, fff1);
+	}
+
+	private static TextView dialogView(int id) {
+		return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	private static final byte[] ACK = {(byte) 0xEF, 0x01, 0x03, 0x13, 0x16};
+
+	@Test
+	public void scanningACupBindsItToTheBarAndLightsItInTheMoodColour() throws Exception {
+		String uid = onCupTab("13850000001", "杯一");
+		bindCup(1);
+		assertTrue(XCupApplication.isBinded());
+		assertEquals("1", SPUtil.getDataFromLoacl(main, "barId"));
+		assertEquals(uid, server.cupOwner("XCUP-1385-01"));
+		assertTrue(XCupApplication.localBinder.getService().isConnected());
+		// the relight after binding: light packet, mode 2, brightness 1, speed 1, green (the calm default)
+		assertArrayEquals(new byte[] {(byte) 0xEF, 0x01, 0x09, 0x01, 0x02, 0x01, 0x01, 0x00, (byte) 0xFF, 0x00, 0x0D},
+				shadowOf(gatt).getLatestWrittenBytes());
+	}
+
+	@Test
+	public void moodButtonLightsTheCupInItsColourAndTellsTheServer() throws Exception {
+		String uid = onCupTab("13850000002", "杯二");
+		bindCup(2);
+		main.findViewById(R.id.my_mood_smile_rb).performClick();
+		assertArrayEquals(new byte[] {(byte) 0xEF, 0x01, 0x09, 0x01, 0x02, 0x01, 0x01, (byte) 0xFF, 0x00, 0x00, 0x0D},
+				shadowOf(gatt).getLatestWrittenBytes());
+		assertTrue(waitFor(() -> "happy".equals(server.mood(uid))));
+		assertEquals(1, TabToastFragment.position);
+		main.findViewById(R.id.my_mood_sad_rb).performClick();
+		assertEquals(0x00, shadowOf(gatt).getLatestWrittenBytes()[8]);
+		assertEquals((byte) 0xFF, shadowOf(gatt).getLatestWrittenBytes()[9]);
+		assertTrue(waitFor(() -> "bad".equals(server.mood(uid))));
+	}
+
+	@Test
+	public void clinkOfTwoBoundCupsGoesOverTheSocketAndIsRecordedForBothOwners() throws Exception {
+		String other = server.registerUser("13850000013", "pw13850000013", "对杯", "2");
+		server.bindCup(other, cup(4));
+		String uid = onCupTab("13850000003", "杯三");
+		bindCup(3);
+		cupNotifies(0xEF, 0x01, 0x0B, 0x03, 0x13, 0x85, 0x00, 0x03, 0x13, 0x85, 0x00, 0x04, 0x45);
+		assertArrayEquals(ACK, shadowOf(gatt).getLatestWrittenBytes());
+		assertTrue(waitFor(() -> server.clinks(uid, other) == 1));
+		assertEquals(1, server.clinks(other, uid));
+		// three seconds later the cup shows the mood colour again
+		idle(3200);
+		assertEquals((byte) 0xFF, shadowOf(gatt).getLatestWrittenBytes()[8]);
+	}
+
+	@Test
+	public void clinkRecordsListThePeopleClinkedAndDeleteOne() throws Exception {
+		String uid = onCupTab("13850000005", "杯五");
+		String a = server.registerUser("13850000015", "pw13850000015", "甲杯", "1");
+		String b = server.registerUser("13850000016", "pw13850000016", "乙杯", "2");
+		server.addClink(uid, a);
+		server.addClink(uid, b);
+		server.addClink(uid, b);
+		main.findViewById(R.id.id_indicator_mine).performClick();
+		main.findViewById(R.id.layout_cup_binded_container).performClick();
+		AllClinkRecordActivity records = next();
+		assertTrue(waitFor(() -> texts(records).contains("碰杯2次")));
+		assertTrue(texts(records).containsAll(java.util.Arrays.asList("乙杯", "甲杯", "碰杯1次")));
+		android.widget.ListView list = (android.widget.ListView) records.findViewById(R.id.click_record_listview);
+		list.getChildAt(1).findViewById(R.id.del_btn).performClick();
+		dialogView(R.id.confirm_btn).performClick();
+		assertTrue(waitFor(() -> "碰杯记录删除成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, server.clinks(uid, b));
+		assertEquals(1, server.clinks(uid, a));
+		assertTrue(!texts(records).contains("乙杯"));
+	}
+
+	@Test
+	public void unbindPowersTheCupOffAndFreesItOnTheServer() throws Exception {
+		onCupTab("13850000006", "杯六");
+		bindCup(6);
+		main.findViewById(R.id.layout_my_cup_binded_container).performClick();
+		dialogView(R.id.confirm_btn).performClick();
+		assertArrayEquals(new byte[] {(byte) 0xEF, 0x01, 0x03, 0x08, 0x0B}, shadowOf(gatt).getLatestWrittenBytes());
+		// the cup turns off at once and the link drops before the app lets it go
+		shadowOf(gatt).notifyDisconnection("00:13:85:00:00:06");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertTrue(waitFor(() -> server.cupOwner("XCUP-1385-06") == null));
+		assertTrue(waitFor(() -> main.findViewById(R.id.cup_bind_mark_iv).getVisibility() == android.view.View.VISIBLE));
+		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
+		assertEquals("解绑酒杯成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!XCupApplication.isBinded());
+		// a tap now scans again
+		main.findViewById(R.id.layout_my_cup_binded_container).performClick();
+		assertEquals(CaptureActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void onlyARegisteredCupsCodeIsLookedUpAndTheMoodNeedsABoundCup() throws Exception {
+		onCupTab("13850000007", "杯七");
+		scan("http://example.com/?sn=XCUP-1385-07");
+		idle(300);
+		assertEquals("这不是一个有效的酒杯!", ShadowToast.getTextOfLatestToast());
+		scan("http://down.cupmaker.example/xcup?sn=XCUP-9999-99");
+		assertTrue(waitFor(() -> "无效的杯子二维码[4000801]".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
+		main.findViewById(R.id.my_mood_sad_rb).performClick();
+		assertEquals("请先绑定酒杯", dialogView(R.id.tips_tv).getText().toString());
+	}
+
+	@Test
+	public void cupNotificationsThatAreNotAWholeClinkAreNotSentAndLowBatteryWarns() throws Exception {
+		String uid = onCupTab("13850000008", "杯八");
+		String other = server.registerUser("13850000018", "pw13850000018", "对杯", "2");
+		server.bindCup(other, cup(9));
+		bindCup(8);
+		// a clink packet one id byte short is acknowledged but carries no pair of cups
+		cupNotifies(0xEF, 0x01, 0x0A, 0x03, 0x13, 0x85, 0x00, 0x08, 0x13, 0x85, 0x00, 0x45);
+		assertArrayEquals(ACK, shadowOf(gatt).getLatestWrittenBytes());
+		idle(1000);
+		assertEquals(0, server.clinks(uid, other));
+		cupNotifies(0xEF, 0x01, 0x03, 0x04, 0x07);
+		idle(300);
+		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.toast_confirm_btn) != null);
+	}
+
+	@Test
+	public void socketFrameLengthCountsTheUtf8BytesOfChineseText() throws Exception {
+		onCupTab("13850000010", "杯十");
+		SPUtil.insertDataToLoacl(main, "token", "令牌tk");
+		XCupApplication.mClientBinder.getService().authuationCheck();
+		assertTrue(waitFor(() -> server.socket().lastFrame() != null && server.socket().lastFrame().contains("令牌tk")));
+		assertTrue(server.socket().lastFrame().endsWith("}"));
+	}
+}
