@@ -252,6 +252,11 @@ public class CupTest extends AppTest {
 		idle(300);
 		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.toast_confirm_btn) != null);
+		// the row reads 绑定酒杯 again, and a tap scans again
+		dialogView(R.id.toast_confirm_btn).performClick();
+		main.findViewById(R.id.layout_my_cup_binded_container).performClick();
+		assertEquals(CaptureActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -261,5 +266,34 @@ public class CupTest extends AppTest {
 		XCupApplication.mClientBinder.getService().authuationCheck();
 		assertTrue(waitFor(() -> server.socket().lastFrame() != null && server.socket().lastFrame().contains("令牌tk")));
 		assertTrue(server.socket().lastFrame().endsWith("}"));
+	}
+
+	@Test
+	public void exploreRecordsShowWhereIExploredAndWhoExploredMeInPinyinOrder() throws Exception {
+		onCupTab("13850000011", "杯十一");
+		main.findViewById(R.id.id_indicator_mine).performClick();
+		main.findViewById(R.id.layout_explorer_record_container).performClick();
+		ExploreRecordActivity explore = next();
+		assertTrue(texts(explore).contains("狗哥"));
+		explore.findViewById(R.id.explorer_mine_record_rb).performClick();
+		idle(300);
+		android.widget.ListView list = (android.widget.ListView) explore.findViewById(R.id.explorer_mine_content_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("阿里郎", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals("Bobo", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cupDetailShowsTheCupsPicturesItsDrinkersAndTheClinkRanking() throws Exception {
+		XCuperDetailActivity detail = open(XCuperDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), XCuperDetailActivity.class));
+		idle(300);
+		android.support.v4.view.ViewPager pictures = (android.support.v4.view.ViewPager) detail.findViewById(R.id.xcup_detail_pic_viewpager);
+		assertEquals(4, pictures.getAdapter().getCount());
+		pictures.setCurrentItem(2);
+		android.view.ViewGroup dots = (android.view.ViewGroup) ((android.view.ViewGroup) detail.findViewById(R.id.layout_bottom_xcup_detail_dots_container)).getChildAt(0);
+		assertTrue(dots.getChildAt(2).isSelected() && !dots.getChildAt(0).isSelected());
+		assertEquals(8, ((android.widget.GridView) detail.findViewById(R.id.xcup_detail_user_list_gridview)).getCount());
+		assertEquals(9, ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.xcup_detail_click_record_recyclerView)).getAdapter().getItemCount());
 	}
 }

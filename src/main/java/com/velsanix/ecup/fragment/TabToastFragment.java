@@ -839,9 +839,7 @@ public class TabToastFragment extends BaseFragment implements
 					}
 				} else if (intent.getIntExtra("flag", -1) == 2) {
 					XCupApplication.setBinded(false);
-					// This tag is set on the label, not on bindToXCupContainer, so the container's
-					// click action is unchanged here.
-					cupBindTv.setTag("binded");
+					bindToXCupContainer.setTag("binded");
 					cupBindTv.setText("绑定酒杯");
 
 					sendCupUnbindRequest(SPUtil.getDataFromLoacl(getActivity(),
@@ -850,7 +848,7 @@ public class TabToastFragment extends BaseFragment implements
 				} else if ((intent.getIntExtra("flag", -1) == 1)
 						|| (intent.getIntExtra("flag", -1) == 3)) {
 					XCupApplication.setBinded(false);
-					cupBindTv.setTag("binded");
+					bindToXCupContainer.setTag("binded");
 					cupBindTv.setText("绑定酒杯");
 
 					showCupErrorDialog();
