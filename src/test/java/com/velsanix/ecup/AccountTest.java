@@ -22,6 +22,7 @@ import com.velsanix.ecup.wxapi.WXEntryActivity;
 import io.rong.imkit.RongIM;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,11 @@ import java.util.Timer;
 public class AccountTest extends AppTest {
 
 	// ---- the jobs ----
+
+	@Before
+	public void servicesBind() {
+		services();
+	}
 
 	@Test
 	public void registerWithSmsCodeOpensProfileForm() throws Exception {

@@ -11,13 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velsanix.ecup.ble.CupService;
+import com.velsanix.ecup.service.ClientSocketService;
 import com.velsanix.ecup.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -34,6 +38,7 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
 	protected static StubServer server;
+	private static final List<ServiceController<?>> services = new ArrayList<>();
 
 	@Before
 	public void startHost() throws Exception {
@@ -44,6 +49,33 @@ public abstract class AppTest {
 	}
 
 	/**
+	 * The system's part in the app's bindService calls for its two services: each created and its
+	 * binder handed to the app, as Android does (Robolectric hands on no binder by itself).
+	 * Bluetooth is on, as on a phone in use.
+	 */
+	protected static void services() {
+		if (!services.isEmpty()) {
+			return;
+		}
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		for (Class<? extends android.app.Service> type : java.util.Arrays.asList(ClientSocketService.class, CupService.class)) {
+			ServiceController<? extends android.app.Service> service = Robolectric.buildService(type).create();
+			services.add(service);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+					new android.content.ComponentName(app, type), service.get().onBind(null));
+		}
+	}
+
+	@After
+	public void stopServices() {
+		for (ServiceController<?> service : services) {
+			service.destroy();
+		}
+		services.clear();
+	}
+
+	/**
 	 * A person registered on the server with a complete profile, logged in by the app's own
 	 * automatic login at start (stored phone and password); returns the main screen it reaches.
 	 */
@@ -51,6 +83,7 @@ public abstract class AppTest {
 		if (server.uid(phone) == null) {
 			server.registerUser(phone, "pw" + phone, nick, "m");
 		}
+		services();
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		com.velsanix.ecup.util.SPUtil.insertDataToLoacl(app, "app_count", "1");
 		com.velsanix.ecup.util.SPUtil.insertDataToLoacl(app, "token", "stored");

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -21,13 +20,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mobilereal.zxing.CaptureActivity;
-import com.velsanix.ecup.ble.CupService;
 import com.velsanix.ecup.fragment.TabToastFragment;
-import com.velsanix.ecup.service.ClientSocketService;
 import com.velsanix.ecup.util.SPUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,20 +47,11 @@ public class CupTest extends AppTest {
 	}
 
 	/**
-	 * The phone: Bluetooth on, the system creating the two services the main screen binds, the person
-	 * logged in, the socket authenticated; then the cup tab.
+	 * The phone: the person logged in, the socket authenticated; then the cup tab.
 	 */
 	private String onCupTab(String phone, String nick) throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		XCupApplication.setBinded(false);
 		TabToastFragment.position = 2;
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		CupService cupService = Robolectric.buildService(CupService.class).create().get();
-		ClientSocketService socketService = Robolectric.buildService(ClientSocketService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CupService.class),
-				new ComponentName(app, CupService.class), cupService.onBind(null));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClientSocketService.class),
-				new ComponentName(app, ClientSocketService.class), socketService.onBind(null));
 		main = loggedIn(phone, nick);
 		String uid = server.uid(phone);
 		assertTrue(waitFor(() -> server.socket().connected(uid)));

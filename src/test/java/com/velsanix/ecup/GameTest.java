@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Context;
@@ -21,15 +18,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.velsanix.ecup.ble.CupService;
-import com.velsanix.ecup.service.ClientSocketService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -56,28 +47,11 @@ import java.util.concurrent.TimeUnit;
 public class GameTest extends AppTest {
 
 	private static final Gson GSON = new Gson();
-	private ServiceController<ClientSocketService> socketService;
-	private ServiceController<CupService> cupService;
-
-	/** What the system does for the main screen's startService/bindService: creates the two services and hands on their binders. */
 	@Before
-	public void services() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		socketService = Robolectric.buildService(ClientSocketService.class).create();
-		cupService = Robolectric.buildService(CupService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClientSocketService.class),
-				new ComponentName(app, ClientSocketService.class), socketService.get().onBind(null));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CupService.class),
-				new ComponentName(app, CupService.class), cupService.get().onBind(null));
+	public void cups() {
 		for (int i = 1; i <= 4; i++) {
 			server.addCup("GAME-000" + i, "00:11:22:33:66:0" + i, "6A00000" + i, "1");
 		}
-	}
-
-	@After
-	public void stopServices() {
-		socketService.destroy();
 	}
 
 	// ---- the red envelope game ----

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -26,13 +24,11 @@ import android.widget.TextView;
 
 import com.velsanix.ecup.bean.XCupUserVo;
 import com.velsanix.ecup.fragment.TabHomeFragment;
-import com.velsanix.ecup.service.ClientSocketService;
 import com.velsanix.ecup.util.SPUtil;
 import com.velsanix.ecup.wxapi.WXEntryActivity;
 import com.xcup.app.imageviewer.activity.ImageViewerActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,18 +42,6 @@ public class PeopleTest extends AppTest {
 	private static final String LNG = "87.6", LAT = "43.8";
 
 	private static final java.util.List<String> placed = new java.util.ArrayList<>();
-
-	/**
-	 * The main screen binds the socket service and uses it 1.5 s later; a phone's system hands it
-	 * the service's binder, which Robolectric does only when told.
-	 */
-	@Before
-	public void socketServiceBinds() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, ClientSocketService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, ClientSocketService.class),
-				Robolectric.setupService(ClientSocketService.class).onBind(intent));
-	}
 
 	/** The people I logged in as leave the map, so that they don't stand nearest in other tests. */
 	@After

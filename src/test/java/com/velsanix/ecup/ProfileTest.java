@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobilereal.image.photo.ChoosePictureActivity;
-import com.velsanix.ecup.service.ClientSocketService;
 import com.velsanix.ecup.util.SPUtil;
 import com.velsanix.ecup.wxapi.WXEntryActivity;
 
@@ -41,16 +39,9 @@ import java.util.Map;
 
 public class ProfileTest extends AppTest {
 
-	/**
-	 * The main screen binds the socket service and uses it 1.5 s later; a phone's system hands it
-	 * the service's binder, which Robolectric does only when told.
-	 */
 	@Before
-	public void socketServiceBinds() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, ClientSocketService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, ClientSocketService.class),
-				Robolectric.setupService(ClientSocketService.class).onBind(intent));
+	public void servicesBind() {
+		services();
 	}
 
 	/** The person logs in on the login screen (which also fetches the region list onto the phone). */

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.velsanix.ecup.service.ClientSocketService;
 import com.velsanix.ecup.util.SPUtil;
 import com.velsanix.ecup.wxapi.WXPayEntryActivity;
 
@@ -46,20 +43,12 @@ public class ShopTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Binds the main screen's socket service as the system would (Robolectric hands out no binder by itself). */
-	private static void bindSocketService() {
-		Intent intent = new Intent(app(), ClientSocketService.class);
-		ClientSocketService service = Robolectric.buildService(ClientSocketService.class, intent).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), ClientSocketService.class), service.onBind(intent));
-	}
-
 	/** A person with this many beans, logged in, on the main screen. */
 	private static XCupMainActivity person(String phone, String nick, int beans) throws Exception {
 		if (server.uid(phone) == null) {
-			server.registerUser(phone, "pw" + phone, nick, "1");
+			server.registerUser(phone, "pw" + phone, nick, "m");
 		}
 		server.setBeans(server.uid(phone), beans);
-		bindSocketService();
 		return loggedIn(phone, nick);
 	}
 

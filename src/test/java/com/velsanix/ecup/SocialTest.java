@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -20,7 +19,6 @@ import android.widget.*;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velsanix.ecup.rongrun.DoubaoMessage;
-import com.velsanix.ecup.service.ClientSocketService;
 import com.velsanix.ecup.stubserver.StubServer;
 import com.velsanix.ecup.util.SPUtil;
 
@@ -32,12 +30,10 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.message.CommandMessage;
 import io.rong.message.TextMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,21 +45,11 @@ import java.util.*;
 /** Friends and chat: the friend tab, new friends, private chats, discussions, DouBao packets, quiet hours. */
 public class SocialTest extends AppTest {
 
-	private ServiceController<ClientSocketService> socket;
-
-	/** The IM starts empty; the socket service binds as on a phone (Robolectric binds no service by itself). */
+	/** The IM starts empty; the socket service binds as on a phone. */
 	@Before
 	public void emptyImAndSocketService() {
 		MessageStore.reset();
-		Context app = RuntimeEnvironment.getApplication();
-		socket = Robolectric.buildService(ClientSocketService.class).create();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(app, ClientSocketService.class), new ComponentName(app, ClientSocketService.class), socket.get().onBind(null));
-	}
-
-	@After
-	public void stopSocketService() {
-		socket.destroy();
+		services();
 	}
 
 	@Test
