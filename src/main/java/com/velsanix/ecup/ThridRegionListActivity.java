@@ -127,11 +127,11 @@ public class ThridRegionListActivity extends BaseActivity
 						intent = new Intent(
 								ThridRegionListActivity.this,
 								FilterActivity.class);
-						// CLEAR_TOP reuses an existing FilterActivity in the task and removes the
-						// activities above it. The region list screens then do not stay on the
+						// CLEAR_TOP with SINGLE_TOP hands the result to the existing FilterActivity's onNewIntent
+						// and removes the activities above it. The region list screens then do not stay on the
 						// back stack.
 						intent.addFlags(
-								Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtra("first_area_name",
 								firstRegionName);
 						intent.putExtra("second_area_name",
@@ -167,7 +167,7 @@ public class ThridRegionListActivity extends BaseActivity
 									secondRegionCode);
 						}
 						intent.addFlags(
-								Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.putExtra("first_area_name",
 								firstRegionName);
 						intent.putExtra("second_area_name",
