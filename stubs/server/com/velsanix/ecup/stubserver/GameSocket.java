@@ -86,23 +86,14 @@ public class GameSocket {
 		for (Conn c : conns) c.close();
 	}
 
-	/** The app's frame: 0xAA, the length (String.length()+6, little-endian), the JSON, 0x0A. JSON is kept ASCII
-	 *  (\\u escapes) so any reader charset sees it whole, and padded so no length byte reads as a line end. */
+	/** The app's frame: 0xAA, the length (UTF-8 bytes of the JSON + 6, little-endian), the JSON, 0x0A. */
 	static byte[] frame(String json) {
-		StringBuilder sb = new StringBuilder();
-		for (char ch : json.toCharArray()) sb.append(ch < 0x7f ? String.valueOf(ch) : String.format("\\u%04x", (int) ch));
-		int len;
-		while (true) {
-			len = sb.length() + 6;
-			boolean bad = false;
-			for (int i = 0; i < 4; i++) { int b = len >> (8 * i) & 0xff; bad |= b == 0x0a || b == 0x0d; }
-			if (!bad) break;
-			sb.append(' ');
-		}
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		int len = body.length + 6;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(0xAA);
 		for (int i = 0; i < 4; i++) out.write(len >> (8 * i) & 0xff);
-		out.writeBytes(sb.toString().getBytes(StandardCharsets.US_ASCII));
+		out.writeBytes(body);
 		out.write(0x0A);
 		return out.toByteArray();
 	}

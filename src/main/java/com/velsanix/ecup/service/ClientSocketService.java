@@ -34,9 +34,8 @@ import com.velsanix.ecup.util.NetworkState;
 import com.velsanix.ecup.util.SPUtil;
 import com.velsanix.ecup.util.TipsUtil;
 
-import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -49,7 +48,6 @@ public class ClientSocketService extends Service {
     private final static String TAG = "ClientSocketService";
 
     public Socket mClientSocket = null;   //服务端socket
-    private BufferedReader bufReader = null;
 
     private MainSocketReaderThread mainSocketReaderThread = null;
     private MainSocketThread mainSocketThread = null;
@@ -350,11 +348,16 @@ public class ClientSocketService extends Service {
             if(mClientSocket != null){
                 if(mClientSocket.isConnected()){
                     try {
-                        bufReader = new BufferedReader(new InputStreamReader(
-                                mClientSocket.getInputStream()));
-                        while ((dataStr = bufReader.readLine()) != null) {
-                            if(dataStr.length() > 5){
-                                dataStr = dataStr.substring(5, dataStr.length());
+                        // Each frame is read by its length: 0xAA, int32 LE length (JSON bytes + 6), the JSON, 0x0A.
+                        DataInputStream frameReader = new DataInputStream(mClientSocket.getInputStream());
+                        byte[] head = new byte[5];
+                        while (frameReader.read(head, 0, 1) != -1) {
+                            frameReader.readFully(head, 1, 4);
+                            byte[] json = new byte[ByteBuffer.wrap(head, 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() - 6];
+                            frameReader.readFully(json);
+                            frameReader.read();
+                            dataStr = new String(json, "utf-8");
+                            if(dataStr.length() > 0){
                                 System.out.println("服务端 server socket返回的data response=" + dataStr);
                                 Gson gson = new Gson();
                                 mSocketRespVo = gson.fromJson(dataStr, SocketRespVo.class);
