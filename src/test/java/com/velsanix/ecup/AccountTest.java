@@ -319,15 +319,6 @@ public class AccountTest extends AppTest {
 		click(login, R.id.login_submit_btn_tv);
 	}
 
-	private static boolean started(Class<?> type) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 		idle(100);

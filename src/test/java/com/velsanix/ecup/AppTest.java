@@ -129,6 +129,17 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** Whether the screen the app asked for last is of this type. */
+	protected static boolean started(Class<?> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
+	}
+
+	/** Types into a text field, as a person would. */
+	protected static void type(Activity activity, int id, String text) {
+		((android.widget.EditText) activity.findViewById(id)).setText(text);
+	}
+
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

@@ -98,11 +98,6 @@ public class ProfileTest extends AppTest {
 		return screen;
 	}
 
-	private static boolean started(Class<?> type) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
-	}
-
 	/** A small JPEG saved into the phone's media store (DCIM), where the album lists it; returns its file. */
 	private static File pictureOnPhone(String name, int color) throws Exception {
 		android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

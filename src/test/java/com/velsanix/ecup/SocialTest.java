@@ -418,10 +418,6 @@ public class SocialTest extends AppTest {
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
