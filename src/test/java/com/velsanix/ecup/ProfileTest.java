@@ -237,6 +237,8 @@ public class ProfileTest extends AppTest {
 		assertEquals(":42", ((TextView) main.findViewById(R.id.beans_count_tv)).getText().toString());
 		TextView charm = main.findViewById(R.id.mine_attracted_level_tv);
 		assertEquals(R.drawable.female_attract_no_5, shadowOf(charm.getCompoundDrawables()[2]).getCreatedFromResId());
+		charm.performClick();
+		assertTrue(texts(next()).contains("魅力等级说明"));
 	}
 
 	@Test
