@@ -162,6 +162,7 @@ public class CookieWineGameActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(mySubReceiver);
+        XCupApplication.getInstance().isGamePlaying = false;
         super.onDestroy();
     }
 

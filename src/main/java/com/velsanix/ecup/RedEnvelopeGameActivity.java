@@ -381,7 +381,8 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 				.findViewById(R.id.item_caughter_name_tv);
 		caughtedIv = (ImageView) mTabGameCaughtFragment.getView().findViewById(
 				R.id.item_caughter_language_iv);
-		shakeGameTv = (TextView) findViewById(R.id.red_envelop_game_shake_again_iv);
+		shakeGameTv = (TextView) mTabGameCaughtFragment.getView().findViewById(
+				R.id.red_envelop_game_shake_again_iv);
 
 		caughterRoundIv2 = (RoundImageView) mTabWinnerEnvelopFragment.getView()
 				.findViewById(R.id.item_caughter_face_iv);

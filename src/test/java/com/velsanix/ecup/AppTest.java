@@ -97,6 +97,79 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** The person logged in, the socket authenticated; then the cup tab, with no cup bound yet. */
+	protected static XCupMainActivity cupTab(String phone, String nick) throws Exception {
+		XCupApplication.setBinded(false);
+		com.velsanix.ecup.fragment.TabToastFragment.position = 2;
+		XCupMainActivity main = loggedIn(phone, nick);
+		String uid = server.uid(phone);
+		org.junit.Assert.assertTrue(waitFor(() -> server.socket().connected(uid)));
+		main.findViewById(R.id.id_indicator_toasting).performClick();
+		idle(100);
+		return main;
+	}
+
+	/** The cup's link and its fff1 characteristic, once the app has connected to it. */
+	protected android.bluetooth.BluetoothGatt gatt;
+	protected android.bluetooth.BluetoothGattCharacteristic fff1;
+
+	/** The cup at this address, as the test plays it: it accepts the link, offers fff0/fff1 and notifies on fff1. */
+	protected void cupInReach(String mac) {
+		android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+		shadowOf(device).setGattConnectionInterceptor(g -> {
+			gatt = g;
+			android.bluetooth.BluetoothGattService service = new android.bluetooth.BluetoothGattService(
+					java.util.UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			fff1 = new android.bluetooth.BluetoothGattCharacteristic(java.util.UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
+					android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+					android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE);
+			service.addCharacteristic(fff1);
+			shadowOf(g).addDiscoverableService(service);
+			new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(g).notifyConnection(mac), 200);
+		});
+	}
+
+	/** Taps bind on the cup tab; the scan screen it opens sees a frame holding a QR code with this text; its result goes back to the tab. */
+	protected static void scan(XCupMainActivity main, String text) throws Exception {
+		main.findViewById(R.id.layout_my_cup_binded_container).performClick();
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		com.mobilereal.zxing.CaptureActivity capture = next();
+		java.lang.reflect.Field field = com.mobilereal.zxing.CaptureActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		android.hardware.Camera camera = (android.hardware.Camera) field.get(capture);
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		int left = (size.width - code.getWidth()) / 2;
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				boolean dark = x >= left && x - left < code.getWidth() && code.get(x - left, y);
+				nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
+		org.junit.Assert.assertTrue(capture.isFinishing());
+		shadowOf(main).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
+	/** A scan of this registered cup's code and its bind over Bluetooth, as the person does it on the cup tab. */
+	protected void bindByScan(XCupMainActivity main, String qr, String mac) throws Exception {
+		cupInReach(mac);
+		scan(main, "http://down.cupmaker.example/xcup?sn=" + qr);
+		org.junit.Assert.assertTrue(waitFor(() -> "解绑酒杯".equals(((TextView) main.findViewById(R.id.cup_bind_tv)).getText().toString())));
+		idle(1700);
+	}
+
+	/** The cup tells the app something on fff1, as a notification. */
+	protected void cupNotifies(int... bytes) {
+		byte[] packet = new byte[bytes.length];
+		for (int i = 0; i < bytes.length; i++) {
+			packet[i] = (byte) bytes[i];
+		}
+		fff1.setValue(packet);
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, fff1);
+	}
+
 	/** Runs the main looper for the given time, while replies from the network come in. */
 	protected static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -5,20 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.mobilereal.zxing.CaptureActivity;
 import com.velsanix.ecup.fragment.TabToastFragment;
 import com.velsanix.ecup.util.SPUtil;
@@ -28,16 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.UUID;
-
 public class CupTest extends AppTest {
 
-	private static final UUID FFF0 = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-	private static final UUID FFF1 = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-
 	private XCupMainActivity main;
-	private BluetoothGatt gatt;
-	private BluetoothGattCharacteristic fff1;
 
 	/** A cup of this area's own in the server's registry: QR text XCUP-1385-0N, address 00:13:85:00:00:0N, id 1385000N. */
 	private static String cup(int n) {
@@ -50,73 +33,17 @@ public class CupTest extends AppTest {
 	 * The phone: the person logged in, the socket authenticated; then the cup tab.
 	 */
 	private String onCupTab(String phone, String nick) throws Exception {
-		XCupApplication.setBinded(false);
-		TabToastFragment.position = 2;
-		main = loggedIn(phone, nick);
-		String uid = server.uid(phone);
-		assertTrue(waitFor(() -> server.socket().connected(uid)));
-		main.findViewById(R.id.id_indicator_toasting).performClick();
-		idle(100);
-		return uid;
-	}
-
-	/** The cup at this address, as the test plays it: it accepts the link, offers fff0/fff1 and notifies on fff1. */
-	private void cupInReach(String mac) {
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-		shadowOf(device).setGattConnectionInterceptor(g -> {
-			gatt = g;
-			BluetoothGattService service = new BluetoothGattService(FFF0, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-			fff1 = new BluetoothGattCharacteristic(FFF1, BluetoothGattCharacteristic.PROPERTY_WRITE
-					| BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
-			service.addCharacteristic(fff1);
-			shadowOf(g).addDiscoverableService(service);
-			new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(g).notifyConnection(mac), 200);
-		});
-	}
-
-	/** Taps bind; the scan screen the tab opens sees a frame holding a QR code with this text; its result goes back to the tab. */
-	private void scan(String text) throws Exception {
-		main.findViewById(R.id.layout_my_cup_binded_container).performClick();
-		Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		CaptureActivity capture = next();
-		java.lang.reflect.Field field = CaptureActivity.class.getDeclaredField("camera");
-		field.setAccessible(true);
-		Camera camera = (Camera) field.get(capture);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		int left = (size.width - code.getWidth()) / 2;
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
-				boolean dark = x >= left && x - left < code.getWidth() && code.get(x - left, y);
-				nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
-			}
-		}
-		shadowOf(camera).invokePreviewCallback(nv21);
-		assertTrue(capture.isFinishing());
-		shadowOf(main).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		main = cupTab(phone, nick);
+		return server.uid(phone);
 	}
 
 	/** A scan of a registered cup and its bind, as the person does it. */
 	private void bindCup(int n) throws Exception {
-		cupInReach("00:13:85:00:00:0" + n);
-		scan("http://down.cupmaker.example/xcup?sn=" + cup(n));
-		assertTrue(waitFor(() -> "解绑酒杯".equals(text(R.id.cup_bind_tv))));
-		idle(1700);
+		bindByScan(main, cup(n), "00:13:85:00:00:0" + n);
 	}
 
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** The cup tells the app something on fff1, as a notification. */
-	private void cupNotifies(int... bytes) {
-		byte[] packet = new byte[bytes.length];
-		for (int i = 0; i < bytes.length; i++) {
-			packet[i] = (byte) bytes[i];
-		}
-		fff1.setValue(packet);
-		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, fff1);
 	}
 
 	private static TextView dialogView(int id) {
@@ -129,6 +56,9 @@ public class CupTest extends AppTest {
 	public void scanningACupBindsItToTheBarAndLightsItInTheMoodColour() throws Exception {
 		String uid = onCupTab("13850000001", "杯一");
 		bindCup(1);
+		// the bind-done dialog draws its gift
+		android.widget.ImageView gift = (android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.giftView);
+		assertTrue(gift.getVisibility() == android.view.View.VISIBLE && gift.getDrawable() != null);
 		assertTrue(XCupApplication.isBinded());
 		assertEquals("1", SPUtil.getDataFromLoacl(main, "barId"));
 		assertEquals(uid, server.cupOwner("XCUP-1385-01"));
@@ -212,14 +142,21 @@ public class CupTest extends AppTest {
 	}
 
 	@Test
-	public void onlyARegisteredCupsCodeIsLookedUpAndTheMoodNeedsABoundCup() throws Exception {
+	public void onlyAFreeRegisteredCupIsBoundAndTheMoodNeedsABoundCup() throws Exception {
+		server.bindCup(server.registerUser("13850000017", "pw13850000017", "杯主", "2"), cup(7));
 		onCupTab("13850000007", "杯七");
-		scan("http://example.com/?sn=XCUP-1385-07");
+		scan(main, "http://example.com/?sn=XCUP-1385-07");
 		idle(300);
 		assertEquals("这不是一个有效的酒杯!", ShadowToast.getTextOfLatestToast());
-		scan("http://down.cupmaker.example/xcup?sn=XCUP-9999-99");
+		scan(main, "http://down.cupmaker.example/xcup?sn=XCUP-9999-99");
 		assertTrue(waitFor(() -> "无效的杯子二维码[4000801]".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
+		// someone else's cup: the server refuses, and the app lets go of the cup it linked to
+		cupInReach("00:13:85:00:00:07");
+		scan(main, "http://down.cupmaker.example/xcup?sn=XCUP-1385-07");
+		assertTrue(waitFor(() -> ShadowToast.showedToast("该杯子已被他人绑定[4000802]")));
+		assertTrue(waitFor(() -> !shadowOf(gatt).isConnected() && !XCupApplication.localBinder.getService().isConnected()));
+		assertEquals(server.uid("13850000017"), server.cupOwner("XCUP-1385-07"));
 		main.findViewById(R.id.my_mood_sad_rb).performClick();
 		assertEquals("请先绑定酒杯", dialogView(R.id.tips_tv).getText().toString());
 	}

@@ -14,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -21,6 +22,9 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -60,6 +64,9 @@ public class GameTest extends AppTest {
 	public void redEnvelopeGameShakeCatchGrabDrinkAndExit() throws Exception {
 		RedEnvelopeGameActivity game = redGame("13860000001", "红包主", "GAME-0001");
 		String me = server.uid("13860000001");
+		for (int id : new int[] {R.id.bottom_left_tv, R.id.bottom_right_tv}) {
+			assertTrue(game.findViewById(id).isShown() && game.findViewById(id).getBackground() != null);
+		}
 		game.findViewById(R.id.bottom_left_tv).performClick();
 		assertTrue(waitFor(() -> !fragment(game, R.id.tabSponsorFragment).isHidden()));
 		try (Player b = new Player("13860000002", "小杯", "GAME-0002")) {
@@ -88,7 +95,8 @@ public class GameTest extends AppTest {
 			assertEquals("drink", game.findViewById(R.id.bottom_right_tv).getTag());
 			game.findViewById(R.id.bottom_right_tv).performClick();
 			assertEquals("beer", b.await("/game/red/punish/").get("punish"));
-			assertTrue(waitFor(() -> game.findViewById(R.id.red_envelop_game_shake_again_iv).getVisibility() == View.VISIBLE));
+			View shakeAgain = fragment(game, R.id.tabGameCaughtFragment).getView().findViewById(R.id.red_envelop_game_shake_again_iv);
+			assertTrue(waitFor(shakeAgain::isShown));
 
 			game.findViewById(R.id.top_right_btn).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.exit_btn).performClick();
@@ -168,8 +176,9 @@ public class GameTest extends AppTest {
 	// ---- the cookie wine game ----
 
 	@Test
-	public void cookieWineGameTapRankAndTheLastOtherPlayerLeaving() throws Exception {
-		CookieWineGameActivity game = cookieGame("13860000011", "快酒主", "GAME-0003");
+	public void cookieWineGameTapRankWinnerStartsAndTheMoodLightReturnsAfterIt() throws Exception {
+		ActivityController<CookieWineGameActivity> screen = fromCupTab("13860000011", "快酒主", "GAME-0003", R.id.layout_cookie_wine_game_content_container);
+		CookieWineGameActivity game = screen.get();
 		game.findViewById(R.id.sponsor_icon_iv).performClick();
 		assertTrue(waitFor(() -> game.findViewById(R.id.game_start_btn) != null));
 		try (Player b = new Player("13860000012", "快手", "GAME-0004")) {
@@ -194,20 +203,29 @@ public class GameTest extends AppTest {
 				frames(game, 400);
 				assertEquals(String.valueOf(expected), text(game, R.id.cookie_wine_game_my_score_tv));
 			}
-			b.send("/game/hit/score/", "score", String.valueOf(expected + 10), "times", times);
+			b.send("/game/hit/score/", "score", "0", "times", times);
 			long end = System.currentTimeMillis() + 70000;
 			while (game.findViewById(R.id.cookie_wine_result_rank_score_listview) == null && System.currentTimeMillis() < end) {
 				idle(500);
 			}
 			List<String> shown = texts(game);
-			assertTrue(shown.toString(), shown.indexOf("快手") < shown.indexOf("快酒主"));
+			assertTrue(shown.toString(), shown.indexOf("快酒主") < shown.indexOf("快手"));
 			assertTrue(shown.contains("第一名") && shown.contains(expected + "分"));
-			assertTrue(shown.contains("等待快手开始游戏"));
+			// the round's winner starts the next one
+			ImageView start = (ImageView) game.findViewById(R.id.bottom_center_tip_iv);
+			assertTrue(start.isShown() && start.getDrawable() != null);
+			start.performClick();
+			b.await("/game/hit/run/");
 
 			b.send("/game/hit/exit/");
 			assertTrue(waitFor(game::isFinishing));
 			assertTrue(ShadowToast.getTextOfLatestToast().contains("快手退出了游戏,游戏结束"));
 		}
+		screen.pause().stop().destroy();
+		// a clink after the game: the cup shows the mood colour again three seconds later (light command, mode 2)
+		cupNotifies(0xEF, 0x01, 0x0B, 0x03, 0x6A, 0x00, 0x00, 0x03, 0x6A, 0x00, 0x00, 0x04, 0x45);
+		idle(3200);
+		assertEquals(0x02, shadowOf(gatt).getLatestWrittenBytes()[4]);
 	}
 
 	private static final int[] CUPS = {R.id.the_first_cup_tv, R.id.the_second_cup_tv, R.id.the_thrid_cup_tv, R.id.the_fourth_cup_tv,
@@ -215,24 +233,23 @@ public class GameTest extends AppTest {
 
 	// ---- helpers ----
 
-	private CookieWineGameActivity cookieGame(String phone, String nick, String cup) throws Exception {
-		XCupMainActivity main = loggedIn(phone, nick);
-		String uid = server.uid(phone);
-		server.bindCup(uid, cup);
-		assertTrue(waitFor(() -> server.socket().connected(uid)));
-		return open(CookieWineGameActivity.class, new Intent(main, CookieWineGameActivity.class).putExtra("position", 1));
+	/** The person on the cup tab binds this cup by its QR code, then taps the game's row under 欢乐杯游戏; the game screen opens as the system would. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> ActivityController<T> fromCupTab(String phone, String nick, String cup, int row) throws Exception {
+		XCupMainActivity main = cupTab(phone, nick);
+		bindByScan(main, cup, "00:11:22:33:66:0" + cup.charAt(cup.length() - 1));
+		assertTrue(main.findViewById(row).isShown());
+		main.findViewById(row).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 
 	private RedEnvelopeGameActivity redGame(String phone, String nick, String cup) throws Exception {
-		XCupMainActivity main = loggedIn(phone, nick);
-		String uid = server.uid(phone);
-		server.bindCup(uid, cup);
-		assertTrue(waitFor(() -> server.socket().connected(uid)));
-		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		}
-		return open(RedEnvelopeGameActivity.class, new Intent(main, RedEnvelopeGameActivity.class).putExtra("position", 1));
+		return this.<RedEnvelopeGameActivity>fromCupTab(phone, nick, cup, R.id.layout_my_happy_cup_game_content_container).get();
 	}
 
 	private static void shake(Activity game) {

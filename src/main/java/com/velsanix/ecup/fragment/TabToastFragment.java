@@ -786,6 +786,7 @@ public class TabToastFragment extends BaseFragment implements
 							showTipsDialog();
 						} else {
 							hideCommDialog();
+							XCupApplication.getInstance().localBinder.getService().disconnect();
 							TipsUtil.toast(getActivity(), response
 									.optString("msg")
 									+ "["
