@@ -10,6 +10,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Discussion;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.CommandMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,10 @@ public class RongIMClient {
 
 	/** Stub-only hook for tests: a message arrives for the connected user in (type, targetId) from its sender. */
 	public static void receive(final Message message) {
-		MessageStore.add(message);
+		// a command is handed to the listener only, as the service keeps it out of the conversations
+		if (!(message.getContent() instanceof CommandMessage)) {
+			MessageStore.add(message);
+		}
 		post(new Runnable() {
 			@Override
 			public void run() {

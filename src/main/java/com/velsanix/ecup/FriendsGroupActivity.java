@@ -9,17 +9,31 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.velsanix.ecup.adapter.MyFriendsZoneListAdapter;
+import com.velsanix.ecup.bean.CupClickRecordVo;
+import com.velsanix.ecup.bean.FriendListItemVo;
 import com.velsanix.ecup.bean.MyFriendsBean;
 import com.velsanix.ecup.common.AppManager;
 import com.velsanix.ecup.common.PinyinComparator;
+import com.velsanix.ecup.common.SessionVo;
 import com.velsanix.ecup.util.CharacterParser;
+import com.velsanix.ecup.util.HttpClientUtil;
+import com.velsanix.ecup.util.SPUtil;
+import com.velsanix.ecup.util.StringUtil;
 import com.velsanix.ecup.view.SearchEditText;
 import com.velsanix.ecup.view.SideBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 public class FriendsGroupActivity extends BaseActivity {
 
@@ -35,6 +49,7 @@ public class FriendsGroupActivity extends BaseActivity {
 
     private SideBar sideBar;
     private TextView dialog;
+    private Map<String, MyFriendsBean> friendBeanMap = new HashMap<String, MyFriendsBean>();
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         
@@ -81,6 +96,7 @@ public class FriendsGroupActivity extends BaseActivity {
         Collections.sort(friendsBeanList, pinyinComparator);
         myFriendsZoneListAdapter = new MyFriendsZoneListAdapter(FriendsGroupActivity.this, friendsBeanList);
         friendsGroupListView.setAdapter(myFriendsZoneListAdapter);
+        sendCupToastListRequest("0");
  
         // 添加滑动监听器
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -164,49 +180,55 @@ public class FriendsGroupActivity extends BaseActivity {
     }
 
     /**
-     * Returns a fixed set of six sample friends; the list is built fresh on every call.
+     * 我的好友: 登录后保存的好友（昵称、头像），每人只列一次；碰杯次数由碰杯记录填入
      */
     private List<MyFriendsBean> initMyFriends() {
         List<MyFriendsBean> friendBeanList = new ArrayList<MyFriendsBean>();
-
-        MyFriendsBean bean1 = new MyFriendsBean();
-        bean1.setUserNameStr("Unisoft");
-        bean1.setUserPortiartUri("http://img03.store.sogou.com/app/a/10010016/e98b26f1dd720413c0ea2032aeea59c9");
-        bean1.setClickRecordCounts("和我碰杯20次");
-
-        MyFriendsBean bean2 = new MyFriendsBean();
-        bean2.setUserNameStr("盘古");
-        bean2.setUserPortiartUri("http://img01.store.sogou.com/app/a/10010016/404d7a3faced37ba54d6ed50be6eba9b");
-        bean2.setClickRecordCounts("和我碰杯15次");
-
-        MyFriendsBean bean3 = new MyFriendsBean();
-        bean3.setUserNameStr("徐长卿");
-        bean3.setUserPortiartUri("http://img03.store.sogou.com/app/a/10010016/27f58f6e8656dc675c5688bbc837637c");
-        bean3.setClickRecordCounts("和我碰杯3次");
-
-        MyFriendsBean bean4 = new MyFriendsBean();
-        bean4.setUserNameStr("进击的巨人");
-        bean4.setUserPortiartUri("http://img02.store.sogou.com/app/a/10010016/8353c90a79a7565f5f3e12eaed47fb42");
-        bean4.setClickRecordCounts("和我碰杯1次");
-
-        MyFriendsBean bean5 = new MyFriendsBean();
-        bean5.setUserNameStr("Tom");
-        bean5.setUserPortiartUri("http://img02.store.sogou.com/app/a/10010016/9f409fc7b29eb03040ecc00a2913ef71");
-        bean5.setClickRecordCounts("和我碰杯11次");
-
-        MyFriendsBean bean6 = new MyFriendsBean();
-        bean6.setUserNameStr("Adobe");
-        bean6.setUserPortiartUri("http://img02.store.sogou.com/app/a/10010016/c05b6cdba29c2648f53a63aef35df550");
-        bean6.setClickRecordCounts("和我碰杯128次");
-
-        friendBeanList.add(bean1);
-        friendBeanList.add(bean2);
-        friendBeanList.add(bean3);
-        friendBeanList.add(bean4);
-        friendBeanList.add(bean5);
-        friendBeanList.add(bean6);
-
+        ArrayList<FriendListItemVo> friends = SessionVo.getDefault().getOldFriend();
+        if (!StringUtil.isEmpty(friends)) {
+            for (FriendListItemVo friend : friends) {
+                if (!friendBeanMap.containsKey(friend.getId())) {
+                    MyFriendsBean bean = new MyFriendsBean(friend.getAvatar(), friend.getNick(), "和我碰杯0次");
+                    friendBeanMap.put(friend.getId(), bean);
+                    friendBeanList.add(bean);
+                }
+            }
+        }
         return friendBeanList;
+    }
+
+    /**
+     * 从我的碰杯记录（逐页）取每个好友和我碰杯的次数
+     */
+    private void sendCupToastListRequest(String startParam) {
+        RequestParams params = new RequestParams();
+        params.put("token", SPUtil.getDataFromLoacl(this, "token"));
+        params.put("start", startParam);
+        HttpClientUtil.post("/cup/toastlist/", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                if ("0".equals(response.optString("code"))) {
+                    CupClickRecordVo cupClickRecordVo = new Gson().fromJson(response.toString(), CupClickRecordVo.class);
+                    for (CupClickRecordVo.DataVo.CupClickVo mCupClickVo : cupClickRecordVo.getData().getInfo()) {
+                        MyFriendsBean bean = friendBeanMap.get(mCupClickVo.getTid());
+                        if (bean != null) {
+                            bean.setClickRecordCounts("和我碰杯" + mCupClickVo.getNum() + "次");
+                        }
+                    }
+                    myFriendsZoneListAdapter.notifyDataSetChanged();
+                    if (!"-1".equals(cupClickRecordVo.getData().getStart())) {
+                        sendCupToastListRequest(cupClickRecordVo.getData().getStart());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                System.out.println("failed reason:" + responseString);
+            }
+        });
     }
 
     /**

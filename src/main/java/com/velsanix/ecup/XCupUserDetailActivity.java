@@ -372,6 +372,42 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 		});
 	}
 
+	private void sendFriendApplyRequest(String uidParam) {
+		RequestParams params = new RequestParams();
+		params.put("token", SPUtil.getDataFromLoacl(this, "token"));
+		params.put("fid", uidParam);
+		HttpClientUtil.post("/friend/apply/", params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				System.out.println("加好友:" + response.toString());
+				if ("0".equals(response.optString("code"))) {
+					final TipsDialog mTipsDialog = new TipsDialog(XCupUserDetailActivity.this, R.style.style_custom_dialog,
+							R.layout.dialog_friendly_add_tip);
+					mTipsDialog.show();
+					ImageView mIknowTv = (ImageView) mTipsDialog.findViewById(R.id.dialog_friendly_tip);
+					mIknowTv.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							if (mTipsDialog != null && mTipsDialog.isShowing()) {
+								mTipsDialog.dismiss();
+							}
+						}
+					});
+				} else {
+					TipsUtil.toast(XCupUserDetailActivity.this, response.optString("msg"));
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				System.out.println("failed reason:" + responseString);
+			}
+		});
+	}
+
 	private void sendUserSpaceRequest(String tokenParam, String uidParam) {
 		RequestParams params = new RequestParams();
 		params.put("token", tokenParam);
@@ -741,20 +777,7 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 				}
 
 			case R.id.add_to_friend_rb:
-				final TipsDialog mTipsDialog = new TipsDialog(XCupUserDetailActivity.this, R.style.style_custom_dialog,
-						R.layout.dialog_friendly_add_tip);
-				mTipsDialog.show();
-				ImageView mIknowTv = (ImageView) mTipsDialog.findViewById(R.id.dialog_friendly_tip);
-				mIknowTv.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						if (mTipsDialog != null && mTipsDialog.isShowing()) {
-							mTipsDialog.dismiss();
-						}
-					}
-				});
-
+				sendFriendApplyRequest(uidParam);
 				break;
 			case R.id.layout_user_detail_click_records_container:
 				Intent subIntent = new Intent(getApplicationContext(), AllClinkRecordActivity.class);

@@ -3,6 +3,7 @@ package com.velsanix.ecup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static io.rong.imlib.model.Conversation.ConversationType.DISCUSSION;
 import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -66,14 +68,19 @@ public class SocialTest extends AppTest {
 		assertEquals(Arrays.asList("A", "L", "Z"), Arrays.asList(rows.get(0), rows.get(5), rows.get(9)));
 		assertTrue(rows.subList(1, 5).containsAll(Arrays.asList("阿宝", "安娜", "艾米", "奥利")));
 		assertTrue(rows.subList(6, 9).containsAll(Arrays.asList("李四", "刘洋", "林峰")));
+		assertEquals("A", pinned(list));
 		View bar = main.findViewById(R.id.id_assort);
 		touch(bar, bar.getHeight() * 1.5f / 3);
 		idle(200);
 		assertEquals(5, list.getFirstVisiblePosition());
-		// the search box keeps the matching friends; the bar's letters still answer a touch
+		assertEquals("L", pinned(list));
+		// the search box keeps the matching friends; the pinned letter follows; the bar's letters still answer a touch
 		EditText search = (EditText) main.findViewById(R.id.sosoByNickName_EditText);
 		search.setText("李");
 		assertEquals(Arrays.asList("L", "李四"), rows(list));
+		assertEquals("L", pinned(list));
+		search.setText("赵");
+		assertEquals("Z", pinned(list));
 		touch(bar, bar.getHeight() * 2.5f / 3);
 		search.setText(" ");
 		assertEquals(13, list.getAdapter().getCount());
@@ -94,6 +101,8 @@ public class SocialTest extends AppTest {
 				.getAsJsonObject("data").getAsJsonArray("new").get(1).getAsJsonObject();
 		request.addProperty("method", "/friend/new/");
 		arrive("13840000203", CommandMessage.obtain("friend", request.toString()));
+		assertFalse(main.findViewById(R.id.id_layout_home_count).isShown());
+		assertTrue(msgs(PRIVATE, "13840000203").isEmpty());
 		friendTab(main, 0);
 		assertEquals("2", ((TextView) main.findViewById(R.id.id_tv_new_friend_count)).getText().toString());
 		click(main, R.id.id_ly_new_friend);
@@ -102,6 +111,45 @@ public class SocialTest extends AppTest {
 		assertEquals(Arrays.asList("小酒", "老白"), rows(list));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.id_friend_tv_apply).performClick();
 		assertTrue(waitFor(() -> server.areFriends(me, other)));
+	}
+
+	@Test
+	public void friendAskedFromTheirPageWhileOfflineAcceptsAtNextLogin() throws Exception {
+		String me = person("13840001401", "杯主"), other = person("13840001402", "小酒");
+		friend(me, "13840001403", "老白");
+		XCupMainActivity main = loggedIn("13840001401", "杯主");
+		addFriend(main, server.uid("13840001403"));
+		assertTrue(waitFor(() -> "你们已经是好友了".equals(ShadowToast.getTextOfLatestToast())));
+		addFriend(main, other);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_friendly_tip) != null));
+		// 小酒 was offline; the request waits for them on the phone they log in on
+		XCupMainActivity theirs = loggedIn("13840001402", "小酒");
+		friendTab(theirs, 0);
+		TextView count = theirs.findViewById(R.id.id_tv_new_friend_count);
+		assertTrue(waitFor(() -> count.isShown() && "1".contentEquals(count.getText())));
+		click(theirs, R.id.id_ly_new_friend);
+		FriendNewActiviy screen = next();
+		ListView list = (ListView) screen.findViewById(R.id.id_listview_friend_new);
+		assertEquals(Arrays.asList("杯主"), rows(list));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.id_friend_tv_apply).performClick();
+		assertTrue(waitFor(() -> server.areFriends(me, other)));
+	}
+
+	@Test
+	public void myFriendsListsEachFriendOnceWithTheirClinks() throws Exception {
+		String me = person("13840001501", "杯主");
+		friend(me, "13840001502", "小酒");
+		friend(me, "13840001503", "老白");
+		server.addClink(me, server.uid("13840001502"));
+		server.addClink(me, server.uid("13840001502"));
+		XCupMainActivity main = loggedIn("13840001501", "杯主");
+		friendTab(main, 2);
+		click(main, R.id.id_indicator_mine);
+		click(main, R.id.layout_friend_list_container);
+		FriendsGroupActivity screen = next();
+		ListView list = (ListView) screen.findViewById(R.id.my_friends_listview);
+		assertTrue(waitFor(() -> rows(list).size() == 2 && texts(list).contains("和我碰杯2次")));
+		assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList("小酒", "老白", "和我碰杯0次")));
 	}
 
 	@Test
@@ -312,8 +360,11 @@ public class SocialTest extends AppTest {
 		ConversationDouBaoActivity send = open(ConversationDouBaoActivity.class, intent);
 		EditText beans = (EditText) send.findViewById(R.id.id_et_doudou_count);
 		beans.setText("0");
-		assertFalse(send.findViewById(R.id.id_ibtn_submit).isEnabled());
+		ImageButton submit = send.findViewById(R.id.id_ibtn_submit);
+		assertFalse(submit.isEnabled());
+		android.graphics.drawable.Drawable off = submit.getDrawable().getCurrent();
 		beans.setText("50");
+		assertNotSame(off, submit.getDrawable().getCurrent());
 		click(send, R.id.id_ibtn_submit);
 		confirm();
 		assertTrue(waitFor(() -> "玩玩豆余额不足".equals(dialogText())));
@@ -376,6 +427,23 @@ public class SocialTest extends AppTest {
 		idle(500);
 		assertTrue(waitFor(() -> rows(list).stream().filter(r -> r.length() != 1).count() == friends));
 		return list;
+	}
+
+	/** The letter of the section header pinned at the top of the list, as the list draws it. */
+	private static String pinned(ListView list) throws Exception {
+		idle(200);
+		list.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(list.getWidth(), list.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		java.lang.reflect.Field header = list.getClass().getDeclaredField("header");
+		header.setAccessible(true);
+		return texts((View) header.get(list)).get(0);
+	}
+
+	/** The connected user opens a person's page, as the lists do, and taps 加好友. */
+	private static void addFriend(XCupMainActivity main, String uid) {
+		XCupUserDetailActivity page = open(XCupUserDetailActivity.class, new Intent(main, XCupUserDetailActivity.class)
+				.putExtra("tokenParam", SPUtil.getDataFromLoacl(main, "token")).putExtra("uidParam", uid));
+		assertTrue(waitFor(() -> ((TextView) page.findViewById(R.id.user_detail_name_tv)).length() > 0));
+		click(page, R.id.add_to_friend_rb);
 	}
 
 	/** A packet this phone sends through the server, as the chat message that carries it. */

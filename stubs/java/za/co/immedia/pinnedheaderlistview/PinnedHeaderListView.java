@@ -4,6 +4,7 @@
 package za.co.immedia.pinnedheaderlistview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,6 +17,18 @@ public class PinnedHeaderListView extends ListView {
 	private SectionedBaseAdapter sectioned;
 	private View header;
 	private int headerSection = -1;
+	/** A data change re-binds the header, as the same section index may now hold another letter. */
+	private final DataSetObserver observer = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			headerSection = -1;
+		}
+
+		@Override
+		public void onInvalidated() {
+			headerSection = -1;
+		}
+	};
 
 	public PinnedHeaderListView(Context context) {
 		super(context);
@@ -31,7 +44,13 @@ public class PinnedHeaderListView extends ListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (sectioned != null) {
+			sectioned.unregisterDataSetObserver(observer);
+		}
 		sectioned = adapter instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) adapter : null;
+		if (sectioned != null) {
+			sectioned.registerDataSetObserver(observer);
+		}
 		header = null;
 		headerSection = -1;
 		super.setAdapter(adapter);
@@ -48,6 +67,10 @@ public class PinnedHeaderListView extends ListView {
 		if (header == null || section != headerSection) {
 			header = sectioned.getSectionHeaderView(section, header, this);
 			headerSection = section;
+			// the adapter inflates its header without a parent; a re-bind's setText needs layout params
+			if (header.getLayoutParams() == null) {
+				header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			}
 		}
 		header.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

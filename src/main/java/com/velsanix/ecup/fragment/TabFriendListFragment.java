@@ -359,15 +359,44 @@ public class TabFriendListFragment extends BaseFragment {
 			// Assumes the host activity is XCupMainActivity. Any other host throws
 			// ClassCastException here.
 			newFriend = ((XCupMainActivity) getActivity()).getNewFriend();
-			if (StringUtil.isEmpty(newFriend)) {
-				tvCount.setVisibility(View.GONE);
-				lyFriend.setVisibility(View.GONE);
-			} else {
-				tvCount.setVisibility(View.VISIBLE);
-				tvCount.setText(newFriend.size() + "");
-				lyFriend.setVisibility(View.VISIBLE);
+			showNewFriend();
+		}
+	}
+
+	private void showNewFriend() {
+		if (StringUtil.isEmpty(newFriend)) {
+			tvCount.setVisibility(View.GONE);
+			lyFriend.setVisibility(View.GONE);
+		} else {
+			tvCount.setVisibility(View.VISIBLE);
+			tvCount.setText(newFriend.size() + "");
+			lyFriend.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 等待中的好友申请（对方申请时我不在线）跟推送来的一样加入新朋友，并存到本地给新朋友页面读取
+	 */
+	private void addNewFriend(ArrayList<FriendListItemVo> waiting) {
+		if (StringUtil.isEmpty(waiting)) {
+			return;
+		}
+		if (newFriend == null) {
+			newFriend = new ArrayList<FriendNewVo.DataVo>();
+		}
+		Gson gson = new Gson();
+		for (FriendListItemVo item : waiting) {
+			boolean hasItem = false;
+			for (FriendNewVo.DataVo added : newFriend) {
+				hasItem |= added.getId().equals(item.getId());
+			}
+			if (!hasItem) {
+				newFriend.add(gson.fromJson(gson.toJson(item), FriendNewVo.DataVo.class));
 			}
 		}
+		getActivity().getSharedPreferences(XCupMainActivity.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+				.putString(XCupMainActivity.NEW_FRIENDS_KEY, gson.toJson(newFriend)).commit();
+		showNewFriend();
 	}
 
 	private void startNewFriend() {
@@ -424,6 +453,7 @@ public class TabFriendListFragment extends BaseFragment {
 	}
 
 	private void sortFriend(FriendListDataVo data) {
+		addNewFriend(data.getNewFriend());
 		// 把好友信息存到本地
 		ArrayList<FriendListItemVo> oldFriend = data.getOld();
 		StringUtil.isEmpty(oldFriend);
