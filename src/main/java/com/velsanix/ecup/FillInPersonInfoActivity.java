@@ -120,6 +120,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
     private TextView birthDayShownTv;
     private TextView incomeShowTv;
     private TextView jobShowTv;
+	// One picker each, keeping its own wheel position; the second argument, 0 for job and 1 for
+	// income, comes back as position in wheelValueChange.
+	private WheelPicker jobPicker = new WheelPicker(this, 0), incomePicker = new WheelPicker(this, 1);
     private TextView hobbyShowTv;
     private RelativeLayout birthdayPickedLayout;
     private RelativeLayout individualIncomeLayout;
@@ -670,7 +673,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			  areaCode=mUserinfoVo.getData().getInfo().getArea();
 			  // The area code is resolved to names from the local region file. For example, a
 			  // second-level code gives "Province/City".
-			  areaValueTv.setText(extractAreaDataToStr(new Gson().fromJson(readFromFile(), RegionVo.class),areaCode));
+			  // Without a cached region file (never fetched on this phone) the area is left empty.
+			  RegionVo regionVo=new Gson().fromJson(readFromFile(), RegionVo.class);
+			  areaValueTv.setText(regionVo==null?"":extractAreaDataToStr(regionVo,areaCode));
               
 			  // "0000-00-00" is the server's unset birthday. It is shown as empty, so the save
 			  // check then asks for a birthday.
@@ -1221,14 +1226,10 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				break;
 				
 			case R.id.layout_userinfo_job_filled_container:
-				// The second argument, 0 for job and 1 for income, comes back as position in
-				// wheelValueChange.
-				WheelPicker jobPicker=new WheelPicker(FillInPersonInfoActivity.this,0);
 				jobPicker.selectIncomeDialog(FillInPersonInfoActivity.this, jobShowTv, "选择职业", R.array.individual_job_array);
 				break;
 				
 			case R.id.layout_userinfo_income_filled_container:
-				WheelPicker incomePicker=new WheelPicker(FillInPersonInfoActivity.this,1);
 				incomePicker.selectIncomeDialog(FillInPersonInfoActivity.this, incomeShowTv, "选择收入",R.array.individual_income_array);
 				break;
 				

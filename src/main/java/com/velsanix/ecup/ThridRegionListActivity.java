@@ -234,8 +234,8 @@ public class ThridRegionListActivity extends BaseActivity
 	@Override public void checkedTo(int position) {
 		isSelected = true;
 		// Position 0 is the "全部" row. Choosing it selects the parent region with no third-level
-		// name: it takes entry 0 of the attached list when there is one (flag 2), otherwise the
-		// first-level region (flag 1).
+		// name: the second-level region this screen was opened for when there is one (flag 2),
+		// otherwise the first-level region (flag 1).
 		if (position != 0) {
 			selectedArea =
 					thridItemList.get(position).getName();
@@ -244,12 +244,6 @@ public class ThridRegionListActivity extends BaseActivity
 			flag = 3;
 		} else {
 			if (secondRegionList != null) {
-				// Also overwrites thridTitle, so "second_area_name" sent on confirm follows this
-				// choice.
-				thridTitle =
-						secondRegionList.get(position).getName();
-				secondRegionCode =
-						secondRegionList.get(position).getCode();
 				selectedArea = "";
 				flag = 2;
 			} else {

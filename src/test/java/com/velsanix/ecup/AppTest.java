@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velsanix.ecup.ble.CupService;
@@ -138,6 +139,43 @@ public abstract class AppTest {
 	/** Types into a text field, as a person would. */
 	protected static void type(Activity activity, int id, String text) {
 		((android.widget.EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the row of a list whose text is the given name. */
+	protected static void tapRow(ListView list, String name) {
+		idle(100);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(name)) {
+				if (row.findViewById(R.id.region_name_tv) != null) {
+					row.findViewById(R.id.region_name_tv).performClick();
+				} else {
+					list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+				}
+				return;
+			}
+		}
+		throw new AssertionError(name + " not in " + texts(list));
+	}
+
+	/**
+	 * On the region screens that a tap has opened, taps province, city and district (or 全部) and
+	 * confirms; returns the intent they hand back to the screen below.
+	 */
+	protected static Intent region(String province, String city, String district) {
+		int[] lists = {R.id.region_listview, R.id.second_region_listview, R.id.thrid_region_listview};
+		String[] names = {province, city, district};
+		Activity screen = null;
+		for (int i = 0; i < lists.length; i++) {
+			try {
+				screen = next();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			tapRow((ListView) screen.findViewById(lists[i]), names[i]);
+		}
+		screen.findViewById(R.id.top_right_btn).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {

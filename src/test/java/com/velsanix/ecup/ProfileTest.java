@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mobilereal.image.photo.ChoosePictureActivity;
@@ -153,23 +153,6 @@ public class ProfileTest extends AppTest {
 		idle(100);
 	}
 
-	/** Taps the row of a list whose text is the given name. */
-	private static void tapRow(ListView list, String name) {
-		idle(100);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (texts(row).contains(name)) {
-				if (row.findViewById(R.id.region_name_tv) != null) {
-					row.findViewById(R.id.region_name_tv).performClick();
-				} else {
-					list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-				}
-				return;
-			}
-		}
-		throw new AssertionError(name + " not in " + texts(list));
-	}
-
 	/** Chooses the avatar from the album: dialog, picture list, crop, upload. */
 	private static void chooseAvatar(FillInPersonInfoActivity form) throws Exception {
 		pictureOnPhone("me.jpg", Color.rgb(30, 140, 200));
@@ -198,14 +181,7 @@ public class ProfileTest extends AppTest {
 		form.findViewById(R.id.group_gender_female_rb).performClick();
 
 		form.findViewById(R.id.layout_userinfo_region_filled_container).performClick();
-		RegionFilterActivity first = next();
-		tapRow((ListView) first.findViewById(R.id.region_listview), "浙江省");
-		SecondRegionListActivity second = next();
-		tapRow((ListView) second.findViewById(R.id.second_region_listview), "杭州市");
-		ThridRegionListActivity third = next();
-		tapRow((ListView) third.findViewById(R.id.thrid_region_listview), "西湖区");
-		third.findViewById(R.id.top_right_btn).performClick();
-		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent back = region("浙江省", "杭州市", "西湖区");
 		assertEquals(FillInPersonInfoActivity.class.getName(), back.getComponent().getClassName());
 		clearTop(controller, back);
 		assertEquals("浙江省/杭州市/西湖区", ((TextView) form.findViewById(R.id.region_area_value_tv)).getText().toString());
@@ -229,16 +205,27 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void mineTabShowsNickBeansAndCharm() throws Exception {
+	public void mineTabShowsNickBeansCharmAndRoundAvatarAndOpensTheProfileOnAFreshInstall() throws Exception {
 		String uid = server.registerUser("13820000002", "pw13820000002", "阿梅", "f");
 		server.setBeans(uid, 42);
-		XCupMainActivity main = mineTab("13820000002", "阿梅", "f");
+		server.setAvatar(uid, Color.RED, 240, 120);
+		// a returning person on a fresh install: logged in at start, no region file on the phone
+		XCupMainActivity main = loggedIn("13820000002", "阿梅");
+		main.findViewById(R.id.id_indicator_mine).performClick();
+		ImageView avatar = main.findViewById(R.id.mine_roundIv);
+		assertTrue(waitFor(() -> texts(main).contains(":42") && avatar.getDrawable().getIntrinsicWidth() > avatar.getDrawable().getIntrinsicHeight()));
 		assertEquals("阿梅", ((TextView) main.findViewById(R.id.mine_name_tv)).getText().toString());
-		assertEquals(":42", ((TextView) main.findViewById(R.id.beans_count_tv)).getText().toString());
+		Bitmap drawn = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+		avatar.draw(new android.graphics.Canvas(drawn));
+		assertEquals("the wide avatar fills its circle", Color.RED, drawn.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 8));
 		TextView charm = main.findViewById(R.id.mine_attracted_level_tv);
 		assertEquals(R.drawable.female_attract_no_5, shadowOf(charm.getCompoundDrawables()[2]).getCreatedFromResId());
 		charm.performClick();
 		assertTrue(texts(next()).contains("魅力等级说明"));
+		avatar.performClick();
+		FillInPersonInfoActivity form = form(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+		assertEquals("阿梅", ((EditText) form.findViewById(R.id.userinfo_nick_input_edit_tv)).getText().toString());
+		assertEquals("", ((TextView) form.findViewById(R.id.region_area_value_tv)).getText().toString());
 	}
 
 	@Test
@@ -277,7 +264,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void signClubAndHobbyScreensReturnTheirValues() throws Exception {
+	public void signClubHobbyJobAndIncomeReturnTheirValues() throws Exception {
 		FillInPersonInfoActivity form = newcomer("13820000005").get();
 
 		form.findViewById(R.id.layout_userinfo_signed_filled_container).performClick();
@@ -306,6 +293,23 @@ public class ProfileTest extends AppTest {
 		IndividualHobbyActivity again = child(form);
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.individual_hobby_fourth_item)).isChecked());
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.individual_hobby_first_item)).isChecked());
+
+		form.findViewById(R.id.layout_userinfo_income_filled_container).performClick();
+		turnWheel(2);
+		form.findViewById(R.id.layout_userinfo_job_filled_container).performClick();
+		turnWheel(7);
+		assertEquals("自由职业", ((TextView) form.findViewById(R.id.job_value_tv)).getText().toString());
+		// the income picker opens again at its own choice
+		form.findViewById(R.id.layout_userinfo_income_filled_container).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		assertEquals("5000-8000", ((TextView) form.findViewById(R.id.userinfo_income_shown_tv)).getText().toString());
+	}
+
+	/** Turns the open picker's wheel to this row and confirms. */
+	private static void turnWheel(int row) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((com.velsanix.ecup.datepicker.widget.WheelView) picker.findViewById(R.id.individual_income_range_wheelview)).setCurrentItem(row);
+		picker.findViewById(R.id.submit).performClick();
 	}
 
 	@Test
@@ -334,19 +338,15 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void choosingAllOfARegionGivesTheProvinceAndAStaleLoginAsksToLogInAgain() throws Exception {
+	public void choosingAllOfARegionGivesTheProvinceOrTheCityAndAStaleLoginAsksToLogInAgain() throws Exception {
 		ActivityController<FillInPersonInfoActivity> controller = newcomer("13820000008");
 		FillInPersonInfoActivity form = controller.get();
 		form.findViewById(R.id.layout_userinfo_region_filled_container).performClick();
-		RegionFilterActivity first = next();
-		tapRow((ListView) first.findViewById(R.id.region_listview), "北京市");
-		SecondRegionListActivity second = next();
-		tapRow((ListView) second.findViewById(R.id.second_region_listview), "市辖区");
-		ThridRegionListActivity third = next();
-		tapRow((ListView) third.findViewById(R.id.thrid_region_listview), "全部");
-		third.findViewById(R.id.top_right_btn).performClick();
-		clearTop(controller, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		clearTop(controller, region("北京市", "市辖区", "全部"));
 		assertEquals("北京市", ((TextView) form.findViewById(R.id.region_area_value_tv)).getText().toString());
+		form.findViewById(R.id.layout_userinfo_region_filled_container).performClick();
+		clearTop(controller, region("浙江省", "宁波市", "全部"));
+		assertEquals("浙江省/宁波市", ((TextView) form.findViewById(R.id.region_area_value_tv)).getText().toString());
 
 		server.login("13820000008");
 		chooseAvatar(form);

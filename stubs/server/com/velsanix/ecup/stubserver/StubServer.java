@@ -185,6 +185,8 @@ public class StubServer {
 	public synchronized List<String> friends(String uid) { return new ArrayList<>(users.get(uid).friends); }
 	public synchronized int photos(String uid, boolean secret) { User u = users.get(uid); return (secret ? u.sec : u.pub).size(); }
 	public synchronized String avatar(String uid) { return users.get(uid).avatar; }
+	/** Gives a user's avatar file a solid picture of this colour and size, as another client may have uploaded it. */
+	public synchronized void setAvatar(String uid, int rgb, int width, int height) { files.put(users.get(uid).avatarName, solidPng(new Color(rgb), width, height)); }
 	/** The profile as /user/info/ shows it, with the "todo" list /login/ gives. */
 	public synchronized Map<String, Object> profile(String uid) { User u = users.get(uid); Map<String, Object> r = info(u, u); r.put("todo", todo(u)); return r; }
 	/** A photo already on the server, as an upload of type "pub" or "sec" would leave it; returns its pid. */
@@ -814,9 +816,10 @@ public class StubServer {
 		try { return MessageDigest.getInstance("MD5").digest(v.getBytes(StandardCharsets.UTF_8)); } catch (Exception e) { throw new IllegalStateException(e); }
 	}
 	static String hex(byte[] b) { StringBuilder sb = new StringBuilder(); for (byte x : b) sb.append(String.format("%02x", x)); return sb.toString(); }
-	static byte[] solidPng(Color c) {
-		BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 120; x++) for (int y = 0; y < 120; y++) img.setRGB(x, y, c.getRGB());
+	static byte[] solidPng(Color c) { return solidPng(c, 120, 120); }
+	static byte[] solidPng(Color c, int width, int height) {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) img.setRGB(x, y, c.getRGB());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new IllegalStateException(e); }
 		return out.toByteArray();

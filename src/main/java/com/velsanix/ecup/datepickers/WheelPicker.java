@@ -24,7 +24,7 @@ public class WheelPicker implements com.velsanix.ecup.datepicker.widget.OnWheelC
     private String[] mWheelDatas;
     /** 当前滚轮数值 */
     private String mCurrentWheelRange;
-    public static int position;
+    private int position;
 
     /**tv的全局变量*/
     private TextView wheelTv;

@@ -13,6 +13,11 @@ public class RoundImageView extends ImageView {
 
 	private Path clipPath = new Path();
 
+	{
+		// The picture fills the circle: a non-square one is cropped about its centre.
+		setScaleType(ScaleType.CENTER_CROP);
+	}
+
 	public RoundImageView(Context context) {
 		super(context);
 	}
