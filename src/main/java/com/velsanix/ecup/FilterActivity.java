@@ -242,7 +242,7 @@ public class FilterActivity extends BaseActivity implements
 
 			// The confirm button returns the stored token, coordinates, gender and age to the
 			// caller. Gender is read with getDataFromLoacl and age with getFliterDataFromLoacl.
-			// Order, mood and area are not put in the intent, so the caller has to read those from
+			// Order, mood and area are not put in the intent: the home request reads them from
 			// storage.
 			case R.id.top_right_btn:
 				subIntent = new Intent();

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Finding people nearby and in the bar, and their pages. Phones 1383000xxxx; positions around 87.6E 43.8N, bar "9". */
@@ -157,7 +158,8 @@ public class PeopleTest extends AppTest {
 		}
 		steps.accept(screen);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		// by the request code asked with: the region screens' own intent to the filter screen would mislead receiveResult
+		shadowOf(caller).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		idle(800);
 	}
 
@@ -177,8 +179,17 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void homeFilterScreenNarrowsTheListToWomen() throws Exception {
+	public void homeFilterNarrowsTheListToWomenThenByMoodAndRegionMostActiveFirst() throws Exception {
 		neighbours();
+		// in 宁波: 宁宁 happy, 小芳 calm, 波波 happy and seen last; in 杭州: 阿杭 happy
+		String ning = person("13830000031", "宁宁", "f"), fang = person("13830000032", "小芳", "f");
+		String hang = person("13830000033", "阿杭", "f"), bo = person("13830000034", "波波", "m");
+		String[][] people = {{ning, "happy", "330203"}, {fang, "calm", "330205"}, {hang, "happy", "330106"}, {bo, "happy", "330205"}};
+		for (int i = 0; i < people.length; i++) {
+			server.setMoodAndArea(people[i][0], people[i][1], people[i][2]);
+			server.setPosition(people[i][0], "87.60" + (2 + 2 * i), LAT);
+			placed.add(people[i][0]);
+		}
 		XCupMainActivity main = me("13830000002", "筛子");
 		View root = home(main);
 		GridView grid = grid(root, R.id.mainGridView, 2);
@@ -193,6 +204,19 @@ public class PeopleTest extends AppTest {
 			assertEquals("f", ((XCupUserVo.StarVo) grid.getAdapter().getItem(i)).getSex());
 		}
 		assertEquals("全部地区/女", ((TextView) root.findViewById(R.id.sub_title_tv)).getText().toString());
+
+		root.findViewById(R.id.top_right_btn).performClick();
+		forResult(main, filter -> {
+			filter.findViewById(R.id.gender_all_filter_rb).performClick();
+			filter.findViewById(R.id.mood_value3_filter_rb).performClick();
+			filter.findViewById(R.id.active_filter_rb).performClick();
+			filter.findViewById(R.id.layout_filter_region_container).performClick();
+			ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(filter, region("浙江省", "宁波市", "全部"));
+			filter.findViewById(R.id.top_right_btn).performClick();
+		});
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() > 0 && bo.equals(idAt(grid, 0))));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(ning, idAt(grid, 1));
 	}
 
 	@Test

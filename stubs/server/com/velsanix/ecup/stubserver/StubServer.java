@@ -41,6 +41,7 @@ public class StubServer {
 	static final String DIR = "com/velsanix/ecup/stubserver/";
 	static final int PAGE = 10, SECRET_PRICE = 10, BEANS_PER_YUAN = 10;
 	static final String[] FIND_AGES = {"0", "18-20", "20-25", "25-30", "30-35", "35-40", "40-45"};
+	static final String[] FIND_MOODS = {"0", "bad", "calm", "happy"};
 	static final int[] VIP_PRICE = {30, 80, 150, 280}, VIP_MONTHS = {1, 3, 6, 12};
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -48,6 +49,7 @@ public class StubServer {
 		String id, phone, pwd, token, openid, nick = "", sex = "", area = "", birthday = "0000-00-00", hobby = "", sign = "",
 				career = "", revenue = "", bar = "", avatar = "", avatarName = "", mood = "", invite, lng, lat;
 		int bean, vipMonths;
+		long seen;
 		Cup cup;
 		List<Map<String, Object>> pub = new ArrayList<>(), sec = new ArrayList<>();
 		Set<String> secretPaid = new HashSet<>(), blocked = new LinkedHashSet<>(), friends = new LinkedHashSet<>(), applies = new LinkedHashSet<>();
@@ -179,7 +181,9 @@ public class StubServer {
 	public synchronized String uid(String phone) { User u = byPhone(phone); return u == null ? null : u.id; }
 	public synchronized int beans(String uid) { return users.get(uid).bean; }
 	public synchronized void setBeans(String uid, int bean) { users.get(uid).bean = bean; }
-	public synchronized void setPosition(String uid, String lng, String lat) { User u = users.get(uid); u.lng = lng; u.lat = lat; }
+	public synchronized void setPosition(String uid, String lng, String lat) { User u = users.get(uid); u.lng = lng; u.lat = lat; u.seen = System.nanoTime(); }
+	/** A user's mood ("happy", "calm", "bad") and region code, as the cup's mood light and the profile form set them. */
+	public synchronized void setMoodAndArea(String uid, String mood, String area) { User u = users.get(uid); u.mood = mood; u.area = area; }
 	public synchronized void makeFriends(String a, String b) { befriend(users.get(a), users.get(b)); }
 	public synchronized boolean areFriends(String a, String b) { return users.get(a).friends.contains(b); }
 	public synchronized List<String> friends(String uid) { return new ArrayList<>(users.get(uid).friends); }
@@ -574,15 +578,21 @@ public class StubServer {
 			case "/user/find/": {
 				me = me(p);
 				if (p.containsKey("lat") || p.containsKey("lng")) position(me, p);
-				// the home filter sends its radio indexes: sex "1" male, "2" female; age "1".."6" the ranges
+				// the home filter sends its radio indexes: sex "1" male, "2" female; age "1".."6" the ranges;
+				// mood "1".."3" 郁闷/平静/开心; order "2" 活跃 (last seen first, otherwise nearest first);
+				// and the region code it stored, which takes in the regions under it
 				if (s(p.get("sex")).matches("[12]")) p.put("sex", "1".equals(p.get("sex")) ? "m" : "f");
 				if (s(p.get("age")).matches("[1-6]")) p.put("age", FIND_AGES[toInt(p.get("age"), 0)]);
+				if (s(p.get("mood")).matches("[1-3]")) p.put("mood", FIND_MOODS[toInt(p.get("mood"), 0)]);
+				String area = s(p.get("area")).replaceAll("(00)+$", "");
 				List<User> found = new ArrayList<>();
 				for (User o : users.values()) {
-					if (o != me && !blank(o.lat) && visible(me, o) && (all(p.get("sex")) || p.get("sex").equals(o.sex)) && ageIn(o, p.get("age"))) found.add(o);
+					if (o != me && !blank(o.lat) && visible(me, o) && (all(p.get("sex")) || p.get("sex").equals(o.sex)) && ageIn(o, p.get("age"))
+							&& (all(p.get("mood")) || p.get("mood").equals(o.mood)) && o.area.startsWith(area)) found.add(o);
 				}
 				final User viewer = me;
-				found.sort(Comparator.comparingDouble(o -> blank(viewer.lat) ? 0 : Double.parseDouble(distance(viewer, o))));
+				found.sort("2".equals(p.get("order")) ? Comparator.comparingLong((User o) -> -o.seen)
+						: Comparator.comparingDouble(o -> blank(viewer.lat) ? 0 : Double.parseDouble(distance(viewer, o))));
 				List<Object> rows = new ArrayList<>();
 				for (User o : found) rows.add(info(o, me));
 				return page(rows, p.get("start"), "sex", all(p.get("sex")) ? "" : p.get("sex"));
@@ -793,6 +803,7 @@ public class StubServer {
 		}
 		me.lng = p.get("lng");
 		me.lat = p.get("lat");
+		me.seen = System.nanoTime();
 	}
 	private boolean visible(User a, User b) { return !a.blocked.contains(b.id) && !b.blocked.contains(a.id); }
 	private void befriend(User a, User b) { a.friends.add(b.id); b.friends.add(a.id); a.applies.remove(b.id); b.applies.remove(a.id); }

@@ -293,6 +293,10 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
             params.put("age", ageParam);
             params.put("start", startParam);
         }
+        // Mood and order (the filter screen's indexes) and the area code, as the filter screen stored them.
+        params.put("mood", SPUtil.getFliterDataFromLoacl(getActivity(), "fliter_mood_param"));
+        params.put("order", SPUtil.getFliterDataFromLoacl(getActivity(), "fliter_order_param"));
+        params.put("area", SPUtil.getDataFromLoacl(getActivity(), "fliter_areacode_param"));
         HttpClientUtil.post("/user/find/", params,new JsonHttpResponseHandler(){
             @Override
             public void onStart() {
