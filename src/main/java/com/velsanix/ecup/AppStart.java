@@ -246,7 +246,10 @@ public class AppStart extends BaseActivity {
 						// happens only after both calls succeed.
 						getFriendList();//登陆成功获取好友列表,接着获取融云token
 					}else{
-						showTipsDialog(loginVo.getMsg());
+						// A refused stored login goes on to the login screen, as the offline branch does.
+						TipsUtil.toast(AppStart.this, loginVo.getMsg());
+						startActivity(new Intent(AppStart.this,WXEntryActivity.class));
+						AppManager.getAppManager().finishActivity(AppStart.this);
 					}
 				}else{
 					showTipsDialog(content);

@@ -148,6 +148,7 @@ public class AccountTest extends AppTest {
 	public void logOutReturnsToLoginAndClearsStoredLogin() throws Exception {
 		XCupMainActivity main = loggedIn("13810000006", "小六");
 		String token = SPUtil.getDataFromLoacl(main, "token");
+		SPUtil.insertBooleanDataToLoacl(main, "isVip", true); // as buying VIP on this phone leaves it
 		click(main, R.id.id_indicator_mine);
 		click(main, R.id.layout_setting_container);
 		assertTrue(started(SettingActivity.class));
@@ -159,6 +160,7 @@ public class AccountTest extends AppTest {
 		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
 		assertEquals("", SPUtil.getDataFromLoacl(setting, "token"));
 		assertEquals("", SPUtil.getDataFromLoacl(setting, "userpass"));
+		assertFalse(SPUtil.getBooleanDataFromLoacl(setting, "isVip"));
 		assertTrue(api("/user/info/", "token=" + token).contains("\"code\":\"4000001\""));
 		WXEntryActivity login = next();
 		assertEquals("13810000006", ((EditText) login.findViewById(R.id.username_login_edit_tv)).getText().toString());

@@ -325,6 +325,10 @@ public class ShopTest extends AppTest {
 			Intent browser = waitForStart();
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
 			assertEquals(url, browser.getDataString());
+			// the main screen checks again on each resume
+			person("13870000011", "更新", 0);
+			assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog));
+			assertEquals("有新版本更新，是否立即更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		} finally {
 			server.setRelease(null, "normal", "");
 		}

@@ -289,6 +289,7 @@ public class SocialTest extends AppTest {
 		SPUtil.insertBooleanDataToLoacl(app, "IS_SETTING", false);
 		NewMessageRemindActivity screen = open(NewMessageRemindActivity.class, new Intent(app, NewMessageRemindActivity.class));
 		CheckedTextView on = screen.findViewById(R.id.id_cktv_new_msg_remind_open), off = screen.findViewById(R.id.id_cktv_new_msg_remind_close);
+		assertTrue(!on.isChecked() && off.isChecked());
 		on.performClick();
 		idle(200);
 		assertEquals("00:00:00", RongIMClient.getQuietStartTime());

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.velsanix.ecup.common.SessionVo;
 import com.velsanix.ecup.util.SPUtil;
+import com.velsanix.ecup.wxapi.WXEntryActivity;
 
 import io.rong.imkit.RongIM;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
 
@@ -42,5 +46,19 @@ public class StartTest extends AppTest {
 		assertEquals(uid, SPUtil.getDataFromLoacl(main, "id"));
 		assertEquals("13800000002", SessionVo.getDefault().getOldFriend().get(0).getPhone());
 		assertEquals("13800000001", RongIM.getInstance().getRongIMClient().getCurrentUserId());
+	}
+
+	@Test
+	public void aRefusedStoredPasswordGoesOnToTheLoginScreen() throws Exception {
+		server.registerUser("13800000003", "pw13800000003", "改密", "m");
+		Context app = RuntimeEnvironment.getApplication();
+		SPUtil.insertDataToLoacl(app, "app_count", "1");
+		SPUtil.insertDataToLoacl(app, "token", "stored");
+		SPUtil.insertDataToLoacl(app, "username", "13800000003");
+		SPUtil.insertDataToLoacl(app, "userpass", "changed elsewhere");
+		launch();
+		idle(1600);
+		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -72,9 +72,9 @@ public class SPUtil {
 
 		SharedPreferences settings = mContext.getSharedPreferences(
 				"xcup_sharedpreferences", 0);
-		// Removes only the listed login and WeChat keys; other entries are kept. All removals land
-		// in one commit.
-		settings.edit().remove("token").remove("id")
+		// Removes only the listed login, WeChat and VIP keys; other entries are kept. All removals
+		// land in one commit.
+		settings.edit().remove("token").remove("id").remove("isVip")
 				.remove("username").remove("userpass")
 				.remove("fliter_lngparam").remove("fliter_latparam")
 				.remove("access_token_value").remove("wechat_user_sex")
