@@ -294,14 +294,10 @@ public class SettingActivity extends BaseActivity
 	}
 	// 比较版本号的大小
     private void compareVeriosn(final CheckVerisonInfoVo info){
-    	String[] versionServer = info.getVersion().split("\\.");
-    	String[] veriosnCurrent = AppInfoUtil.getAppVersionName(this).split("\\.");
+    	String versionServer = info.getVersion();
+    	String veriosnCurrent = AppInfoUtil.getAppVersionName(this);
     	try {
-    		int diff = 0;
-    		for (int i = 0; diff == 0 && i < Math.max(versionServer.length, veriosnCurrent.length); i++) {
-    			diff = (i < versionServer.length ? Integer.parseInt(versionServer[i]) : 0) - (i < veriosnCurrent.length ? Integer.parseInt(veriosnCurrent[i]) : 0);
-    		}
-    		if (diff > 0) {
+    		if (AppInfoUtil.compareVersion(versionServer, veriosnCurrent) > 0) {
     			showUpdateDialog(info);
     		}else{
     			showTipsDialog("当前版本是最新版本");

@@ -638,14 +638,10 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
         });
 	}
     private void compareVeriosn(CheckVerisonInfoVo info) {
-		String[] versionServer = info.getVersion().split("\\.");
-		String[] veriosnCurrent = AppInfoUtil.getAppVersionName(this).split("\\.");
+		String versionServer = info.getVersion();
+		String veriosnCurrent = AppInfoUtil.getAppVersionName(this);
 		try {
-			int diff = 0;
-			for (int i = 0; diff == 0 && i < Math.max(versionServer.length, veriosnCurrent.length); i++) {
-				diff = (i < versionServer.length ? Integer.parseInt(versionServer[i]) : 0) - (i < veriosnCurrent.length ? Integer.parseInt(veriosnCurrent[i]) : 0);
-			}
-			if (diff > 0) {
+			if (AppInfoUtil.compareVersion(versionServer, veriosnCurrent) > 0) {
 				if (info.getPolicy() != null && info.getPolicy().equals("upgrade")) {
 					showForceUpdateDialog(info.getUrl());
 				} else {

@@ -71,6 +71,20 @@ public class AppInfoUtil {
     }
 
     /**
+     * 按段比较两个版本号，如 1.2 比 1.1.5 新
+     * @return 前者较新时为正数，相同为0
+     */
+    public static int compareVersion(String version1, String version2){
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(parts1.length, parts2.length); i++) {
+            diff = (i < parts1.length ? Integer.parseInt(parts1[i]) : 0) - (i < parts2.length ? Integer.parseInt(parts2[i]) : 0);
+        }
+        return diff;
+    }
+
+    /**
      * 得到应用的版本号
      * @param context
      * @return
