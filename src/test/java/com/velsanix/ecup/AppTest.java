@@ -69,8 +69,18 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServices() {
+	public void stopServices() throws Exception {
 		for (ServiceController<?> service : services) {
+			if (service.get() instanceof CupService) {
+				// the connect timer runs on a thread of its own: a link that dropped before its first
+				// check would report a failed connect into a later test
+				java.lang.reflect.Field field = CupService.class.getDeclaredField("myTimer");
+				field.setAccessible(true);
+				java.util.Timer timer = (java.util.Timer) field.get(service.get());
+				if (timer != null) {
+					timer.cancel();
+				}
+			}
 			service.destroy();
 		}
 		services.clear();

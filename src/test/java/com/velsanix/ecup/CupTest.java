@@ -151,14 +151,16 @@ public class CupTest extends AppTest {
 		scan(main, "http://down.cupmaker.example/xcup?sn=XCUP-9999-99");
 		assertTrue(waitFor(() -> "无效的杯子二维码[4000801]".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
-		// someone else's cup: the server refuses, and the app lets go of the cup it linked to
+		main.findViewById(R.id.my_mood_sad_rb).performClick();
+		assertEquals("请先绑定酒杯", dialogView(R.id.tips_tv).getText().toString());
+		// someone else's cup: the server refuses, and the refusal is all the person is told
 		cupInReach("00:13:85:00:00:07");
 		scan(main, "http://down.cupmaker.example/xcup?sn=XCUP-1385-07");
 		assertTrue(waitFor(() -> ShadowToast.showedToast("该杯子已被他人绑定[4000802]")));
-		assertTrue(waitFor(() -> !shadowOf(gatt).isConnected() && !XCupApplication.localBinder.getService().isConnected()));
+		idle(1500);
+		assertEquals("该杯子已被他人绑定[4000802]", ShadowToast.getTextOfLatestToast());
+		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
 		assertEquals(server.uid("13850000017"), server.cupOwner("XCUP-1385-07"));
-		main.findViewById(R.id.my_mood_sad_rb).performClick();
-		assertEquals("请先绑定酒杯", dialogView(R.id.tips_tv).getText().toString());
 	}
 
 	@Test

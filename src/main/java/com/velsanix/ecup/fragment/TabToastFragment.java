@@ -786,7 +786,6 @@ public class TabToastFragment extends BaseFragment implements
 							showTipsDialog();
 						} else {
 							hideCommDialog();
-							XCupApplication.getInstance().localBinder.getService().disconnect();
 							TipsUtil.toast(getActivity(), response
 									.optString("msg")
 									+ "["
