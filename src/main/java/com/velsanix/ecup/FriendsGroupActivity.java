@@ -15,10 +15,10 @@ import com.loopj.android.http.RequestParams;
 import com.velsanix.ecup.adapter.MyFriendsZoneListAdapter;
 import com.velsanix.ecup.bean.CupClickRecordVo;
 import com.velsanix.ecup.bean.FriendListItemVo;
+import com.velsanix.ecup.bean.FriendListVo;
 import com.velsanix.ecup.bean.MyFriendsBean;
 import com.velsanix.ecup.common.AppManager;
 import com.velsanix.ecup.common.PinyinComparator;
-import com.velsanix.ecup.common.SessionVo;
 import com.velsanix.ecup.util.CharacterParser;
 import com.velsanix.ecup.util.HttpClientUtil;
 import com.velsanix.ecup.util.SPUtil;
@@ -88,15 +88,10 @@ public class FriendsGroupActivity extends BaseActivity {
         dialog = (TextView) findViewById(R.id.dialog);
         sideBar.setTextView(dialog);
 
-        // Fills friendsBeanList with each friend tagged by a sort letter; it must run before the
-        // sort and adapter setup, which both read that field.
-        verifySpellingList(initMyFriends());
-        // Sorts in place, so the adapter and any later filtering see the sorted order; the
-        // comparator is expected to group entries by their sort letter.
-        Collections.sort(friendsBeanList, pinyinComparator);
+        verifySpellingList(new ArrayList<MyFriendsBean>());
         myFriendsZoneListAdapter = new MyFriendsZoneListAdapter(FriendsGroupActivity.this, friendsBeanList);
         friendsGroupListView.setAdapter(myFriendsZoneListAdapter);
-        sendCupToastListRequest("0");
+        sendFriendListRequest();
  
         // 添加滑动监听器
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -180,11 +175,30 @@ public class FriendsGroupActivity extends BaseActivity {
     }
 
     /**
-     * 我的好友: 登录后保存的好友（昵称、头像），每人只列一次；碰杯次数由碰杯记录填入
+     * 我的好友: 服务器好友列表中的好友（昵称、头像），每人只列一次；碰杯次数由碰杯记录填入
      */
-    private List<MyFriendsBean> initMyFriends() {
+    private void sendFriendListRequest() {
+        RequestParams params = new RequestParams();
+        params.put("token", SPUtil.getDataFromLoacl(this, "token"));
+        HttpClientUtil.post("/friend/list/", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
+                if ("0".equals(response.optString("code"))) {
+                    FriendListVo friendListVo = new Gson().fromJson(response.toString(), FriendListVo.class);
+                    // Fills friendsBeanList with each friend tagged by a sort letter, then sorts it
+                    // in place, so the adapter and any later filtering see the sorted order.
+                    verifySpellingList(initMyFriends(friendListVo.getData().getOld()));
+                    Collections.sort(friendsBeanList, pinyinComparator);
+                    myFriendsZoneListAdapter.updateListView(friendsBeanList);
+                    sendCupToastListRequest("0");
+                }
+            }
+        });
+    }
+
+    private List<MyFriendsBean> initMyFriends(ArrayList<FriendListItemVo> friends) {
         List<MyFriendsBean> friendBeanList = new ArrayList<MyFriendsBean>();
-        ArrayList<FriendListItemVo> friends = SessionVo.getDefault().getOldFriend();
         if (!StringUtil.isEmpty(friends)) {
             for (FriendListItemVo friend : friends) {
                 if (!friendBeanMap.containsKey(friend.getId())) {

@@ -105,6 +105,7 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void myAccountShowsBeansFromServerAndVipPrivileges() throws Exception {
+		SPUtil.insertBooleanDataToLoacl(app(), "isVip", true); // left on this phone by someone whose VIP has run out
 		MyAccountActivity account = account(person("13870000001", "杯主", 120)).get();
 		assertTrue(texts(account).contains("120玩玩豆"));
 		assertTrue(texts(account).contains("你还不是会员"));
@@ -249,6 +250,9 @@ public class ShopTest extends AppTest {
 		assertFalse(account.findViewById(R.id.vip_privilege_get_tv).isShown());
 		assertTrue(SPUtil.getBooleanDataFromLoacl(account, "isVip"));
 		screenshot(account, "shop_account_vip");
+		// logged out and in again, the account still knows the VIP from the profile
+		SPUtil.clearDataFromLoacl(account);
+		assertTrue(texts(account(person("13870000006", "会员", 20)).get()).contains("您当前已是VIP用户"));
 	}
 
 	@Test

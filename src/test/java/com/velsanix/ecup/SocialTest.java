@@ -62,6 +62,7 @@ public class SocialTest extends AppTest {
 				{"13840000109", "林峰"}, {"13840000110", "周七"}, {"13840000111", "奥利"}}) {
 			server.makeFriends(me, person(f[0], f[1]));
 		}
+		server.setAvatar(server.uid("13840000103"), android.graphics.Color.RED, 240, 120);
 		XCupMainActivity main = loggedIn("13840000101", "杯主");
 		ListView list = friendTab(main, 10);
 		List<String> rows = rows(list);
@@ -79,6 +80,8 @@ public class SocialTest extends AppTest {
 		search.setText("李");
 		assertEquals(Arrays.asList("L", "李四"), rows(list));
 		assertEquals("L", pinned(list));
+		ImageView head = (ImageView) list.getChildAt(1).findViewById(R.id.id_friend_img_head);
+		assertTrue(waitFor(() -> head.getDrawable().getIntrinsicWidth() > head.getDrawable().getIntrinsicHeight()));
 		search.setText("赵");
 		assertEquals("Z", pinned(list));
 		touch(bar, bar.getHeight() * 2.5f / 3);
@@ -140,16 +143,22 @@ public class SocialTest extends AppTest {
 		String me = person("13840001501", "杯主");
 		friend(me, "13840001502", "小酒");
 		friend(me, "13840001503", "老白");
+		friend(me, "13840001504", "阿宝");
 		server.addClink(me, server.uid("13840001502"));
 		server.addClink(me, server.uid("13840001502"));
 		XCupMainActivity main = loggedIn("13840001501", "杯主");
-		friendTab(main, 2);
+		// 老白 deleted on the friend tab (rows A, 阿宝, L, 老白, X, 小酒) is no longer listed
+		ListView tab = friendTab(main, 3);
+		tab.getOnItemLongClickListener().onItemLongClick(tab, null, 3, 0);
+		confirm();
+		assertTrue(waitFor(() -> !server.areFriends(me, server.uid("13840001503"))));
 		click(main, R.id.id_indicator_mine);
 		click(main, R.id.layout_friend_list_container);
 		FriendsGroupActivity screen = next();
 		ListView list = (ListView) screen.findViewById(R.id.my_friends_listview);
 		assertTrue(waitFor(() -> rows(list).size() == 2 && texts(list).contains("和我碰杯2次")));
-		assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList("小酒", "老白", "和我碰杯0次")));
+		assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList("小酒", "阿宝", "和我碰杯0次")));
+		assertFalse(texts(list).contains("老白"));
 	}
 
 	@Test

@@ -248,6 +248,7 @@ public class TabFriendListFragment extends BaseFragment {
 					FriendListItemVo mFredVo = new FriendListItemVo();
 					mFredVo.setNick(mFriendList.get(j).getNick());
 					mFredVo.setAvatar(mFriendList.get(j).getAvatar());
+					mFredVo.setAvatar_thumb(mFriendList.get(j).getAvatar_thumb());
 					mFredVo.setPhone(mFriendList.get(j).getPhone());
 					mFredVo.setId(mFriendList.get(j).getId());
 					mTempList.add(mFredVo);

@@ -327,8 +327,10 @@ public class TabMineFragment extends BaseFragment{
 					// Any level other than "vip" or "normal" leaves the badge as it was.
 					if("vip".equals(userInfoVo.getData().getInfo().getLevel())){
 						myVipIv.setVisibility(View.VISIBLE);
+						SPUtil.insertBooleanDataToLoacl(getActivity(),"isVip",true);
 					}else if("normal".equals(userInfoVo.getData().getInfo().getLevel())){
 						myVipIv.setVisibility(View.INVISIBLE);
+						SPUtil.insertBooleanDataToLoacl(getActivity(),"isVip",false);
 					}
 					// Kept so that the account screen can reuse the same avatar without fetching
 					// the profile again.
