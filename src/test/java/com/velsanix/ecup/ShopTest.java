@@ -56,6 +56,8 @@ public class ShopTest extends AppTest {
 	private static ActivityController<MyAccountActivity> account(XCupMainActivity main) throws Exception {
 		main.findViewById(R.id.id_indicator_mine).performClick();
 		idle(800);
+		// the tab's profile (name, VIP badge and the stored isVip) has come in
+		assertTrue(waitFor(() -> ((TextView) main.findViewById(R.id.mine_name_tv)).length() > 0));
 		main.findViewById(R.id.layout_my_account_container).performClick();
 		ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class, waitForStart()).setup();
 		idle(500);
