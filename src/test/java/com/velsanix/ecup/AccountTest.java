@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,8 +93,7 @@ public class AccountTest extends AppTest {
 		server.registerUser("13810000003", "secret03", "小三", "1");
 		WXEntryActivity login = open(WXEntryActivity.class, new Intent());
 		logIn(login, "13810000003", "wrong03");
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("密码错误", shadowOf(alertAfter(null)).getMessage().toString());
 		assertFalse(login.isFinishing());
 		assertEquals("", SPUtil.getDataFromLoacl(login, "token"));
 	}

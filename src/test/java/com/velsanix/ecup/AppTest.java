@@ -3,6 +3,7 @@ package com.velsanix.ecup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -224,9 +226,19 @@ public abstract class AppTest {
 		((android.widget.EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Taps the row of a list whose text is the given name. */
+	/** The latest alert dialog with a message, once one other than the given one is up; the loading dialogs before it have none. */
+	protected static AlertDialog alertAfter(AlertDialog before) {
+		org.junit.Assert.assertTrue(waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != before && dialog != null && shadowOf(dialog).getMessage() != null && shadowOf(dialog).getMessage().length() > 0;
+		}));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps the row of a list whose text is the given name, once the list shows it. */
 	protected static void tapRow(ListView list, String name) {
 		idle(100);
+		waitFor(() -> texts(list).contains(name));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (texts(row).contains(name)) {

@@ -313,8 +313,8 @@ public class PeopleTest extends AppTest {
 		idle(500);
 		java.util.List<String> seen = texts(page);
 		assertTrue(seen.toString(), seen.containsAll(java.util.Arrays.asList("小照", "女", "36", "138*****013", "56m")));
-		assertEquals(1, ((GridView) page.findViewById(R.id.user_detail_public_show_gridview)).getAdapter().getCount());
-		assertEquals(1, ((GridView) page.findViewById(R.id.user_detail_private_show_gridview)).getAdapter().getCount());
+		assertEquals(1, grid(page.getWindow().getDecorView(), R.id.user_detail_public_show_gridview, 1).getAdapter().getCount());
+		assertEquals(1, grid(page.getWindow().getDecorView(), R.id.user_detail_private_show_gridview, 1).getAdapter().getCount());
 		tap((GridView) page.findViewById(R.id.user_detail_public_show_gridview), 0);
 		Intent viewer = shadowOf(page).getNextStartedActivity();
 		assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());

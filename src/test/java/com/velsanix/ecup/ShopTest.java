@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -324,8 +323,7 @@ public class ShopTest extends AppTest {
 		try {
 			SettingActivity setting = open(SettingActivity.class, new Intent(app(), SettingActivity.class));
 			setting.findViewById(R.id.layout_setting_update_check_container).performClick();
-			assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = alertAfter(null);
 			assertEquals("有新版本更新，是否立即更新？", shadowOf(dialog).getMessage().toString());
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Intent browser = waitForStart();
@@ -333,8 +331,7 @@ public class ShopTest extends AppTest {
 			assertEquals(url, browser.getDataString());
 			// the main screen checks again on each resume
 			person("13870000011", "更新", 0);
-			assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog));
-			assertEquals("有新版本更新，是否立即更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals("有新版本更新，是否立即更新？", shadowOf(alertAfter(dialog)).getMessage().toString());
 		} finally {
 			server.setRelease(null, "normal", "");
 		}
@@ -344,8 +341,7 @@ public class ShopTest extends AppTest {
 	public void updateCheckSaysLatestWhenNoNewerRelease() throws Exception {
 		SettingActivity setting = open(SettingActivity.class, new Intent(app(), SettingActivity.class));
 		setting.findViewById(R.id.layout_setting_update_check_container).performClick();
-		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertEquals("当前版本是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("当前版本是最新版本", shadowOf(alertAfter(null)).getMessage().toString());
 	}
 
 	@Test

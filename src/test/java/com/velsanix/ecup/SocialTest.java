@@ -317,8 +317,7 @@ public class SocialTest extends AppTest {
 		assertTrue(texts(chat).contains("干杯"));
 		view(fragment, "干杯").performClick();
 		ConversationOpenDouBaoActivity detail = started();
-		idle(500);
-		assertTrue(texts(detail).toString(), texts(detail).contains("豆包数额10，等待对方领取"));
+		assertTrue(waitFor(() -> texts(detail).contains("豆包数额10，等待对方领取")));
 	}
 
 	@Test
@@ -335,7 +334,7 @@ public class SocialTest extends AppTest {
 		click(grab, R.id.id_tv_open);
 		idle(2300);
 		ConversationOpenDouBaoActivity detail = started();
-		idle(500);
+		assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.id_tv_doudou_count)).length() > 0));
 		assertEquals(before + 8, server.beans(me));
 		assertEquals("8", ((TextView) detail.findViewById(R.id.id_tv_doudou_count)).getText().toString());
 	}
