@@ -4,14 +4,20 @@ import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.velsanix.ecup.common.ConfigUtil;
 import com.velsanix.ecup.log.LogTrace;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * All requests share one AsyncHttpClient, so the timeout and cancellation apply to every call.
@@ -21,7 +27,15 @@ public class HttpClientUtil {
 	private static final String TAG = "HttpClientUtil";
 
 	// 静态异步实例
-	private static AsyncHttpClient asyncClient = new AsyncHttpClient();
+	private static AsyncHttpClient asyncClient = new AsyncHttpClient() {
+		// Each request runs in its own context over the client's shared one: requests running at
+		// once would otherwise read each other's connection from it and fail.
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	// 静态超时设置。20秒
 	static {
