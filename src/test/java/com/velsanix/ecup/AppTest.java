@@ -226,11 +226,12 @@ public abstract class AppTest {
 		((android.widget.EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** The latest alert dialog with a message, once one other than the given one is up; the loading dialogs before it have none. */
+	/** The latest alert dialog with a message, once one other than the given one is up; not a loading dialog shown before it. */
 	protected static AlertDialog alertAfter(AlertDialog before) {
 		org.junit.Assert.assertTrue(waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != before && dialog != null && shadowOf(dialog).getMessage() != null && shadowOf(dialog).getMessage().length() > 0;
+			return dialog != before && dialog != null && !(dialog instanceof android.app.ProgressDialog)
+					&& shadowOf(dialog).getMessage() != null && shadowOf(dialog).getMessage().length() > 0;
 		}));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
