@@ -70,6 +70,7 @@ public class StubServer {
 	final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
 	final Map<String, String[]> pendingUploads = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
+	final Map<String, Object[]> broken = new HashMap<>();
 	final Random random = new Random();
 	String releaseVersion, releasePolicy = "normal", releaseUrl = "";
 	int seq = 1000;
@@ -230,6 +231,9 @@ public class StubServer {
 		return 0;
 	}
 	public synchronized byte[] file(String key) { return files.get(key); }
+	/** From now on each request to this API path fails: with this HTTP status and body, or, with status 0, by closing the connection unanswered; until heal(path). */
+	public synchronized void breakPath(String path, int status, String body) { broken.put(path, new Object[] {status, body}); }
+	public synchronized void heal(String path) { broken.remove(path); }
 	public GameSocket socket() { return socket; }
 
 	// ---- shared helpers ----
@@ -393,6 +397,15 @@ public class StubServer {
 		String path = ex.getRequestURI().getPath();
 		if (path.startsWith("/wx/head/")) {
 			send(ex, 200, "image/png", solidPng(new Color(0x44AA66 + path.hashCode() * 31 & 0xFFFFFF)));
+			return;
+		}
+		Object[] broke;
+		synchronized (this) { broke = broken.get(path.endsWith("/") ? path : path + "/"); }
+		if (broke != null && (int) broke[0] == 0) {
+			ex.close();
+			return;
+		} else if (broke != null) {
+			send(ex, (int) broke[0], "application/json; charset=utf-8", ((String) broke[1]).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		Map<String, String> p = form(ex);
