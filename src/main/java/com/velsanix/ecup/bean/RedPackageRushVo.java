@@ -8,7 +8,7 @@ public class RedPackageRushVo {
     /**
      * code : 0
      * msg : ok
-     * data : {"method":"punish","spunish":0,"puish":"15","serial":7197,"v":0}
+     * data : {"method":"punish","spunish":0,"punish":"15","serial":7197,"v":0}
      */
 
     private String code;
@@ -61,7 +61,7 @@ public class RedPackageRushVo {
         /**
          * method : punish
          * spunish : 0
-         * puish : 15
+         * punish : 15
          * serial : 7197
          * v : 0
          */

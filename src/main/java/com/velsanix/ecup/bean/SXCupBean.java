@@ -10,7 +10,7 @@ public class SXCupBean implements Parcelable {
 
     /**
      * The fields are written to and read from the Parcel in this exact order: three strings, then
-     * isVip as an int.
+     * isVip as a value that may be null.
      */
     private String userPortiartUri;// 用户头像的URI
     private String userNameStr;// 用户用户名
@@ -62,8 +62,8 @@ public class SXCupBean implements Parcelable {
         this.userPortiartUri = in.readString();
         this.userNameStr = in.readString();
         this.userMoodStr = in.readString();
-        // The int read here is boxed back into an Integer.
-        this.isVip = in.readInt();
+        // Read back as written, so a bean without a VIP value stays null.
+        this.isVip = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SXCupBean implements Parcelable {
         dest.writeString(userPortiartUri);
         dest.writeString(userNameStr);
         dest.writeString(userMoodStr);
-        dest.writeInt(isVip);
+        dest.writeValue(isVip);
     }
 
     /**

@@ -54,10 +54,9 @@ public class UserInfoVo {
 
     @Override
     public String toString() {
-        // Calls getData().toString() directly, so this throws NullPointerException when data is
-        // null, as it is after the no-argument constructor. DebugVo has no toString, so it prints
-        // the default Object form.
-        return getData().toString()+"--"+getMsg()+"--"+getDebug()+"--"+getCode();
+        // A null data (after the no-argument constructor, or a reply without data) prints as
+        // "null". DebugVo has no toString, so it prints the default Object form.
+        return getData()+"--"+getMsg()+"--"+getDebug()+"--"+getCode();
     }
 
     /**
@@ -84,9 +83,8 @@ public class UserInfoVo {
 
         @Override
         public String toString() {
-            // Throws NullPointerException when info is null, and the no-argument constructor
-            // leaves it null.
-            return getInfo().toString();
+            // A null info (after the no-argument constructor) prints as "null".
+            return String.valueOf(getInfo());
         }
 
         /**

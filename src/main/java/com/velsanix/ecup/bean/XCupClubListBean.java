@@ -31,8 +31,8 @@ public class XCupClubListBean implements Parcelable {
         in.readList(cupActivatedList, XCupClubListBean.class.getClassLoader());
         xcupNameStr = in.readString();
         xcupAddressStr = in.readString();
-        // readInt always gives a value, so a parcel-restored activatedUserCount is never null.
-        activatedUserCount = in.readInt();
+        // Read back as written, so a count never set stays null.
+        activatedUserCount = (Integer) in.readValue(Integer.class.getClassLoader());
         xcupBackgroundUri = in.readString();
     }
 
@@ -89,9 +89,21 @@ public class XCupClubListBean implements Parcelable {
         dest.writeList(this.cupActivatedList);
         dest.writeString(xcupNameStr);
         dest.writeString(xcupAddressStr);
-        // Auto-unboxing throws NullPointerException if activatedUserCount is null, as it is after
-        // the no-argument constructor until setActivatedUserCount is called.
-        dest.writeInt(activatedUserCount);
+        // Written as a value, so a count that was never set (null after the no-argument
+        // constructor) goes through as null.
+        dest.writeValue(activatedUserCount);
         dest.writeString(xcupBackgroundUri);
     }
+
+    public static final Creator<XCupClubListBean> CREATOR = new Creator<XCupClubListBean>() {
+        @Override
+        public XCupClubListBean createFromParcel(Parcel source) {
+            return new XCupClubListBean(source);
+        }
+
+        @Override
+        public XCupClubListBean[] newArray(int size) {
+            return new XCupClubListBean[size];
+        }
+    };
 }

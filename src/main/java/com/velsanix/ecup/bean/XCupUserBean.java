@@ -67,18 +67,17 @@ public class XCupUserBean implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes: three strings, an int, a string, then an int.
-     * Any change must be made on both sides.
+     * Reads in the same order writeToParcel writes: three strings, a value, a string, then a
+     * value. Any change must be made on both sides.
      */
     public XCupUserBean(Parcel in){
         userId = in.readString();
         userPortiartUri = in.readString();
         userMoodStr = in.readString();
-        // readInt always gives a value, so isOnline and isVip are never null after restoring from
-        // a parcel.
-        isOnline = in.readInt();
+        // Read back as written, so a flag never set stays null.
+        isOnline = (Integer) in.readValue(Integer.class.getClassLoader());
         distanceStr = in.readString();
-        isVip = in.readInt();
+        isVip = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
@@ -91,11 +90,11 @@ public class XCupUserBean implements Parcelable {
         dest.writeString(userId);
         dest.writeString(userPortiartUri);
         dest.writeString(userMoodStr);
-        // Unboxing throws NullPointerException if isOnline or isVip was never set, since both stay
-        // null after the no-argument constructor.
-        dest.writeInt(isOnline);
+        // Written as values, so isOnline or isVip that was never set (both null after the
+        // no-argument constructor) goes through as null.
+        dest.writeValue(isOnline);
         dest.writeString(distanceStr);
-        dest.writeInt(isVip);
+        dest.writeValue(isVip);
     }
 
     public static final Creator<XCupUserBean> CREATOR = new Creator<XCupUserBean>() {

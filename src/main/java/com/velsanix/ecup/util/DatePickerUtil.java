@@ -157,8 +157,8 @@ public class DatePickerUtil {
 								String e = endDate.getText().toString()
 										.replaceAll("-", "");
 								// If the picked start is after the end, start is clamped to the
-								// end text; an empty end text makes parseInt throw.
-								if (isEndDateSmall(startDate, e)) {
+								// end text; an empty end text sets no bound.
+								if (!StringUtil.isEmpty(e) && isEndDateSmall(startDate, e)) {
 									beginDate.setText(endDate.getText()
 											.toString());
 								} else
@@ -168,7 +168,7 @@ public class DatePickerUtil {
 								String b = beginDate.getText().toString()
 										.replaceAll("-", "");
 
-								if (isEndDateSmall(b, end)) {
+								if (!StringUtil.isEmpty(b) && isEndDateSmall(b, end)) {
 									endDate
 											.setText(beginDate.getText()
 													.toString());

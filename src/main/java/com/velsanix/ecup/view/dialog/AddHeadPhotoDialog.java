@@ -30,16 +30,14 @@ public class AddHeadPhotoDialog extends AlertDialog implements View.OnClickListe
 
     public AddHeadPhotoDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext = context;
     }
 
     public AddHeadPhotoDialog(Context context, int theme) {
         super(context, theme);
+        mContext = context;
     }
 
-    /**
-     * Only this constructor sets mContext; a dialog built with the other constructors fails in
-     * onCreate when it reads the width dimension.
-     */
     public AddHeadPhotoDialog(Context context, AddPhotoListener2 addPhotoListener) {
         super(context);
         mContext = context;

@@ -17,6 +17,7 @@ public class UserDetailOperateDialog extends AlertDialog {
                                    boolean cancelable,
                                    DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.mContext = context;
     }
 
     public UserDetailOperateDialog(Context context, int theme) {
@@ -36,8 +37,7 @@ public class UserDetailOperateDialog extends AlertDialog {
         setContentView(R.layout.layout_item_user_detail_operate_dialog);
         getWindow().setGravity(Gravity.CENTER);
 
-        // Width is fixed at 300 dp converted to pixels for the current density; needs mContext,
-        // which the cancelable constructor does not set.
+        // Width is fixed at 300 dp converted to pixels for the current density.
         getWindow().getAttributes().width = DensityUtil.dip2px(mContext, 300.0F);
     }
 
