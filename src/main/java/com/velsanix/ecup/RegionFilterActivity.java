@@ -111,10 +111,9 @@ public class RegionFilterActivity extends BaseActivity implements
 		autoLocateContainer.setOnClickListener(clickListener);
 		
 		// An empty cache file (a fresh file made by createRegionFile) triggers a server fetch; any
-		// non-empty file is parsed as cached JSON instead. If the file could not be created,
-		// exists() is false and the else branch reads a missing file, so readFromFile returns
-		// null.
-		if(locateFile.exists() && locateFile.length()==0){
+		// non-empty file is parsed as cached JSON instead. A file that could not be created has
+		// length 0 too, so the list is then fetched (and not cached).
+		if(locateFile.length()==0){
 			sendAreaAllRequest();
 		}else{
 			gson =new Gson();
@@ -154,8 +153,9 @@ public class RegionFilterActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// The proxy is null when the activity is destroyed before the delayed 4132 message has
-		// run.
+		// A screen left before the delayed 4132 message has run starts no location updates; the
+		// proxy is then null.
+		autoLocateHandler.removeMessages(4132);
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destroy();
@@ -232,6 +232,9 @@ public class RegionFilterActivity extends BaseActivity implements
 			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A cache cut short (e.g. storage full) would not parse; without it the next visit
+			// fetches again.
+			locateFile.delete();
 		}finally{
 			if (writer != null) {
 				try {
@@ -394,9 +397,8 @@ public class RegionFilterActivity extends BaseActivity implements
 			    	for(int i=0 ;i<firstRegionItems.size();i++){
 			    		FirstRegionItem  firstRegionItem =  firstRegionItems.get(i);
 			    		ArrayList<SecondRegionItem> secondlist =  (ArrayList<SecondRegionItem>) firstRegionItem.getSub();
-			    		// Assumes every first-level item has a non-null sub list; a null list
-			    		// throws here.
-			    		for(int j =0;j<secondlist.size();j++){
+			    		// A first-level item without a sub list has no second level to match.
+			    		for(int j =0;secondlist!=null&&j<secondlist.size();j++){
 			    			secItem = secondlist.get(j);
 			    			if(secItem.getName().equals(cityname)){
 			    				isSecFound = true;

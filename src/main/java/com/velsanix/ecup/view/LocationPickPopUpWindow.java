@@ -101,11 +101,13 @@ public class LocationPickPopUpWindow extends PopupWindow implements AdapterView.
 	private void readDataFromFile() {
 		// Cache of the full region tree on external storage.
 		mSourceFile=new File(Environment.getExternalStorageDirectory()+"/Xcup/locationData/locateData.txt");
-		if(!mSourceFile.exists()) {
+		// A missing or still empty cache (a request that failed or never came back) is fetched again.
+		if(mSourceFile.length()==0) {
 			try {
 				// An empty file is created before the network request; OutPutIntoFile writes only
 				// when the file exists, and the grid stays without an adapter until a later popup
-				// reads the file.
+				// reads the file. On a fresh install its folder is made first.
+				mSourceFile.getParentFile().mkdirs();
 				mSourceFile.createNewFile();
 				//get Data from net
 				sendAreaAllRequest();
@@ -115,7 +117,7 @@ public class LocationPickPopUpWindow extends PopupWindow implements AdapterView.
 		}else{
 			//transform to JSon
 			Gson mGson=new Gson();
-			// An empty or unreadable file yields a null RegionVo, and then no adapter is set.
+			// An unreadable file yields a null RegionVo, and then no adapter is set.
 			mRegionVo=mGson.fromJson(readFromFile(mSourceFile), RegionVo.class);
 			if(mRegionVo!=null) {
 				System.out.println("mCity="+mCityValue);
@@ -245,6 +247,9 @@ public class LocationPickPopUpWindow extends PopupWindow implements AdapterView.
 				mBufferedWriter.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A cache cut short (e.g. storage full) would not parse; without it the next popup
+				// fetches again.
+				mSourceFile.delete();
 			}finally {
 				if (mBufferedWriter != null) {
 					try {
