@@ -94,6 +94,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -174,6 +175,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	private Map<Integer,File> mPriFileIndexMap;//私密照片文件定义的索引
 	private Map<Integer,String> mPubFileHaxiMap;//每张公开照片对应的哈希值
 	private Map<Integer,String> mPriFileHaxiMap;//每张私密照片对应的哈希值
+	private Map<String,File> mKeyFileMap=new ConcurrentHashMap<String, File>();//每个照片令牌的key对应的待上传文件
 	private PhotoUploadAdapter publicPhotoAdapter;
 	private PhotoUploadAdapter privatePhotoAdapter;
 	private List<LocalImageHelper.LocalFile> publicPhotoList;
@@ -217,6 +219,17 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 					myCircle.setImageBitmap((Bitmap)msg.obj);
 					myCircle.setTag(1);
 					
+					// The cropped picture, as shown, is written over mFile (which held the
+					// uncropped original), so it is what gets uploaded.
+					if(null!=msg.obj){
+						try{
+							FileOutputStream cropOut=new FileOutputStream(mFile);
+							((Bitmap)msg.obj).compress(Bitmap.CompressFormat.JPEG, 100, cropOut);
+							cropOut.close();
+						}catch(IOException e){
+							e.printStackTrace();
+						}
+					}
 					// mFile is replaced by its scaled thumbnail before hashing.
 					// sendUpdatedTokenRequest later uploads whatever mFile holds when the token
 					// reply arrives, so the hash key and the uploaded bytes must come from this
@@ -362,10 +375,13 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The camera or crop screen may cause this activity to be recreated. Saving mFile and
-		// updatePubFile keeps the pending avatar path and public photo file across that.
+		// The camera or crop screen may cause this activity to be recreated. Saving mFile,
+		// updatePubFile and the camera paths keeps the pending avatar path, public photo file and
+		// the photo the camera is taking across that.
 		outState.putSerializable("fileLostValue", mFile);
 		outState.putSerializable("pubFileValue",updatePubFile);
+		outState.putString("cameraPubPath", cameraPubPath);
+		outState.putString("cameraPriPath", cameraPriPath);
 	}
 
 	@Override
@@ -374,6 +390,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 		if(null!=savedInstanceState){
 			mFile=(File) savedInstanceState.getSerializable("fileLostValue");
 			updatePubFile=(File) savedInstanceState.getSerializable("pubFileValue");
+			cameraPubPath=savedInstanceState.getString("cameraPubPath");
+			cameraPriPath=savedInstanceState.getString("cameraPriPath");
 		}
 	}
 
@@ -420,7 +438,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 		
 		//获取微信第三方登陆的下载头像存入到file中实现自动上传头像
 		loginWayParam=getIntent().getStringExtra("login_way");
-		if("wechat".equals(loginWayParam)){
+		// Without external storage (no rootFile) the WeChat avatar is not downloaded.
+		if("wechat".equals(loginWayParam)&&null!=rootFile){
 			mFile=new File(rootFile.getAbsolutePath()+"/"+sdf.format(new Date()));
 			// The WeChat head image is saved to a timestamped file in rootFile. On success it
 			// becomes mFile's upload content, and the nickname is prefilled with the cursor at the
@@ -703,7 +722,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 
 	/**
 	 * type "ava" requests an avatar token. The progress dialog cannot be cancelled and is closed
-	 * on any reply or failure, except when the code is "0" and the upload result is null.
+	 * on any reply or failure, and when the upload ends.
 	 */
 	private void sendUpdatedTokenRequest(String token,String key,String type) {
 		RequestParams params=new RequestParams();
@@ -742,6 +761,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 									//通知媒体库扫描该文件
 									sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+mFile)));
 								}else{
+									if(null!=tipDialog&&tipDialog.isShowing()){
+										tipDialog.dismiss();
+									}
 							    	TipsUtil.toast(FillInPersonInfoActivity.this, "头像上传失败,请检查网络设置!");
 								}
 						   }
@@ -764,6 +786,11 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 							 tipDialog.dismiss();
 						 }
 						 TipsUtil.toast(FillInPersonInfoActivity.this, "系统忙,请稍后再试");
+					 }else{
+						 if(null!=tipDialog&&tipDialog.isShowing()){
+							 tipDialog.dismiss();
+						 }
+						 TipsUtil.toast(FillInPersonInfoActivity.this, response.optString("msg")+"["+response.optString("code")+"]");
 					 }
 			}
 			
@@ -774,13 +801,19 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 					tipDialog.dismiss();
 				}
 			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No answer (or an error status with a JSON body) closes the dialog the same way.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 		
 	}
 	
 	/**
-	 * This shared handler serves every public photo token request. It uploads whatever
-	 * updatePubFile holds when the reply arrives.
+	 * This shared handler serves every public photo token request. It uploads the file that was
+	 * current when its key's token was requested.
 	 */
 	JsonHttpResponseHandler pubHandler=new JsonHttpResponseHandler(){
 		@Override
@@ -793,8 +826,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	    	   if("0".equals(response.optString("code"))){	
 	    		    Gson gson=new Gson();
 					uploadTokenVo=gson.fromJson(response.toString(), UploadTokenVo.class);
-					System.out.println("upload: file:"+updatePubFile);
-					XCupApplication.uploadManager.put(updatePubFile, uploadTokenVo.getDebug().getKey(),uploadTokenVo.getData().getToken(), new UpCompletionHandler() {
+					File pubFile=mKeyFileMap.get(uploadTokenVo.getDebug().getKey());
+					System.out.println("upload: file:"+pubFile);
+					XCupApplication.uploadManager.put(pubFile, uploadTokenVo.getDebug().getKey(),uploadTokenVo.getData().getToken(), new UpCompletionHandler() {
 					   
 					   @Override
 					   public void complete(String key, ResponseInfo statusInfo,JSONObject JResponse) {
@@ -851,8 +885,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				if("0".equals(response.optString("code"))){	
 					Gson gson= new Gson();
 					uploadTokenVo=gson.fromJson(response.toString(), UploadTokenVo.class);
-					System.out.println("upload: file:"+updateSecFile);
-					XCupApplication.uploadManager.put(updateSecFile, uploadTokenVo.getDebug().getKey(),uploadTokenVo.getData().getToken(), new UpCompletionHandler() {
+					File secFile=mKeyFileMap.get(uploadTokenVo.getDebug().getKey());
+					System.out.println("upload: file:"+secFile);
+					XCupApplication.uploadManager.put(secFile, uploadTokenVo.getDebug().getKey(),uploadTokenVo.getData().getToken(), new UpCompletionHandler() {
 						
 						@Override
 						public void complete(String key, ResponseInfo statusInfo,JSONObject JResponse) {
@@ -917,13 +952,15 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	  };
 	
 	/**
-	 * Only "pub" and "sec" send a request. Any other type does nothing.
+	 * Only "pub" and "sec" send a request. Any other type does nothing. The file to upload under
+	 * the key is the current updatePubFile or updateSecFile, kept by key for the reply.
 	 */
 	private void sendSubUploadTokenRequest(String token, String key,String type) {
 		RequestParams params=new RequestParams();
 		params.put("token", token);
 		params.put("key", key);
 		params.put("type", type);
+		mKeyFileMap.put(key, "pub".equals(type)?updatePubFile:updateSecFile);
 		if("pub".equals(type)){
 			HttpClientUtil.post("/qiniu/token/", params, pubHandler);
 		}else if("sec".equals(type)){
@@ -1018,6 +1055,11 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 							 dialog.dismiss();
 						 }
 					    TipsUtil.toast(FillInPersonInfoActivity.this, "系统忙,请稍后再试!");
+					}else{
+						 if(null!=dialog&&dialog.isShowing()){
+							 dialog.dismiss();
+						 }
+						TipsUtil.toast(FillInPersonInfoActivity.this, response.optString("msg")+"["+response.optString("code")+"]");
 					}
 			}
 			
@@ -1029,6 +1071,12 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 					dialog.dismiss();
 					TipsUtil.toast(FillInPersonInfoActivity.this, "保存信息失败");
 				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No answer (or an error status with a JSON body) closes the dialog the same way.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}
@@ -1379,7 +1427,11 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 					localFile.setOriginalUri(uri.toString());
 					localFile.setOrientation(BingoPhotoAlbumTakenActivity.getBitmapDegree(cameraPath));// 取出拍照旋转的角度
 					publicPhotoList.add(localFile);
-					publicPhotoAdapter.notifyDataSetChanged();
+					// Recreated while the camera or album was open, the edit form has no grid adapters yet;
+					// they are made, with these photos, once the profile's photos come in.
+					if(null!=publicPhotoAdapter){
+						publicPhotoAdapter.notifyDataSetChanged();
+					}
 
 					// The list entry keeps the full-size file's URI. Only the reassigned
 					// updatePubFile, the thumbnail, is hashed and uploaded.
@@ -1455,8 +1507,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				File creteMThumbFile = new File(mRootFile.getAbsolutePath()+ "/" + creteMFileName + ".jpg");
 				Intent creteIntentCut = new Intent("com.android.camera.action.CROP");
 				// The picked image is copied into mFile on a background thread while the crop
-				// screen opens. The handler later shrinks and uploads mFile, so takeSystemAlbum
-				// must have set mFile first.
+				// screen opens. The handler later writes the cropped picture over mFile, then
+				// shrinks and uploads it, so takeSystemAlbum must have set mFile first.
 				outPutToFileSystem(data.getData());
 				creteIntentCut.setDataAndType(data.getData(), "image/*");
 				creteIntentCut.putExtra("crop", "true");
@@ -1490,7 +1542,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			    //从相册循环取出照片进行上传,并向服务器发出上传七牛的子上传令牌的请求
 			    final ArrayList<LocalImageHelper.LocalFile> dataPhotoList=data.getParcelableArrayListExtra("checked_items");
 			    publicPhotoList.addAll(dataPhotoList);
-				publicPhotoAdapter.notifyDataSetChanged();
+				if(null!=publicPhotoAdapter){
+					publicPhotoAdapter.notifyDataSetChanged();
+				}
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected void onPreExecute() {// 该方法在主线程中执行 ,用于任务执行前的初始化
@@ -1518,7 +1572,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				//从相册循环取出照片进行上传,并向服务器发出上传七牛的子上传令牌的请求
 				final ArrayList<LocalImageHelper.LocalFile> minDataPhotoList=data.getParcelableArrayListExtra("checked_items");
 				privatePhotoList.addAll(minDataPhotoList);
-				privatePhotoAdapter.notifyDataSetChanged();
+				if(null!=privatePhotoAdapter){
+					privatePhotoAdapter.notifyDataSetChanged();
+				}
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected void onPreExecute() {// 该方法在主线程中执行 ,用于任务执行前的初始化
@@ -1565,7 +1621,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 					localFile.setOriginalUri(uri.toString());
 					localFile.setOrientation(BingoPhotoAlbumTakenActivity.getBitmapDegree(minCameraPath));// 取出拍照旋转的角度
 					privatePhotoList.add(localFile);
-					privatePhotoAdapter.notifyDataSetChanged();
+					if(null!=privatePhotoAdapter){
+						privatePhotoAdapter.notifyDataSetChanged();
+					}
 
 					updateSecFile = BitmapUtils.getThumbUploadFile(
 							updateSecFile.getAbsolutePath(),
@@ -1611,7 +1669,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 							File cropThumbFile = new File(mRootFile.getAbsolutePath()+ "/" + cropFileName + ".jpg");
 							Intent cropIntent = new Intent("com.android.camera.action.CROP");
 							// As in case 4, the chosen file is copied into mFile, which
-							// takeSystemAlbum set just before, for the later thumbnail and upload.
+							// takeSystemAlbum set just before; the cropped picture later
+							// replaces it for the thumbnail and upload.
 							outPutToFileSystem(uri);
 							cropIntent.setDataAndType(uri, "image/*");
 							cropIntent.putExtra("crop", "true");
@@ -1641,7 +1700,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	 * private (sec). An empty or null list does nothing and leaves uploadLength unchanged.
 	 */
 	private void outPutIntoFiles(ArrayList<LocalImageHelper.LocalFile> dataPhotoList, File fileDir, int type) {
-		if(null!=dataPhotoList&&dataPhotoList.size()!=0){
+		// Without external storage (no fileDir) nothing is copied or uploaded.
+		if(null!=dataPhotoList&&dataPhotoList.size()!=0&&null!=fileDir){
 			String originalUri;
 			 FileInputStream fin = null;
 		     FileOutputStream fout = null;
@@ -1678,7 +1738,13 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 						if(NetworkState.getNetworkState(getApplicationContext())){
 							sendSubUploadTokenRequest(SPUtil.getDataFromLoacl(this, "token"),md5Str,"pub");
 						}else{
-							TipsUtil.toast(FillInPersonInfoActivity.this, "网络连接不可用,请稍后再试!");
+							// This is a worker thread: the toast is shown from the main thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									TipsUtil.toast(FillInPersonInfoActivity.this, "网络连接不可用,请稍后再试!");
+								}
+							});
 						}
 						System.out.println("图片写完了!");
 					}else if(type==1){
@@ -1702,17 +1768,23 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 						if(NetworkState.getNetworkState(getApplicationContext())){
 							sendSubUploadTokenRequest(SPUtil.getDataFromLoacl(this, "token"),md5Str,"sec");
 						}else{
-							TipsUtil.toast(FillInPersonInfoActivity.this, "网络连接不可用,请稍后再试!");
+							// This is a worker thread: the toast is shown from the main thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									TipsUtil.toast(FillInPersonInfoActivity.this, "网络连接不可用,请稍后再试!");
+								}
+							});
 						}
 						System.out.println("图片写完了!");
 					}
 					// 两次上传之间间隔一段时间
 					try {
-						// Each pass overwrites updatePubFile or updateSecFile, which the shared
-						// pub/sec handlers read only when their token reply comes back. The 1.5 s
-						// gap gives the previous reply time to pick up its file. It also
-						// guarantees a new second in sdf, whose file names only resolve to whole
-						// seconds, so two photos do not get the same name.
+						// Each pass overwrites updatePubFile or updateSecFile; the token request
+						// keeps the current file by its key, so a late reply still uploads its
+						// own file. The 1.5 s gap guarantees a new second in sdf, whose file
+						// names only resolve to whole seconds, so two photos do not get the same
+						// name.
 						Thread.sleep(1500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -1742,9 +1814,11 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 
 	@Override
 	protected void onDestroy() {
-	  //销毁生成的文件夹
-		FileManagerUtil.deleteFolderFile(mPhotoPubFile.getAbsolutePath(), false);
-		FileManagerUtil.deleteFolderFile(mPhotoPriFile.getAbsolutePath(), false);
+	  //销毁生成的文件夹(无sd卡时没有创建)
+		if(null!=mPhotoPubFile){
+			FileManagerUtil.deleteFolderFile(mPhotoPubFile.getAbsolutePath(), false);
+			FileManagerUtil.deleteFolderFile(mPhotoPriFile.getAbsolutePath(), false);
+		}
 		super.onDestroy();
 	}
 	/**
@@ -1792,8 +1866,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				mPhotoPriFile.mkdirs();
 			}
 		}else{
-			// The photo folders stay null without external storage. Later calls that read rootFile
-			// or mRootFile assume a card was present.
+			// The photo folders stay null without external storage; the calls that would write
+			// into them (avatar and photo pictures, the WeChat avatar) then do nothing.
 			rootFile=null;
 			mRootFile=null;
 			TipsUtil.toast(this, "无sd卡,无法使用照片上传功能");
@@ -1819,6 +1893,10 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	}
 	
 	private void takeSystemAlbum(){
+		// Without external storage there is no folder for the picture, so nothing is started.
+		if(null==rootFile){
+			return;
+		}
 		String currentFileName=sdf.format(new Date())+".jpg";
 	    mFile=new File(rootFile.getAbsolutePath()+"/"+currentFileName);
 	    //启动相册选择
@@ -1875,6 +1953,10 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	}
 	
 	private void directToPhotoTakenActivity(int type) {
+		// Without external storage there is no folder for the photo, so nothing is started.
+		if(null==mPhotoPubFile){
+			return;
+		}
 		if(type==0){
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	        // The path is kept in a field because the camera result carries no path.

@@ -1,16 +1,23 @@
 package com.velsanix.ecup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +29,7 @@ import android.widget.TextView;
 
 import com.mobilereal.image.photo.ChoosePictureActivity;
 import com.velsanix.ecup.util.SPUtil;
+import com.velsanix.ecup.view.dialog.TipsDialog;
 import com.velsanix.ecup.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -31,10 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class ProfileTest extends AppTest {
@@ -175,7 +187,12 @@ public class ProfileTest extends AppTest {
 
 		chooseAvatar(form);
 		assertTrue(waitFor(() -> !server.avatar(uid).isEmpty()));
-		assertNotNull(server.file(server.avatar(uid).substring(server.avatar(uid).lastIndexOf('/') + 1)));
+		byte[] avatar = server.file(server.avatar(uid).substring(server.avatar(uid).lastIndexOf('/') + 1));
+		assertNotNull(avatar);
+		// the server's avatar is the cropped picture that the form shows, not the album's original
+		Bitmap uploaded = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
+		assertEquals(uploaded.getWidth(), uploaded.getHeight());
+		assertEquals(200, Color.red(uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2)), 10);
 
 		((EditText) form.findViewById(R.id.userinfo_nick_input_edit_tv)).setText("小满");
 		form.findViewById(R.id.group_gender_female_rb).performClick();
@@ -233,17 +250,126 @@ public class ProfileTest extends AppTest {
 		FillInPersonInfoActivity form = editing("13820000003", "阿宽", "m").get();
 		String uid = server.uid("13820000003");
 		pictureOnPhone("bar.jpg", Color.rgb(220, 60, 90));
+		pictureOnPhone("cup.jpg", Color.rgb(40, 160, 60));
 		for (int id : new int[] {R.id.userinfo_public_photo_gridview, R.id.userinfo_private_photo_gridview}) {
 			tapItem(form.findViewById(id), 0);
 			tapInDialog(R.id.layout_addPhoto_fromAlbum_container);
 			BingoPhotoAlbumTakenActivity album = child(form);
 			assertTrue(texts(album).contains(id == R.id.userinfo_public_photo_gridview ? "公开照片" : "私密照片"));
 			tapItem(album.findViewById(R.id.album_photo_gridview), 0);
+			tapItem(album.findViewById(R.id.album_photo_gridview), 1);
 			album.findViewById(R.id.top_right_btn).performClick();
-			giveBack(form, album);
-			assertEquals(2, grid(form, id).getAdapter().getCount());
+			// given back as giveBack does, but the upload tokens' answers are taken in only once
+			// both photos are made (1.5 s apart)
+			assertTrue(album.isFinishing());
+			shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+			sleep(3500);
+			assertEquals(3, grid(form, id).getAdapter().getCount());
+			boolean secret = id == R.id.userinfo_private_photo_gridview;
+			assertTrue(waitFor(() -> server.photos(uid, secret) == 2));
+			List<byte[]> files = server.photoFiles(uid, secret);
+			assertFalse("each photo goes up under its own key", Arrays.equals(files.get(0), files.get(1)));
 		}
-		assertTrue(waitFor(() -> server.photos(uid, false) == 1 && server.photos(uid, true) == 1));
+
+		// without a network an album photo is listed and the form says why
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tapItem(form.findViewById(R.id.userinfo_public_photo_gridview), 2);
+		tapInDialog(R.id.layout_addPhoto_fromAlbum_container);
+		BingoPhotoAlbumTakenActivity album = child(form);
+		tapItem(album.findViewById(R.id.album_photo_gridview), 0);
+		album.findViewById(R.id.top_right_btn).performClick();
+		giveBack(form, album);
+		assertEquals(4, grid(form, R.id.userinfo_public_photo_gridview).getAdapter().getCount());
+		assertTrue(waitFor(() -> "网络连接不可用,请稍后再试!".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheFormIsMadeAnewIsAddedAndUploaded() throws Exception {
+		ActivityController<FillInPersonInfoActivity> controller = newcomer("13820000011");
+		String uid = server.uid("13820000011");
+		tapItem(controller.get().findViewById(R.id.userinfo_public_photo_gridview), 0);
+		tapInDialog(R.id.layout_addPhoto_fromMobile_container);
+		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		// the system ends the form while the camera is open and makes it anew for the camera's answer
+		controller.recreate();
+		Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(2, grid(controller.get(), R.id.userinfo_public_photo_gridview).getAdapter().getCount());
+		assertTrue(waitFor(() -> server.photos(uid, false) == 1));
+	}
+
+	@Test
+	public void onAPhoneWithoutStorageThePictureButtonsStartNothingAndTheFormCloses() throws Exception {
+		server.registerUser("13820000010", "pw13820000010", null, null);
+		logIn("13820000010");
+		assertTrue(waitFor(() -> started(FillInPersonInfoActivity.class)));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ActivityController<FillInPersonInfoActivity> controller = form(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		FillInPersonInfoActivity form = controller.get();
+		form.findViewById(R.id.layout_user_icon_container).performClick();
+		tapInDialog(R.id.layout_addPhoto_fromAlbum_container);
+		tapItem(form.findViewById(R.id.userinfo_public_photo_gridview), 0);
+		tapInDialog(R.id.layout_addPhoto_fromMobile_container);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		controller.destroy();
+	}
+
+	@Test
+	public void aRefusedOrUnansweredAvatarTokenAndAnUnansweredSaveCloseTheirDialogs() throws Exception {
+		FillInPersonInfoActivity form = editing("13820000009", "阿九", "m").get();
+		String avatar = server.avatar(server.uid("13820000009"));
+		try {
+			server.breakPath("/qiniu/token/", 200, "{\"code\":\"4000002\",\"msg\":\"系统错误\"}");
+			chooseAvatar(form);
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipsDialog && !ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals("系统错误[4000002]", ShadowToast.getTextOfLatestToast());
+			Dialog refused = ShadowDialog.getLatestDialog();
+			server.breakPath("/qiniu/token/", 0, null);
+			chooseAvatar(form);
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != refused && ShadowDialog.getLatestDialog() instanceof TipsDialog
+					&& !ShadowDialog.getLatestDialog().isShowing()));
+			server.breakPath("/user/profile/", 0, null);
+			form.findViewById(R.id.top_right_btn).performClick();
+			assertTrue(waitFor(() -> "保存信息失败".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.heal("/qiniu/token/");
+			server.heal("/user/profile/");
+		}
+		assertEquals(avatar, server.avatar(server.uid("13820000009")));
+	}
+
+	@Test
+	public void regionsComeFromTheServerWhenNoCacheCanBeKeptAndARegionScreenLeftAtOnceLooksForNoPosition() throws Exception {
+		ActivityController<FillInPersonInfoActivity> controller = newcomer("13820000012");
+		FillInPersonInfoActivity form = controller.get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(location).getLocationUpdateListeners().size();
+		form.findViewById(R.id.layout_userinfo_region_filled_container).performClick();
+		ActivityController<RegionFilterActivity> left = Robolectric.buildActivity(RegionFilterActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		left.destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(listening, shadowOf(location).getLocationUpdateListeners().size());
+
+		// the cache's folder can't be made (a file has its name)
+		File folder = new File(Environment.getExternalStorageDirectory(), "Xcup/locationData");
+		new File(folder, "locateData.txt").delete();
+		assertTrue(folder.delete() && folder.createNewFile());
+		try {
+			form.findViewById(R.id.layout_userinfo_region_filled_container).performClick();
+			clearTop(controller, region("浙江省", "杭州市", "西湖区"));
+		} finally {
+			folder.delete();
+		}
+		assertEquals("浙江省/杭州市/西湖区", ((TextView) form.findViewById(R.id.region_area_value_tv)).getText().toString());
 	}
 
 	@Test
@@ -294,6 +420,10 @@ public class ProfileTest extends AppTest {
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.individual_hobby_fourth_item)).isChecked());
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.individual_hobby_first_item)).isChecked());
 
+		// done on an untouched picker gives its first item
+		form.findViewById(R.id.layout_userinfo_job_filled_container).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		assertEquals("学生", ((TextView) form.findViewById(R.id.job_value_tv)).getText().toString());
 		form.findViewById(R.id.layout_userinfo_income_filled_container).performClick();
 		turnWheel(2);
 		form.findViewById(R.id.layout_userinfo_job_filled_container).performClick();

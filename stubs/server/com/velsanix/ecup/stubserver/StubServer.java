@@ -189,6 +189,12 @@ public class StubServer {
 	public synchronized boolean areFriends(String a, String b) { return users.get(a).friends.contains(b); }
 	public synchronized List<String> friends(String uid) { return new ArrayList<>(users.get(uid).friends); }
 	public synchronized int photos(String uid, boolean secret) { User u = users.get(uid); return (secret ? u.sec : u.pub).size(); }
+	/** The stored file of each of a person's photos, in their order. */
+	public synchronized List<byte[]> photoFiles(String uid, boolean secret) {
+		List<byte[]> r = new ArrayList<>();
+		for (Map<String, Object> ph : secret ? users.get(uid).sec : users.get(uid).pub) r.add(files.get(((String) ph.get("url")).substring(FILE_BASE.length())));
+		return r;
+	}
 	public synchronized String avatar(String uid) { return users.get(uid).avatar; }
 	/** Gives a user's avatar file a solid picture of this colour and size, as another client may have uploaded it. */
 	public synchronized void setAvatar(String uid, int rgb, int width, int height) { files.put(users.get(uid).avatarName, solidPng(new Color(rgb), width, height)); }

@@ -96,6 +96,9 @@ public class WheelPicker implements com.velsanix.ecup.datepicker.widget.OnWheelC
         if(!StringUtil.isEmpty(wheelTv.getText().toString())){
             mCurrentWheelRange = wheelDatas[position];
             mViewWheel.setCurrentItem(position);
+        }else{
+            // With no text the wheel opens on its first item, which done then gives.
+            updateWheelData();
         }
         System.out.println("数组为:" + wheelDatas);
         for (int i = 0; i < wheelDatas.length; i++) {
