@@ -126,7 +126,7 @@ public abstract class AppTest {
 	protected android.bluetooth.BluetoothGatt gatt;
 	protected android.bluetooth.BluetoothGattCharacteristic fff1;
 
-	/** The cup at this address, as the test plays it: it accepts the link, offers fff0/fff1 and notifies on fff1. */
+	/** The cup at this address, as the test plays it: it accepts the link, offers fff0/fff1 and notifies on fff1 once asked to in its descriptor 2902. */
 	protected void cupInReach(String mac) {
 		android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
 		shadowOf(device).setGattConnectionInterceptor(g -> {
@@ -136,6 +136,8 @@ public abstract class AppTest {
 			fff1 = new android.bluetooth.BluetoothGattCharacteristic(java.util.UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
 					android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 					android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE);
+			fff1.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+					android.bluetooth.BluetoothGattDescriptor.PERMISSION_WRITE));
 			service.addCharacteristic(fff1);
 			shadowOf(g).addDiscoverableService(service);
 			new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(g).notifyConnection(mac), 200);
@@ -173,8 +175,11 @@ public abstract class AppTest {
 		idle(1700);
 	}
 
-	/** The cup tells the app something on fff1, as a notification. */
+	/** The cup tells the app something on fff1, as a notification; a cup whose notifications the app has not enabled says nothing. */
 	protected void cupNotifies(int... bytes) {
+		if (!java.util.Arrays.equals(android.bluetooth.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, fff1.getDescriptors().get(0).getValue())) {
+			return;
+		}
 		byte[] packet = new byte[bytes.length];
 		for (int i = 0; i < bytes.length; i++) {
 			packet[i] = (byte) bytes[i];

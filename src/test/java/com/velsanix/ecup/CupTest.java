@@ -130,6 +130,7 @@ public class CupTest extends AppTest {
 		// the cup turns off at once and the link drops before the app lets it go
 		shadowOf(gatt).notifyDisconnection("00:13:85:00:00:06");
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+		assertTrue(shadowOf(gatt).isClosed());
 		assertTrue(waitFor(() -> server.cupOwner("XCUP-1385-06") == null));
 		assertTrue(waitFor(() -> main.findViewById(R.id.cup_bind_mark_iv).getVisibility() == android.view.View.VISIBLE));
 		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
@@ -177,12 +178,106 @@ public class CupTest extends AppTest {
 		cupNotifies(0xEF, 0x01, 0x03, 0x04, 0x07);
 		idle(300);
 		assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
+		assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.cup_bind_mark_iv).getVisibility());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.toast_confirm_btn) != null);
 		// the row reads 绑定酒杯 again, and a tap scans again
 		dialogView(R.id.toast_confirm_btn).performClick();
 		main.findViewById(R.id.layout_my_cup_binded_container).performClick();
 		assertEquals(CaptureActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherCupBoundAfterALowBatteryTakesOverAndTheFirstCupIsLetGo() throws Exception {
+		String uid = onCupTab("13850000021", "杯廿一");
+		bindCup(5);
+		android.bluetooth.BluetoothGatt first = gatt;
+		cupNotifies(0xEF, 0x01, 0x03, 0x04, 0x07);
+		idle(300);
+		dialogView(R.id.toast_confirm_btn).performClick();
+		server.addCup("XCUP-1385-21", "00:13:85:00:00:21", "13850021", "1");
+		bindByScan(main, "XCUP-1385-21", "00:13:85:00:00:21");
+		// the first cup is powered off and its link dropped and released; that drop unbinds nothing
+		assertArrayEquals(new byte[] {(byte) 0xEF, 0x01, 0x03, 0x08, 0x0B}, shadowOf(first).getLatestWrittenBytes());
+		assertTrue(gatt != first && !shadowOf(first).isConnected() && shadowOf(first).isClosed());
+		assertTrue(!ShadowToast.showedToast("解绑酒杯成功!"));
+		assertEquals(uid, server.cupOwner("XCUP-1385-21"));
+		assertEquals(null, server.cupOwner("XCUP-1385-05"));
+		main.findViewById(R.id.my_mood_smile_rb).performClick();
+		assertArrayEquals(new byte[] {(byte) 0xEF, 0x01, 0x09, 0x01, 0x02, 0x01, 0x01, (byte) 0xFF, 0x00, 0x00, 0x0D},
+				shadowOf(gatt).getLatestWrittenBytes());
+	}
+
+	@Test
+	public void aFailedUnbindLookupOrBindRequestClosesItsLoadingDialog() throws Exception {
+		onCupTab("13850000022", "杯廿二");
+		bindCup(0);
+		try {
+			server.breakPath("/cup/unbind/", 0, null);
+			main.findViewById(R.id.layout_my_cup_binded_container).performClick();
+			dialogView(R.id.confirm_btn).performClick();
+			idle(600);
+			assertTrue(waitFor(() -> closed("解绑中,请稍候...")));
+			assertTrue(!ShadowToast.showedToast("解绑酒杯成功!"));
+			server.heal("/cup/unbind/");
+
+			server.breakPath("/cup/info/", 0, null);
+			scan(main, "http://down.cupmaker.example/xcup?sn=XCUP-1385-00");
+			assertTrue(waitFor(() -> closed("绑定中,请稍候...")));
+			server.heal("/cup/info/");
+
+			server.breakPath("/cup/bind/", 500, "oops");
+			scan(main, "http://down.cupmaker.example/xcup?sn=XCUP-1385-00");
+			assertTrue(waitFor(() -> "绑定酒杯失败,请检查网络设置!".equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(closed("绑定中,请稍候..."));
+			assertEquals("绑定酒杯", text(R.id.cup_bind_tv));
+		} finally {
+			server.heal("/cup/unbind/");
+			server.heal("/cup/info/");
+			server.heal("/cup/bind/");
+		}
+	}
+
+	/** Whether the latest dialog is the loading dialog with this text, and it has closed. */
+	private static boolean closed(String tip) {
+		TextView tv = dialogView(R.id.tip_tv);
+		return tv != null && tip.equals(tv.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	@Test
+	public void aSocketServiceDownAtTheStartIsToldAndAClinkMeanwhileBreaksNothing() throws Exception {
+		java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		// as on a phone, where an exception no thread catches ends the app
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		server.socket().down();
+		try {
+			XCupApplication.setBinded(false);
+			main = loggedIn("13850000023", "杯廿三");
+			main.findViewById(R.id.id_indicator_toasting).performClick();
+			assertTrue(waitFor(() -> ShadowToast.showedToast("网络环境不可用,请稍后再试!")));
+			server.addCup("XCUP-1385-23", "00:13:85:00:00:23", "13850023", "1");
+			bindByScan(main, "XCUP-1385-23", "00:13:85:00:00:23");
+			cupNotifies(0xEF, 0x01, 0x0B, 0x03, 0x13, 0x85, 0x00, 0x23, 0x13, 0x85, 0x00, 0x04, 0x45);
+			assertArrayEquals(ACK, shadowOf(gatt).getLatestWrittenBytes());
+			idle(500);
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			server.socket().up();
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void aSocketLinkTheServerDropsIsMadeAndSignedInAgain() throws Exception {
+		String uid = onCupTab("13850000025", "杯廿五");
+		server.socket().down();
+		try {
+			assertTrue(waitFor(() -> !server.socket().connected(uid)));
+		} finally {
+			server.socket().up();
+		}
+		assertTrue(waitFor(() -> server.socket().connected(uid)));
 	}
 
 	@Test

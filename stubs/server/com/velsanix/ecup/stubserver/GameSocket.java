@@ -337,6 +337,9 @@ public class GameSocket {
 		}
 	}
 	public boolean connected(String uid) { return byUser.containsKey(uid); }
+	/** For tests: the service goes down (each link drops, new ones are refused), and comes back up on its port. */
+	public void down() { stop(); }
+	public void up() throws IOException { start(listener.getLocalPort()); }
 	/** For tests: the JSON of the last frame read, as many bytes as its length field said. */
 	public String lastFrame() { return lastFrame; }
 }

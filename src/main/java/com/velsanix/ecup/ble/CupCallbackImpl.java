@@ -80,8 +80,7 @@ public class CupCallbackImpl implements CupCallback {
     public void onCupDisconnected(String macAddress) {
     	   System.out.println("mac address disconect");
         Log.i(TAG, "Cup " + macAddress + " disconnected.");
-        // Flag 2 marks a disconnect. The address can be the last one used rather than the cup that
-        // dropped.
+        // Flag 2 marks a disconnect of the cup at this address.
         Intent intent=new Intent();
         intent.putExtra("flag",2);
         intent.setAction("com.velsanix.ecup.cupbind");

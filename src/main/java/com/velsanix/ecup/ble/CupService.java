@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -75,6 +76,8 @@ public class CupService extends Service {
             .fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private final static UUID UUID_GATT_RX_TX = UUID
             .fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private final static UUID UUID_CLIENT_CONFIG = UUID
+            .fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public class LocalBinder extends Binder {
         public CupService getService() {
@@ -190,9 +193,8 @@ public class CupService extends Service {
             }
         }
 
-        // When switching cups, the old cup is powered off first, then disconnected after 100 ms.
-        // The delayed task clears mBluetoothGatt and mBluetoothAdapter, so it can null the GATT
-        // opened below for the new cup.
+        // When switching cups, the old cup is powered off first, then its link is dropped and
+        // released after 100 ms; the GATT opened below for the new cup is kept.
         if (mBluetoothDeviceAddress != null && !macAddress.equals(mBluetoothDeviceAddress)
                 && mBluetoothGatt != null) {
             // Disconnect the cup before new connection.
@@ -201,13 +203,13 @@ public class CupService extends Service {
                 mCharacteristic.setValue(data);
                 mBluetoothGatt.writeCharacteristic(mCharacteristic);
             }
+            final BluetoothGatt oldGatt = mBluetoothGatt;
+            mCharacteristic = null;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mBluetoothGatt.disconnect();
-                    mBluetoothAdapter = null;
-                    mBluetoothGatt = null;
-                    mCharacteristic = null;
+                    oldGatt.disconnect();
+                    oldGatt.close();
                 }
             }, 100);
         }
@@ -321,10 +323,15 @@ public class CupService extends Service {
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // Both references are cleared on every state change, so writes stop until service
-            // discovery finds the characteristic again. STATE_CONNECTED here still means
-            // "connecting"; the state becomes connected only in onServicesDiscovered.
-            mBluetoothGatt = null;
+            // The link of a cup left for another one (see connect) is only released: it is not the
+            // cup in use, and its disconnection is not that cup's.
+            if (!gatt.getDevice().getAddress().equals(mBluetoothDeviceAddress)) {
+                gatt.close();
+                return;
+            }
+            // The characteristic is cleared on every state change, so writes stop until service
+            // discovery finds it again. STATE_CONNECTED here still means "connecting"; the state
+            // becomes connected only in onServicesDiscovered. A link that drops releases its GATT.
             mCharacteristic = null;
             System.out.println("新的状态 new state=" + newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -334,8 +341,7 @@ public class CupService extends Service {
                 mConnectionState = ConnectionState.STATE_DISCONNECTED;
                 mBluetoothGatt = null;
                 mCharacteristic = null;
-                // This reports the last address passed to connect, not the address of the gatt
-                // argument.
+                gatt.close();
                 cupCallback.onCupDisconnected(mBluetoothDeviceAddress);
             }
         }
@@ -348,12 +354,15 @@ public class CupService extends Service {
                         .getCharacteristic(UUID_GATT_RX_TX);
                 if (characteristic != null) {
                     // Connection counts as established only once the fff0 service and its fff1
-                    // characteristic exist. Notifications are enabled here, but no descriptor is
-                    // written.
+                    // characteristic exist. Notifications are enabled here and in the cup, through
+                    // its client configuration descriptor.
                     mConnectionState = ConnectionState.STATE_CONNECTED;
                     mBluetoothGatt = gatt;
                     mCharacteristic = characteristic;
                     gatt.setCharacteristicNotification(characteristic, true);
+                    final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID_CLIENT_CONFIG);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(descriptor);
                     final byte[] data = CupDataParser.generatePowerOnData();
                     characteristic.setValue(data);
                     gatt.writeCharacteristic(characteristic);

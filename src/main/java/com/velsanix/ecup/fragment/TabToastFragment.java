@@ -508,6 +508,13 @@ public class TabToastFragment extends BaseFragment implements
 								throwable);
 						System.out.println("failed reason="
 								+ responseString);
+						hideCommDialog();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
 					}
 				});
 	}
@@ -543,6 +550,7 @@ public class TabToastFragment extends BaseFragment implements
 									.setTag("binded");
 							cupBindTv.setText("绑定酒杯");
 							cupBindArrowRightIv.setVisibility(View.VISIBLE);
+							TipsUtil.toast(getActivity(), "解绑酒杯成功!");
 
 						} else if ("4000001".equals(code)) {
 							showTipsDialog();
@@ -561,6 +569,12 @@ public class TabToastFragment extends BaseFragment implements
 							String responseString, Throwable throwable) {
 						System.out.println("failed reason :" + responseString);
 						hideUnbindDialog();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
 					}
 				});
 	}
@@ -799,6 +813,14 @@ public class TabToastFragment extends BaseFragment implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						Log.i("BaseFragment", "failed reason=" + responseString);
+						hideCommDialog();
+						TipsUtil.toast(getActivity(), "绑定酒杯失败,请检查网络设置!");
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
 					}
 				});
 	};
@@ -844,15 +866,16 @@ public class TabToastFragment extends BaseFragment implements
 
 					sendCupUnbindRequest(SPUtil.getDataFromLoacl(getActivity(),
 							"token"));
-					TipsUtil.toast(getActivity(), "解绑酒杯成功!");
 				} else if ((intent.getIntExtra("flag", -1) == 1)
 						|| (intent.getIntExtra("flag", -1) == 3)) {
 					XCupApplication.setBinded(false);
 					bindToXCupContainer.setTag("binded");
 					cupBindTv.setText("绑定酒杯");
+					cupBindArrowRightIv.setVisibility(View.VISIBLE);
 
 					showCupErrorDialog();
 				} else if (intent.getIntExtra("flag", -1) == 5) {
+					hideCommDialog();
 					TipsUtil.toast(getActivity(), "该酒杯不存在,无法连接!");
 				}
 			}

@@ -94,6 +94,14 @@ public class ClientSocketService extends Service {
         this.mainSocketThread.start();
     }
 
+    /** Connects again after connecting failed or the link was lost; the new link signs in itself. */
+    private final Runnable reconnect = new Runnable() {
+        @Override
+        public void run() {
+            initialization();
+        }
+    };
+
     /**
      * 发送一个请求,请求验证
      */
@@ -237,6 +245,8 @@ public class ClientSocketService extends Service {
 
     /***************************建立socket连接部分********************************
      * 发送的格式：起始字节 MESSAGE_START、4字节小端长度(json长度 + 6)、utf-8 编码的json、结束字节 MESSAGE_END
+     * Each frame is written whole while its sender holds the stream, so frames that threads send at
+     * the same time do not interleave.
      */
     class SocketAuthThread extends Thread{
 
@@ -256,12 +266,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(socketAuthVo);
                         OutputStream outPutStream  = mClientSocket.getOutputStream();
-                        outPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        outPutStream.write(socketResp.getBytes("utf-8"));
-                        outPutStream.write(ConfigUtil.MESSAGE_END);
-                        outPutStream.flush();
+                        synchronized (outPutStream) {
+                            outPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            outPutStream.write(socketResp.getBytes("utf-8"));
+                            outPutStream.write(ConfigUtil.MESSAGE_END);
+                            outPutStream.flush();
+                        }
                     }else{
                         try {
                             establishSocketConnection(mClientSocket);
@@ -300,8 +312,10 @@ public class ClientSocketService extends Service {
                         mClientSocket = new Socket(ConfigUtil.ip,ConfigUtil.clientPort);
                         if(mClientSocket.isConnected()){
                             System.out.println("socket和 remote server socket连接成功了!");
+                            faultCount = 0;
                             mainSocketReaderThread = new MainSocketReaderThread();
                             mainSocketReaderThread.start();
+                            authuationCheck();
                             return;
                         }
                         while(faultCount != 3){
@@ -330,6 +344,18 @@ public class ClientSocketService extends Service {
                         e.printStackTrace();
                     } finally {
 
+                    }
+                    // Connecting failed: try again 1.5 s later, three times at most, then say so.
+                    if (faultCount++ < 3) {
+                        myHandler.postDelayed(reconnect, 1500);
+                    } else {
+                        faultCount = 0;
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                TipsUtil.toast(getApplicationContext(), "网络环境不可用,请稍后再试!");
+                            }
+                        });
                     }
                 }
             }else{
@@ -492,7 +518,17 @@ public class ClientSocketService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-
+                        // The link is lost (the server closed it or reading failed): connect again
+                        // 1.5 s later, unless the service closed it.
+                        if (!mClientSocket.isClosed()) {
+                            try {
+                                mClientSocket.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            mClientSocket = null;
+                            myHandler.postDelayed(reconnect, 1500);
+                        }
                     }
                 }else{
                     try {
@@ -543,12 +579,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mGameRedStartVo);
                         mOutPutStream = mClientSocket .getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -598,12 +636,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mGameWineStartVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -650,12 +690,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mRedGameOverVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -703,12 +745,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mWineGameRunVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -761,12 +805,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mWineGameScoreUpdateVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -813,12 +859,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mGameRedRunVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -852,7 +900,7 @@ public class ClientSocketService extends Service {
         public void run() {
             StringBuffer attribute = new StringBuffer();
             try {
-                if (mClientSocket.isConnected()) {
+                if (mClientSocket != null && mClientSocket.isConnected()) {
                     System.out.println("执行method="+methodName);
                     System.out.println("mClientSocket.isConnected()"+mClientSocket.isConnected());
                     socketClinkVo = new SocketClinkVo();
@@ -867,13 +915,15 @@ public class ClientSocketService extends Service {
                     String socketResp = gson.toJson(socketClinkVo);
 
                     OutputStream outPutStream  = mClientSocket.getOutputStream();
-                    outPutStream.write(ConfigUtil.MESSAGE_START);
-                    int resp = socketResp.getBytes("utf-8").length + 6;
-                    outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                    outPutStream.write(socketResp.getBytes("utf-8"));
-                    outPutStream.write(ConfigUtil.MESSAGE_END);
-                    outPutStream.flush();
-                } else {
+                    synchronized (outPutStream) {
+                        outPutStream.write(ConfigUtil.MESSAGE_START);
+                        int resp = socketResp.getBytes("utf-8").length + 6;
+                        outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                        outPutStream.write(socketResp.getBytes("utf-8"));
+                        outPutStream.write(ConfigUtil.MESSAGE_END);
+                        outPutStream.flush();
+                    }
+                } else if (mClientSocket != null) {
                     try {
                         establishSocketConnection(mClientSocket);
                         Thread.sleep(2000);
@@ -916,12 +966,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mRedGameDrinkPunishVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -965,12 +1017,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mRedGameOverVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -1020,12 +1074,14 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String socketResp = gson.toJson(mRedPagPunishVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        mOutPutStream.write(socketResp.getBytes("utf-8"));
-                        mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                        mOutPutStream.flush();
+                        synchronized (mOutPutStream) {
+                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
+                            int resp = socketResp.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
+                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
+                            mOutPutStream.flush();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -1094,6 +1150,7 @@ public class ClientSocketService extends Service {
 
     @Override
     public void onDestroy() {
+        myHandler.removeCallbacks(reconnect);
         if (mClientSocket != null) {
             if(mClientSocket.isClosed()){
 
