@@ -221,7 +221,7 @@ public class CookieWineGameActivity extends BaseActivity {
                             .replace(R.id.layout_cookie_wine_content_container,
                                     TabCookieWineGameAddFragment
                                             .newInstance(mWineGameStartRespVo.getDebug().getRole()))
-                            .commit();
+                            .commitAllowingStateLoss();
                 } else {
                     TipsUtil.toast(CookieWineGameActivity.this, mWineGameStartRespVo.getMsg());
                 }
@@ -253,7 +253,7 @@ public class CookieWineGameActivity extends BaseActivity {
                     getFragmentTransAction()
                             .replace(R.id.layout_cookie_wine_content_container,
                                     TabCookieWineRankResultFragment.newInstance(mWineGamePointResultVo.getData()
-                                            .getScore())).commit();
+                                            .getScore())).commitAllowingStateLoss();
                 } else {
                     TipsUtil.toast(context, "error message");
                 }
@@ -267,7 +267,7 @@ public class CookieWineGameActivity extends BaseActivity {
                             .beginTransaction()
                             .replace(R.id.layout_cookie_wine_content_container,
                                     TabCookieWineMainFragment.newInstance(61, mWineGameRunVo.getData().getTimes()))
-                            .commit();
+                            .commitAllowingStateLoss();
                 } else {
                     TipsUtil.toast(context, "error message");
                 }

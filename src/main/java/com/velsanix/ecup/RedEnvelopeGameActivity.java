@@ -153,6 +153,9 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 
 	private boolean isPermitted;
 
+	/** Whether the game listens for shakes; a pause stops listening, and the resume listens again. */
+	private boolean isListening;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -320,6 +323,9 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 		MobclickAgent.onPageStart("PageGameQHB");
 		MobclickAgent.onResume(this);
 		mWakeLock.acquire();
+		if (isListening) {
+			registerSensorListener();
+		}
 	}
 
 	private void registerSensorListener() {
@@ -327,6 +333,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 			mSensorManager.registerListener(this,
 					mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 					SensorManager.SENSOR_DELAY_GAME);
+			isListening = true;
 		} else {
 			TipsUtil.toast(this, "SensorManager not initialized");
 		}
@@ -335,6 +342,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 	private void unRegisterSensorListener() {
 		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(this);
+			isListening = false;
 		} else {
 			TipsUtil.toast(this, "SensorManager not registered");
 		}
@@ -492,6 +500,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mySubReceiver);
+		myHandler.removeMessages(4135);
 		super.onDestroy();
 	}
 

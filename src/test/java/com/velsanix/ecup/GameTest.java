@@ -62,7 +62,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void redEnvelopeGameShakeCatchGrabDrinkAndExit() throws Exception {
-		RedEnvelopeGameActivity game = redGame("13860000001", "红包主", "GAME-0001");
+		RedEnvelopeGameActivity game = redGame("13860000001", "红包主", "GAME-0001").get();
 		String me = server.uid("13860000001");
 		for (int id : new int[] {R.id.bottom_left_tv, R.id.bottom_right_tv}) {
 			assertTrue(game.findViewById(id).isShown() && game.findViewById(id).getBackground() != null);
@@ -108,7 +108,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void caughtJoinerSendsRedPacketOnlyWithinTheirBeans() throws Exception {
-		RedEnvelopeGameActivity game = redGame("13860000021", "发包人", "GAME-0001");
+		RedEnvelopeGameActivity game = redGame("13860000021", "发包人", "GAME-0001").get();
 		String me = server.uid("13860000021");
 		server.setBeans(me, 20);
 		try (Player b = new Player("13860000022", "庄家", "GAME-0002")) {
@@ -154,7 +154,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void shakingAloneIsRefusedALeaverIsDroppedAndTheLastLeaverEndsTheGame() throws Exception {
-		RedEnvelopeGameActivity game = redGame("13860000031", "桌主", "GAME-0001");
+		RedEnvelopeGameActivity game = redGame("13860000031", "桌主", "GAME-0001").get();
 		game.findViewById(R.id.bottom_left_tv).performClick();
 		assertTrue(waitFor(() -> !fragment(game, R.id.tabSponsorFragment).isHidden()));
 		shake(game);
@@ -173,7 +173,40 @@ public class GameTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void aRedEnvelopeGameFeelsShakesAfterAPauseAndEndsQuietlySoonAfterACatch() throws Exception {
+		ActivityController<RedEnvelopeGameActivity> screen = redGame("13860000041", "回桌主", "GAME-0001");
+		RedEnvelopeGameActivity game = screen.get();
+		game.findViewById(R.id.bottom_left_tv).performClick();
+		assertTrue(waitFor(() -> !fragment(game, R.id.tabSponsorFragment).isHidden()));
+		try (Player b = new Player("13860000042", "回桌客", "GAME-0002")) {
+			b.joinBy("/game/red/start/", "6A000001");
+			assertTrue(waitFor(() -> texts(game).contains("回桌客")));
+			// the person looks away from the screen and back, then shakes
+			screen.pause().resume();
+			shake(game);
+			assertEquals(b.uid, b.await("/game/red/hit/").get("hit"));
+			// the other player leaves before the catch is shown: the game is over and its screen goes
+			b.send("/game/red/exit/");
+			assertTrue(waitFor(game::isFinishing));
+		}
+		screen.pause().stop().destroy();
+		idle(6500);
+	}
+
 	// ---- the cookie wine game ----
+
+	@Test
+	public void cookieWineGameStartedWhileItsScreenIsAwayShowsOnReturn() throws Exception {
+		ActivityController<CookieWineGameActivity> screen = fromCupTab("13860000051", "离桌主", "GAME-0003", R.id.layout_cookie_wine_game_content_container);
+		CookieWineGameActivity game = screen.get();
+		game.findViewById(R.id.sponsor_icon_iv).performClick();
+		screen.pause().saveInstanceState(new android.os.Bundle()).stop();
+		idle(1000);
+		screen.restart().resume();
+		assertTrue(waitFor(() -> game.findViewById(R.id.game_start_btn) != null));
+		screen.pause().stop().destroy();
+	}
 
 	@Test
 	public void cookieWineGameTapRankWinnerStartsAndTheMoodLightReturnsAfterIt() throws Exception {
@@ -226,6 +259,8 @@ public class GameTest extends AppTest {
 		cupNotifies(0xEF, 0x01, 0x0B, 0x03, 0x6A, 0x00, 0x00, 0x03, 0x6A, 0x00, 0x00, 0x04, 0x45);
 		idle(3200);
 		assertEquals(0x02, shadowOf(gatt).getLatestWrittenBytes()[4]);
+		// the countdown of the round left behind runs out without its screen
+		idle(60000);
 	}
 
 	private static final int[] CUPS = {R.id.the_first_cup_tv, R.id.the_second_cup_tv, R.id.the_thrid_cup_tv, R.id.the_fourth_cup_tv,
@@ -244,12 +279,12 @@ public class GameTest extends AppTest {
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 
-	private RedEnvelopeGameActivity redGame(String phone, String nick, String cup) throws Exception {
+	private ActivityController<RedEnvelopeGameActivity> redGame(String phone, String nick, String cup) throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		}
-		return this.<RedEnvelopeGameActivity>fromCupTab(phone, nick, cup, R.id.layout_my_happy_cup_game_content_container).get();
+		return this.<RedEnvelopeGameActivity>fromCupTab(phone, nick, cup, R.id.layout_my_happy_cup_game_content_container);
 	}
 
 	private static void shake(Activity game) {

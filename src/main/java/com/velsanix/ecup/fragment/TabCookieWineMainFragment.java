@@ -508,6 +508,10 @@ public class TabCookieWineMainFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (null != remainTimer) {
+			remainTimer.cancel();
+			remainTimer = null;
+		}
 	}
 
 	/**
