@@ -269,7 +269,7 @@ public class CupTest extends AppTest {
 	}
 
 	@Test
-	public void aSocketLinkTheServerDropsIsMadeAndSignedInAgain() throws Exception {
+	public void aSocketLinkTheServerDropsIsMadeAndSignedInAgainOrTheLackOfNetworkIsTold() throws Exception {
 		String uid = onCupTab("13850000025", "杯廿五");
 		server.socket().down();
 		try {
@@ -278,6 +278,17 @@ public class CupTest extends AppTest {
 			server.socket().up();
 		}
 		assertTrue(waitFor(() -> server.socket().connected(uid)));
+		// the phone is offline when the link drops again
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		server.socket().down();
+		try {
+			assertTrue(waitFor(() -> ShadowToast.showedToast("网络连接不可用,请稍后再试!")));
+		} finally {
+			server.socket().up();
+			shadowOf(network).setActiveNetworkInfo(online);
+		}
 	}
 
 	@Test

@@ -359,7 +359,12 @@ public class ClientSocketService extends Service {
                     }
                 }
             }else{
-                TipsUtil.toast(ClientSocketService.this, "网络连接不可用,请稍后再试!");
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipsUtil.toast(ClientSocketService.this, "网络连接不可用,请稍后再试!");
+                    }
+                });
             }
         }
     }
