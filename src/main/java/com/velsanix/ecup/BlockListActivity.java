@@ -107,6 +107,7 @@ public class BlockListActivity extends BaseActivity implements XListView.IXListV
 				// so rows from the reply replace the list instead of being appended to it.
 				if("refresh".equals(type)){
 					blockDataList.clear();
+					blockListAdapter.notifyDataSetChanged();
 					blockListView.setPullLoadEnable(true);
 				}
 			}
@@ -136,13 +137,15 @@ public class BlockListActivity extends BaseActivity implements XListView.IXListV
 						}
 						if("refresh".equals(type) && !"-1".equals(start)){
 							blockDataList.addAll(blackListVo.getData().getInfo());
+							blockListAdapter.notifyDataSetChanged();
 							blockListView.mFooterView.show();
-							// After a refresh the adapter update is delayed 1.5 s through the
-							// handler instead of being done here.
+							// After a refresh the pull-to-refresh animation ends 1.5 s later
+							// through the handler.
 							myHandler.sendEmptyMessageDelayed(4131, 1500);
 						}
 						if("refresh".equals(type) && "-1".equals(start)){
 							blockDataList.addAll(blackListVo.getData().getInfo());
+							blockListAdapter.notifyDataSetChanged();
 							blockListView.mFooterView.hide();
 							blockListView.setPullLoadEnable(false);
 							myHandler.sendEmptyMessageDelayed(4131, 1500);
@@ -161,6 +164,7 @@ public class BlockListActivity extends BaseActivity implements XListView.IXListV
 						// list.
 						emptyView.setVisibility(View.VISIBLE);
 						blockListView.setEmptyView(emptyView);
+						blockListView.stopRefresh();
 					}
 					
 				}else if("4000001".equals(response.optString("code"))){
@@ -179,6 +183,15 @@ public class BlockListActivity extends BaseActivity implements XListView.IXListV
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				System.out.println("failed reason:" + responseString);
+				blockListView.stopRefresh();
+				blockListView.stopLoadMore();
+				TipsUtil.toast(BlockListActivity.this, "网络连接异常,请稍后再试!");
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 			
 		});

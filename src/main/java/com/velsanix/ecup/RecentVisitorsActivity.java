@@ -53,6 +53,9 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 	private LayoutInflater inflator;
 	private String start = "0";
 	private String type = "normal";
+	// 我访问的 keeps its own cursor and mode, so a late reply of one tab leaves the other's alone.
+	private String myVisitStart = "0";
+	private String myVisitType = "normal";
 
 	// 最近来访
 	private XListView recentVisitListView;
@@ -208,6 +211,7 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 				// disabled again in onSuccess when start comes back as "-1".
 				if ("refresh".equals(type)) {
 					recentVisitList.clear();
+					recentVisitAdapter.notifyDataSetChanged();
 					recentVisitListView.setPullLoadEnable(true);
 				}
 				// The loading dialog appears only once per flag reset. The flag is set back to
@@ -227,15 +231,14 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 				if ("0".equals(response.optString("code"))) {
 					Gson gson = new Gson();
 					recentVisitVo = gson.fromJson(response.toString(), RecentVisitVo.class);
-					// start is shared by both tabs and holds the paging cursor the server returns.
-					// "-1" means no further page, and any other value is sent back unchanged by
-					// onLoadMore.
+					// start holds the paging cursor the server returns. "-1" means no further page,
+					// and any other value is sent back unchanged by onLoadMore.
 					start = recentVisitVo.getData().getStart();
-					// An empty page only sets the empty view. The list and footer are left as they
-					// were, and any pull-to-refresh started by onRefresh is not stopped here,
-					// because message 4130 is never posted.
+					// An empty page sets the empty view and ends a pull-to-refresh; the footer is
+					// left as it was.
 					if (recentVisitVo.getData().getInfo().size() == 0) {
 						recentVisitListView.setEmptyView(emptyViewContainer1);
+						recentVisitListView.stopRefresh();
 					} else {
 						// The blocks below are chosen by the pair (type, start). Each type has one
 						// branch for start "-1" and one for any other value, so exactly one block
@@ -270,11 +273,13 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 						// 下拉刷新数据
 						if ("refresh".equals(type) && !"-1".equals(start)) {
 							recentVisitList.addAll(recentVisitVo.getData().getInfo());
+							recentVisitAdapter.notifyDataSetChanged();
 							recentVisitListView.mFooterView.show();
 							myHandler.sendEmptyMessageDelayed(4130, 1500);
 						}
 						if ("refresh".equals(type) && "-1".equals(start)) {
 							recentVisitList.addAll(recentVisitVo.getData().getInfo());
+							recentVisitAdapter.notifyDataSetChanged();
 							recentVisitListView.mFooterView.hide();
 							recentVisitListView.setPullLoadEnable(false);
 							myHandler.sendEmptyMessageDelayed(4130, 1500);
@@ -302,6 +307,13 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 				if (tipDialog1 != null && tipDialog1.isShowing()) {
 					tipDialog1.dismiss();
 				}
+				recentVisitListView.stopRefresh();
+				recentVisitListView.stopLoadMore();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 		});
@@ -315,8 +327,9 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 			@Override
 			public void onStart() {
 				super.onStart();
-				if ("refresh".equals(type)) {
+				if ("refresh".equals(myVisitType)) {
 					myVisitList.clear();
+					myVisitAdapter.notifyDataSetChanged();
 					myVisitListView.setPullLoadEnable(true);
 				}
 				if (isFirstFlag2) {
@@ -333,13 +346,12 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 					System.out.println("我访问的:" + response.toString());
 					Gson gson = new Gson();
 					myVisitVo = gson.fromJson(response.toString(), RecentVisitVo.class);
-					// This writes the same shared start field as the recent-visit request.
-					// Whichever tab answered last sets the cursor for the next load-more.
-					start = myVisitVo.getData().getStart();
+					myVisitStart = myVisitVo.getData().getStart();
 					if (myVisitVo.getData().getInfo().size() == 0) {
 						myVisitListView.setEmptyView(emptyViewContainer2);
+						myVisitListView.stopRefresh();
 					} else {
-						if ("normal".equals(type) && "-1".equals(start)) {
+						if ("normal".equals(myVisitType) && "-1".equals(myVisitStart)) {
 							myVisitList.addAll(myVisitVo.getData().getInfo());
 							myVisitAdapter.notifyDataSetChanged();
 							myVisitListView.mFooterView.hide();
@@ -347,32 +359,34 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 						}
 						// Unlike the recent-visit branch, pull-load is not explicitly re-enabled
 						// here. It stays as onStart or an earlier response left it.
-						if ("normal".equals(type) && !"-1".equals(start)) {
+						if ("normal".equals(myVisitType) && !"-1".equals(myVisitStart)) {
 							myVisitList.addAll(myVisitVo.getData().getInfo());
 							myVisitAdapter.notifyDataSetChanged();
 							myVisitListView.mFooterView.show();
 						}
-						if ("-1".equals(start) && "load".equals(type)) {
+						if ("-1".equals(myVisitStart) && "load".equals(myVisitType)) {
 							myVisitList.addAll(myVisitVo.getData().getInfo());
 							myVisitAdapter.notifyDataSetChanged();
 							myVisitListView.mFooterView.hide();
 							myVisitListView.setPullLoadEnable(false);
-						} else if (!"-1".equals(start) && "load".equals(type)) {
+						} else if (!"-1".equals(myVisitStart) && "load".equals(myVisitType)) {
 							myVisitList.addAll(myVisitVo.getData().getInfo());
 							myVisitAdapter.notifyDataSetChanged();
 							myVisitListView.mFooterView.show();
 							myVisitListView.setPullLoadEnable(true);
 						}
 						// 下拉刷新数据
-						if ("refresh".equals(type) && !"-1".equals(start)) {
+						if ("refresh".equals(myVisitType) && !"-1".equals(myVisitStart)) {
 							myVisitList.addAll(myVisitVo.getData().getInfo());
+							myVisitAdapter.notifyDataSetChanged();
 							myVisitListView.mFooterView.show();
 							// Message 4131 notifies myVisitAdapter and stops the refresh indicator
 							// after 1.5 s, mirroring 4130 for the other list.
 							myHandler.sendEmptyMessageDelayed(4131, 1500);
 						}
-						if ("refresh".equals(type) && "-1".equals(start)) {
+						if ("refresh".equals(myVisitType) && "-1".equals(myVisitStart)) {
 							myVisitList.addAll(myVisitVo.getData().getInfo());
+							myVisitAdapter.notifyDataSetChanged();
 							myVisitListView.mFooterView.hide();
 							myVisitListView.setPullLoadEnable(false);
 							myHandler.sendEmptyMessageDelayed(4131, 1500);
@@ -398,6 +412,13 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 				if (tipDialog2 != null && tipDialog2.isShowing()) {
 					tipDialog2.dismiss();
 				}
+				myVisitListView.stopRefresh();
+				myVisitListView.stopLoadMore();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}
@@ -465,8 +486,8 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 
 		@Override
 		public void onLoadMore() {
-			// Load-more reuses the current start value, which is the cursor from the last response
-			// of either tab.
+			// Load-more reuses the current start value, which is the cursor from the last
+			// recent-visit response.
 			type = "load";
 			if (NetworkState.getNetworkState(getApplicationContext())) {
 				sendRecentVisitRequest(SPUtil.getDataFromLoacl(RecentVisitorsActivity.this, "token"), start);
@@ -482,10 +503,10 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 	private XListView.IXListViewListener myVisitListener = new XListView.IXListViewListener() {
 		@Override
 		public void onRefresh() {
-			type = "refresh";
-			start = "0";
+			myVisitType = "refresh";
+			myVisitStart = "0";
 			if (NetworkState.getNetworkState(getApplicationContext())) {
-				sendMyVisitRequest(SPUtil.getDataFromLoacl(RecentVisitorsActivity.this, "token"), start);
+				sendMyVisitRequest(SPUtil.getDataFromLoacl(RecentVisitorsActivity.this, "token"), myVisitStart);
 			} else {
 				TipsUtil.toast(RecentVisitorsActivity.this, "网络连接不可用,请稍后再试!");
 			}
@@ -493,9 +514,9 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 
 		@Override
 		public void onLoadMore() {
-			type = "load";
+			myVisitType = "load";
 			if (NetworkState.getNetworkState(getApplicationContext())) {
-				sendMyVisitRequest(SPUtil.getDataFromLoacl(RecentVisitorsActivity.this, "token"), start);
+				sendMyVisitRequest(SPUtil.getDataFromLoacl(RecentVisitorsActivity.this, "token"), myVisitStart);
 			} else {
 				TipsUtil.toast(RecentVisitorsActivity.this, "网络连接不可用,请稍后再试!");
 			}
@@ -593,7 +614,7 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 					// Because it is already checked, that does not trigger a second request.
 					visitViewPager.setCurrentItem(0);
 					// Switching tabs always reloads from the first page as a refresh, which clears
-					// that tab's list and resets the shared cursor.
+					// that tab's list and resets its cursor.
 					start = "0";
 					type = "refresh";
 					if (NetworkState.getNetworkState(getApplicationContext())) {
@@ -605,10 +626,10 @@ public class RecentVisitorsActivity extends BaseActivity implements ViewPager.On
 				case R.id.my_visit_rb:
 					isFirstFlag2 = true;
 					visitViewPager.setCurrentItem(1);
-					start = "0";
-					type = "refresh";
+					myVisitStart = "0";
+					myVisitType = "refresh";
 					if (NetworkState.getNetworkState(getApplicationContext())) {
-						sendMyVisitRequest(SPUtil.getDataFromLoacl(RecentVisitorsActivity.this, "token"), start);
+						sendMyVisitRequest(SPUtil.getDataFromLoacl(RecentVisitorsActivity.this, "token"), myVisitStart);
 					} else {
 						TipsUtil.toast(RecentVisitorsActivity.this, "网络连接不可用,请稍后再试!");
 					}

@@ -18,6 +18,7 @@ import com.velsanix.ecup.bean.CupUserVo;
 import com.velsanix.ecup.bean.FriendListItemVo;
 import com.velsanix.ecup.bean.SXCupBean;
 import com.velsanix.ecup.common.AppManager;
+import com.velsanix.ecup.common.FindValueById;
 import com.velsanix.ecup.common.SessionVo;
 import com.velsanix.ecup.interfaces.PullDownElasticImp;
 import com.velsanix.ecup.log.LogTrace;
@@ -136,6 +137,7 @@ public class XCupClubActivity extends BaseActivity implements PullDownScrollView
 				// The list is cleared before any response arrives, so the grid holds no rows for
 				// the whole request and stays empty when it fails.
 				mCupUserList.clear();
+				mClubAdapter.notifyDataSetChanged();
 				if ("normal".equals(type)) {
 					showLoadingDialog();
 				}
@@ -149,15 +151,17 @@ public class XCupClubActivity extends BaseActivity implements PullDownScrollView
 					mCupUserVo = gson.fromJson(response.toString(), CupUserVo.class);
 					ArrayList<CupUserVo.UserVo> user = (ArrayList<CupUserVo.UserVo>) mCupUserVo.getData().getUser();
 					if (!(user == null || user.size() == 0)) {
-						// Each user returned is appended to the session's old-friend list without
-						// checking for duplicates. Every refresh or filter request that returns
-						// users adds them again.
+						// Each user returned is appended to the session's old-friend list unless a
+						// person with that phone is already in it.
 						ArrayList<FriendListItemVo> friendList = SessionVo.getDefault().getOldFriend();  
 						if (StringUtil.isEmpty(friendList)) {
 							friendList = new ArrayList<FriendListItemVo>();
 						}
 						LogTrace.i("XCupClubActivity", "friendList", "friendList = " + friendList.size());
 						for (int i = 0; i < user.size(); i++) {
+							if (!"".equals(FindValueById.FriendId(user.get(i).getPhone()))) {
+								continue;
+							}
 							FriendListItemVo item = new FriendListItemVo();
 							item.setAvatar(user.get(i).getAvatar());
 							item.setAvatar_name(user.get(i).getAvatar_name());
@@ -206,10 +210,16 @@ public class XCupClubActivity extends BaseActivity implements PullDownScrollView
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				hideLoadingDialog();
 				if ("refresh".equals(type)) {
 					mPullDownScrollView.finishRefresh("上次刷新时间为: " + sdf.format(new Date()));
 				}
 				System.out.println("failed reason:" + responseString);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

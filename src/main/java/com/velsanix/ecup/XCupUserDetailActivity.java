@@ -515,11 +515,13 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 
 	/**
 	 * Fills every profile field from the response and then starts the photo space request, which
-	 * runs separately and fills the photo grids when it returns.
+	 * runs separately and fills the photo grids when it returns. The uid comes from the profile, as
+	 * a page opened by phone number has none before it.
 	 */
 	@SuppressLint("NewApi")
 	private void executeDetailWidget(UserInfoVo userInfo) {
 		if (userInfo != null) {
+			uidParam = userInfo.getData().getInfo().getId();
 			if (NetworkState.getNetworkState(getApplicationContext())) {
 				sendUserSpaceRequest(tokenParam, uidParam);
 			} else {
@@ -767,6 +769,9 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 				// starting a new one.
 				if (fromChat) {
 					finish();
+					break;
+				} else if (userInfo == null) {
+					// the profile has not come in (or failed): nobody to chat with yet
 					break;
 				} else {
 					System.out.println("phoneNumber=" + userInfo.getData().getInfo().getPhone());

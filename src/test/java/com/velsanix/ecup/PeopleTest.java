@@ -364,7 +364,62 @@ public class PeopleTest extends AppTest {
 		assertEquals(null, shadowOf(page).getNextStartedActivity());
 	}
 
+	@Test
+	public void pageOpenedByPhoneLoadsTheirPhotosAndBlocksThemAndChatWaitsForTheProfile() throws Exception {
+		String other = person("13830000040", "号码", "f");
+		if (server.photos(other, false) == 0) {
+			server.addPhoto(other, false);
+		}
+		XCupMainActivity main = me("13830000041", "拨号");
+		// the profile doesn't come: 聊天 does nothing yet
+		server.breakPath("/user/info/", 0, null);
+		try {
+			Intent byUid = new Intent(main, XCupUserDetailActivity.class);
+			byUid.putExtra("tokenParam", SPUtil.getDataFromLoacl(main, "token"));
+			byUid.putExtra("uidParam", other);
+			XCupUserDetailActivity waiting = open(XCupUserDetailActivity.class, byUid);
+			idle(500);
+			waiting.findViewById(R.id.chat_rb).performClick();
+			idle(200);
+			assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			server.heal("/user/info/");
+		}
+		// as a chat opens the page of someone not in the friend list: by phone number alone
+		Intent byPhone = new Intent(main, XCupUserDetailActivity.class);
+		byPhone.putExtra("phone", "13830000040");
+		byPhone.putExtra("fromChat", true);
+		byPhone.putExtra("tokenParam", SPUtil.getDataFromLoacl(main, "token"));
+		XCupUserDetailActivity page = open(XCupUserDetailActivity.class, byPhone);
+		assertTrue(waitFor(() -> ((TextView) page.findViewById(R.id.user_detail_name_tv)).length() > 0));
+		assertEquals(1, grid(page.getWindow().getDecorView(), R.id.user_detail_public_show_gridview, 1).getAdapter().getCount());
+		block(page);
+		BlockListActivity list = opened(BlockListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.block_list_listview);
+		assertTrue(waitFor(() -> texts(rows).contains("号码")));
+	}
+
 	// ---- visitors ----
+
+	/** A form post to the stub server, as this token's phone sends it. */
+	private static void post(String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + com.velsanix.ecup.stubserver.StubServer.API_PORT + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		c.getInputStream().readAllBytes();
+	}
+
+	/** Whether the list shows its pull-down bar still refreshing. */
+	private static boolean refreshing(View list) {
+		return texts(list).contains("正在刷新...");
+	}
 
 	private static ListView visits(RecentVisitorsActivity screen, int list, String nick) {
 		ListView view = (ListView) screen.findViewById(list);
@@ -390,7 +445,74 @@ public class PeopleTest extends AppTest {
 		assertEquals(server.uid("13830000009"), back.getStringExtra("uidParam"));
 	}
 
+	@Test
+	public void visitListsRefreshInPlaceAndAFailedRequestEndsItsDialogAndSpinner() throws Exception {
+		String host = person("13830000043", "东家", "f"), host2 = person("13830000048", "西家", "f");
+		person("13830000042", "来客", "m");
+		person("13830000049", "又来", "m");
+		XCupMainActivity main = me("13830000044", "访者");
+		String token = SPUtil.getDataFromLoacl(main, "token");
+		post("/user/info/", "token", server.login("13830000042"), "uid", server.uid("13830000044"));
+		post("/user/info/", "token", token, "uid", host);
+		RecentVisitorsActivity screen = open(RecentVisitorsActivity.class, new Intent(main, RecentVisitorsActivity.class));
+		ListView recent = visits(screen, R.id.recent_visit_listview, "来客");
+		// a pull after a new visit: the rows change in place
+		post("/user/info/", "token", server.login("13830000049"), "uid", server.uid("13830000044"));
+		idle(300);
+		drag(recent, 10, 3000);
+		idle(1700);
+		assertTrue(texts(recent).containsAll(java.util.Arrays.asList("来客", "又来")));
+		assertFalse(refreshing(recent));
+		screen.findViewById(R.id.my_visit_rb).performClick();
+		ListView mine = visits(screen, R.id.my_visit_listview, "东家");
+		post("/user/info/", "token", token, "uid", host2);
+		idle(300);
+		drag(mine, 10, 3000);
+		idle(1700);
+		assertTrue(texts(mine).containsAll(java.util.Arrays.asList("东家", "西家")));
+		assertFalse(refreshing(mine));
+		// the network drops: the pull ends, and the loading dialog of a tab switch closes
+		server.breakPath("/user/visited/", 0, null);
+		server.breakPath("/user/visitor/", 0, null);
+		try {
+			drag(mine, 10, 3000);
+			assertTrue(waitFor(() -> !refreshing(mine)));
+			Dialog before = ShadowDialog.getLatestDialog();
+			screen.findViewById(R.id.recent_visit_rb).performClick();
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing()));
+		} finally {
+			server.heal("/user/visited/");
+			server.heal("/user/visitor/");
+		}
+	}
+
 	// ---- blocking ----
+
+	@Test
+	public void blockListRefreshesInPlaceAndAFailedRefreshEndsItsSpinnerWithAMessage() throws Exception {
+		String pest = person("13830000045", "刺头", "m"), pest2 = person("13830000050", "二愣", "m");
+		XCupMainActivity main = me("13830000046", "清单");
+		block(page(main, pest));
+		BlockListActivity list = opened(BlockListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.block_list_listview);
+		assertTrue(waitFor(() -> texts(rows).contains("刺头")));
+		// a pull after another block: the rows change in place
+		post("/user/blacklist/ban/", "token", SPUtil.getDataFromLoacl(main, "token"), "bid", pest2);
+		idle(300);
+		drag(rows, 10, 3000);
+		idle(1700);
+		assertTrue(texts(rows).containsAll(java.util.Arrays.asList("刺头", "二愣")));
+		assertFalse(refreshing(rows));
+		server.breakPath("/user/blacklist/list/", 0, null);
+		try {
+			drag(rows, 10, 3000);
+			assertToast("网络连接异常,请稍后再试!");
+			assertTrue(waitFor(() -> !refreshing(rows)));
+		} finally {
+			server.heal("/user/blacklist/list/");
+		}
+	}
+
 
 	private static void block(XCupUserDetailActivity page) {
 		page.findViewById(R.id.top_right_btn).performClick();
@@ -460,6 +582,38 @@ public class PeopleTest extends AppTest {
 		Intent page = shadowOf(club).getNextStartedActivity();
 		assertEquals(XCupUserDetailActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(((com.velsanix.ecup.bean.CupUserVo.UserVo) grid.getAdapter().getItem(0)).getId(), page.getStringExtra("uidParam"));
+	}
+
+	@Test
+	public void barListKeepsEachPersonOnceAndAFailedRequestEndsItsDialogAndRefresh() throws Exception {
+		XCupClubActivity club = bar("13830000047", "常客");
+		View root = club.getWindow().getDecorView();
+		GridView grid = grid(root, R.id.myGridView, 2);
+		pullDown(root);
+		idle(1000);
+		assertTrue(waitFor(() -> texts(grid).contains("酒妹") && !refreshing(root)));
+		int kept = 0;
+		for (com.velsanix.ecup.bean.FriendListItemVo f : com.velsanix.ecup.common.SessionVo.getDefault().getOldFriend()) {
+			kept += "13830000021".equals(f.getPhone()) ? 1 : 0;
+		}
+		assertEquals(1, kept);
+		// the network drops: the filter's loading dialog closes and the grid keeps no rows to tap
+		server.breakPath("/bar/online/", 0, null);
+		try {
+			Dialog before = ShadowDialog.getLatestDialog();
+			club.findViewById(R.id.top_right_btn).performClick();
+			forResult(club, filter -> {
+				filter.findViewById(R.id.gender_female_filter_rb).performClick();
+				filter.findViewById(R.id.filter_submit_btn_tv).performClick();
+			});
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing()));
+			assertTrue(waitFor(() -> texts(grid).isEmpty()));
+			pullDown(root);
+			idle(1000);
+			assertTrue(waitFor(() -> !refreshing(root)));
+		} finally {
+			server.heal("/bar/online/");
+		}
 	}
 
 	@Test
