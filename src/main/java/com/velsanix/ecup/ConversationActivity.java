@@ -109,7 +109,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 	private void getIntentDate(Intent intent) {
 		mTargetId = intent.getData().getQueryParameter("targetId");
 		mTargetIds = intent.getData().getQueryParameter("targetIds");
-		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 		// The session uid is derived from mTargetId even when only targetIds is present, so
 		// FriendId may see null here.
 		SessionVo.getDefault().setmUid(FindValueById.FriendId(mTargetId));

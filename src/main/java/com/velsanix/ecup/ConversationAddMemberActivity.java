@@ -202,7 +202,7 @@ public class ConversationAddMemberActivity extends BaseActivity {
 		iVo1.setAvatar(SessionVo.getDefault().getAvatar());
 		FriendListItemVo iVo2 = new FriendListItemVo();
 		iVo2.setNick("");
-		iVo2.setAvatar("drawable://2130837973");
+		iVo2.setAvatar("drawable://" + R.drawable.addfriend);
 		contentList.add(iVo1);
 		contentList.add(iVo2);
 	}

@@ -413,9 +413,10 @@ public class ConversationEditMemberActivity extends BaseActivity {
 	 */
 	private AddConversationMemberAdapter.OnDeleteIconListener delete = new AddConversationMemberAdapter.OnDeleteIconListener() {
 		
-		// position is fixed at click time and is used again in the callback to remove the same
-		// row.
+		// The member is taken at click time and removed by itself in the callback, as an earlier
+		// removal may have shifted the positions by then.
 		public void onDeleteIconClick(View view, final int position) {
+			final FriendListItemVo member = adapter.getContentList().get(position);
 			final String userId = adapter.getContentList().get(position).getPhone();
 			final String nickName = adapter.getContentList().get(position).getNick();
 			RongIM.getInstance().getRongIMClient()
@@ -425,7 +426,7 @@ public class ConversationEditMemberActivity extends BaseActivity {
 						public void onSuccess() {
 							// The row is dropped locally only after the server confirms the
 							// removal.
-							adapter.getContentList().remove(position);
+							adapter.getContentList().remove(member);
 							adapter.notifyDataSetChanged();
 							
 							isModify = true;

@@ -47,7 +47,7 @@ public class FriendListActivity extends BaseActivity {
 
 	private static final String TAG = "FriendListActivity";
 	private FriendListAdapter adapter;
-	private ArrayList<FriendSortGoupVo> contentList;
+	private ArrayList<FriendSortGoupVo> contentList = new ArrayList<FriendSortGoupVo>();
 	private PinnedHeaderListView listView;
 	private TextView tvCount;
 	private LinearLayout statusBarLayout;
@@ -67,7 +67,7 @@ public class FriendListActivity extends BaseActivity {
 		setTopViews();
 		findViews();
 
-		// Without a network connection the list is never requested, so contentList stays unset
+		// Without a network connection the list is never requested, so contentList stays empty
 		// until a later successful load.
 		if (NetworkState.getNetworkState(FriendListActivity.this)) { // 网络可用
 			getFriendList();
@@ -219,17 +219,12 @@ public class FriendListActivity extends BaseActivity {
 				// An item is kept when its nick starts with the query, or when the upper-cased
 				// query starts with the group name. For example, "zh" becomes "ZH", which starts
 				// with "Z", so every friend in group Z is kept.
-				if (mFriendList.get(j).getNick().startsWith(nickName)
+				if ((mFriendList.get(j).getNick() != null && mFriendList.get(j).getNick().startsWith(nickName))
 						|| nickName.toUpperCase().startsWith(
 								mFriendSortGroupVo.getName())) {
-					// Copies only nick, avatar, phone and id into a new item, not the original
-					// object.
-					FriendListItemVo mFredVo = new FriendListItemVo();
-					mFredVo.setNick(mFriendList.get(j).getNick());
-					mFredVo.setAvatar(mFriendList.get(j).getAvatar());
-					mFredVo.setPhone(mFriendList.get(j).getPhone());
-					mFredVo.setId(mFriendList.get(j).getId());
-					mTempList.add(mFredVo);
+					// The original item is kept, so a selection made or shown in the filtered
+					// list is the one in contentList.
+					mTempList.add(mFriendList.get(j));
 				}
 			}
 
@@ -269,11 +264,11 @@ public class FriendListActivity extends BaseActivity {
 	 */
 	private void addMember() {
 		ArrayList<FriendListItemVo> selectItem = new ArrayList<FriendListItemVo>();
-		// Collects selected items from the adapter's current list, so while a search filter is
-		// active only the filtered items are scanned.
-		for (int i = 0; i < adapter.getContentList().size(); i++) {
-			for (int j = 0; j < ((FriendSortGoupVo) adapter.getContentList().get(i)).getItem().size(); j++) {
-				FriendListItemVo fItemVo = (FriendListItemVo) ((FriendSortGoupVo) adapter.getContentList().get(i))
+		// Collects selected items from the full list, so friends hidden by a search filter are
+		// returned too.
+		for (int i = 0; i < contentList.size(); i++) {
+			for (int j = 0; j < ((FriendSortGoupVo) contentList.get(i)).getItem().size(); j++) {
+				FriendListItemVo fItemVo = (FriendListItemVo) ((FriendSortGoupVo) contentList.get(i))
 						.getItem().get(j);
 				if (fItemVo.isSelect()) {
 					selectItem.add(fItemVo);

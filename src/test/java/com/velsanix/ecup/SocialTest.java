@@ -18,6 +18,8 @@ import android.view.*;
 import android.widget.*;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velsanix.ecup.rongrun.DoubaoMessage;
 import com.velsanix.ecup.stubserver.StubServer;
@@ -199,6 +201,34 @@ public class SocialTest extends AppTest {
 	}
 
 	@Test
+	public void privateChatOpensUnderATurkishLocale() throws Exception {
+		String me = person("13840001601", "杯主");
+		friend(me, "13840001602", "小酒");
+		XCupMainActivity main = loggedIn("13840001601", "杯主");
+		ListView list = friendTab(main, 1);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			list.performItemClick(null, 1, 0);
+			ConversationActivity chat = started();
+			assertTrue(texts(chat).contains("小酒"));
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
+	public void imCommandWithEmptyOrBrokenDataIsPassedOver() throws Exception {
+		person("13840001701", "杯主");
+		person("13840001702", "小酒");
+		XCupMainActivity main = loggedIn("13840001701", "杯主");
+		arrive("13840001702", CommandMessage.obtain("friend", ""));
+		arrive("13840001702", CommandMessage.obtain("friend", "{\"method\":"));
+		assertFalse(main.isFinishing());
+		assertTrue(msgs(PRIVATE, "13840001702").isEmpty());
+	}
+
+	@Test
 	public void messageTabListsConversationAndOpensIt() throws Exception {
 		String me = person("13840000501", "杯主");
 		friend(me, "13840000502", "小酒");
@@ -244,6 +274,69 @@ public class SocialTest extends AppTest {
 		assertTrue(texts(chat).contains("周末局"));
 		Discussion d = MessageStore.getDiscussion(chat.getIntent().getData().getQueryParameter("targetId"));
 		assertTrue(d.getMemberIdList().containsAll(Arrays.asList("13840000601", "13840000602", "13840000603")));
+	}
+
+	@Test
+	public void pickerKeepsSelectionsAcrossSearchesAndReturnsThemAll() throws Exception {
+		String me = person("13840001801", "杯主");
+		friend(me, "13840001802", "阿宝");
+		friend(me, "13840001803", "李四");
+		friend(me, "13840001804", "张三");
+		loggedIn("13840001801", "杯主");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendListActivity.class)
+				.putStringArrayListExtra("mTargetIds", new ArrayList<>(Arrays.asList("13840001802"))).putExtra("isMultiChoice", true);
+		// typed before the list has come
+		server.breakPath("/friend/list/", 0, null);
+		try {
+			FriendListActivity early = open(FriendListActivity.class, intent);
+			idle(300);
+			type(early, R.id.sosoByNickName_EditText, "李");
+		} finally {
+			server.heal("/friend/list/");
+		}
+		FriendListActivity picker = open(FriendListActivity.class, intent);
+		ListView list = (ListView) picker.findViewById(R.id.id_pinnedListView);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 6));
+		// 阿宝 comes chosen; 李四 is chosen from a search; another search hides both at confirm
+		type(picker, R.id.sosoByNickName_EditText, "李");
+		assertEquals(Arrays.asList("L", "李四"), rows(list));
+		list.performItemClick(null, 1, 0);
+		type(picker, R.id.sosoByNickName_EditText, "张");
+		click(picker, R.id.top_right_btn);
+		List<String> chosen = new ArrayList<>();
+		for (JsonElement e : new Gson().fromJson(shadowOf(picker).getResultIntent().getStringExtra("selectItem"), JsonArray.class)) {
+			chosen.add(e.getAsJsonObject().get("phone").getAsString());
+		}
+		assertEquals(new HashSet<>(Arrays.asList("13840001802", "13840001803")), new HashSet<>(chosen));
+	}
+
+	@Test
+	public void creatorRemovesTwoMembersOneRightAfterTheOther() throws Exception {
+		String me = person("13840001901", "杯主");
+		friend(me, "13840001902", "小酒");
+		friend(me, "13840001903", "老白");
+		friend(me, "13840001904", "阿宝");
+		XCupMainActivity main = loggedIn("13840001901", "杯主");
+		ConversationActivity chat = discussion(main, "三人", "13840001902", "13840001903", "13840001904");
+		idle(300);
+		String id = chat.getIntent().getData().getQueryParameter("targetId");
+		click(chat, R.id.top_right_btn);
+		ConversationEditMemberActivity edit = next();
+		AdapterView<?> grid = (AdapterView<?>) edit.findViewById(R.id.id_noscroll_gridview_list);
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 5));
+		// the second tap comes before the first removal is answered
+		View first = grid.getAdapter().getView(1, null, grid), second = grid.getAdapter().getView(2, null, grid);
+		List<String> gone = Arrays.asList(texts(first).get(0), texts(second).get(0));
+		first.findViewById(R.id.id_img_delete).performClick();
+		second.findViewById(R.id.id_img_delete).performClick();
+		idle(300);
+		List<String> left = new ArrayList<>();
+		for (int i = 1; i < grid.getAdapter().getCount() - 1; i++) {
+			left.addAll(texts(grid.getAdapter().getView(i, null, grid)));
+		}
+		assertEquals(Arrays.asList("小酒", "老白"), gone);
+		assertEquals(Arrays.asList("13840001901", "13840001904"), MessageStore.getDiscussion(id).getMemberIdList());
+		assertEquals(Arrays.asList("阿宝"), left);
 	}
 
 	@Test

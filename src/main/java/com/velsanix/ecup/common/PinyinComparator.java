@@ -14,7 +14,9 @@ public class PinyinComparator implements Comparator<Object> {
 			ExplorerMineBean emb1 = (ExplorerMineBean) o1;
 			ExplorerMineBean emb2 = (ExplorerMineBean) o2;
 
-			if (emb1.getSortLetters().equals("@") || emb2.getSortLetters().equals("#")) {
+			if (emb1.getSortLetters().equals(emb2.getSortLetters())) {
+				return 0;
+			} else if (emb1.getSortLetters().equals("@") || emb2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (emb1.getSortLetters().equals("#") || emb2.getSortLetters().equals("@")) {
 				return 1;
@@ -26,7 +28,9 @@ public class PinyinComparator implements Comparator<Object> {
 			MyFriendsBean mfb1 = (MyFriendsBean) o1;
 			MyFriendsBean mfb2 = (MyFriendsBean) o2;
 
-			if (mfb1.getSortLetters().equals("@") || mfb2.getSortLetters().equals("#")) {
+			if (mfb1.getSortLetters().equals(mfb2.getSortLetters())) {
+				return 0;
+			} else if (mfb1.getSortLetters().equals("@") || mfb2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (mfb1.getSortLetters().equals("#") || mfb2.getSortLetters().equals("@")) {
 				return 1;

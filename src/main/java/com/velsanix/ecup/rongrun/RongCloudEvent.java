@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -140,7 +141,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIMClie
                 for (FriendListItemVo friend: oldFriend){
                     // A friend with a null phone throws here.
                     if (friend.getPhone().equals(userId)){
-                        userInfo = new UserInfo(userId, friend.getNick(), Uri.parse(friend.getAvatar()));
+                        userInfo = new UserInfo(userId, friend.getNick(), friend.getAvatar() == null ? null : Uri.parse(friend.getAvatar()));
                         System.out.println("融云 用户的昵称是="+friend.getNick());
                         RongIM.getInstance().refreshUserInfoCache(userInfo);
                         return userInfo;
@@ -150,7 +151,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIMClie
 
             UserInfoVo stranger = SessionVo.getDefault().getStranger(userId);
             if (stranger!=null){//如果能获取到，说明这个userId是陌生人
-                userInfo = new UserInfo(userId, stranger.getData().getInfo().getNick(), Uri.parse(stranger.getData().getInfo().getAvatar()));
+                userInfo = new UserInfo(userId, stranger.getData().getInfo().getNick(), stranger.getData().getInfo().getAvatar() == null ? null : Uri.parse(stranger.getData().getInfo().getAvatar()));
                 RongIM.getInstance().refreshUserInfoCache(userInfo);
             }else {//如果获取不到，说明该消息来自的陌生人，而主动向服务器发送请求
                 System.out.println("RongCloundEvent getuserinfo sendUserinfoRequest");
@@ -202,7 +203,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIMClie
 
                 SessionVo.getDefault().addStranger(userId, userInfoVo);
 
-                UserInfo userInfo = new UserInfo(userId, nick, Uri.parse(avatar));
+                UserInfo userInfo = new UserInfo(userId, nick, avatar == null ? null : Uri.parse(avatar));
 
                 // Skips the cache refresh when the RongIM context is not initialised, but the
                 // stranger is still stored in the session.
@@ -228,10 +229,17 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIMClie
             String str = textMessage.getData();
             System.out.println("onReceived-CommandMessage:" + str);
             Gson gson = new Gson();
-            // Malformed or null command data makes fromJson throw or return null, and the
-            // getMethod calls below then fail inside the receive callback.
-            ComandMsgVo mComandMsgVo = gson.fromJson(str,
-                    ComandMsgVo.class);
+            // Malformed, empty or null command data is not a command: it is passed over.
+            ComandMsgVo mComandMsgVo = null;
+            try {
+                mComandMsgVo = gson.fromJson(str,
+                        ComandMsgVo.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
+            if (mComandMsgVo == null) {
+                return false;
+            }
             System.out.println("method===" + mComandMsgVo.getMethod());
             if ("/friend/new/".equals(mComandMsgVo.getMethod())) {
 //              NOTE 添加好友通知
