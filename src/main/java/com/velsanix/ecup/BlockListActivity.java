@@ -153,6 +153,7 @@ public class BlockListActivity extends BaseActivity implements XListView.IXListV
 						if("load".equals(type) && !"-1".equals(start)){
 							blockDataList.addAll(blackListVo.getData().getInfo());
 							blockListAdapter.notifyDataSetChanged();
+							blockListView.stopLoadMore();
 						}else if("load".equals(type) && "-1".equals(start)){
 							blockDataList.addAll(blackListVo.getData().getInfo());
 							blockListAdapter.notifyDataSetChanged();

@@ -32,6 +32,7 @@ import com.velsanix.ecup.bean.UserInfoVo;
 import com.velsanix.ecup.bean.UserSpaceVo;
 import com.velsanix.ecup.common.AppManager;
 import com.velsanix.ecup.common.ConfigUtil;
+import com.velsanix.ecup.common.FindValueById;
 import com.velsanix.ecup.common.SessionVo;
 import com.velsanix.ecup.util.HttpClientUtil;
 import com.velsanix.ecup.util.NetworkState;
@@ -618,8 +619,7 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 
 	/**
 	 * Adds the viewed user to the saved chat list, both in the session and as JSON under
-	 * "Chat_List_Data". The entry is appended without checking whether one with the same id is
-	 * already there.
+	 * "Chat_List_Data", unless a person with that phone is already there.
 	 */
 	private void updateRongUserInfo(UserInfoVo mUserInfoVo) {
 		if (mUserInfoVo != null) {
@@ -635,7 +635,9 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 			mFriendListItemVo.setId(mUserInfoVo.getData().getInfo().getId());
 			mFriendListItemVo.setNick(mUserInfoVo.getData().getInfo().getNick());
 			mFriendListItemVo.setPhone(mUserInfoVo.getData().getInfo().getPhone());
-			friendList.add(mFriendListItemVo);
+			if ("".equals(FindValueById.FriendId(mFriendListItemVo.getPhone()))) {
+				friendList.add(mFriendListItemVo);
+			}
 			SessionVo.getDefault().setOldFriend(friendList);
 			String chatListStr = mGson.toJson(friendList);
 			SPUtil.insertDataToLoacl(XCupUserDetailActivity.this, "Chat_List_Data", chatListStr);

@@ -393,6 +393,14 @@ public class PeopleTest extends AppTest {
 		XCupUserDetailActivity page = open(XCupUserDetailActivity.class, byPhone);
 		assertTrue(waitFor(() -> ((TextView) page.findViewById(R.id.user_detail_name_tv)).length() > 0));
 		assertEquals(1, grid(page.getWindow().getDecorView(), R.id.user_detail_public_show_gridview, 1).getAdapter().getCount());
+		// seen again: the chat list keeps them once
+		XCupUserDetailActivity again = open(XCupUserDetailActivity.class, byPhone);
+		assertTrue(waitFor(() -> ((TextView) again.findViewById(R.id.user_detail_name_tv)).length() > 0));
+		int kept = 0;
+		for (com.velsanix.ecup.bean.FriendListItemVo f : com.velsanix.ecup.common.SessionVo.getDefault().getOldFriend()) {
+			kept += "13830000040".equals(f.getPhone()) ? 1 : 0;
+		}
+		assertEquals(1, kept);
 		block(page);
 		BlockListActivity list = opened(BlockListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.block_list_listview);
@@ -553,6 +561,24 @@ public class PeopleTest extends AppTest {
 		GridView grid = grid(root, R.id.mainGridView, 1);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			assertFalse(n[1].equals(idAt(grid, i)));
+		}
+	}
+
+	@Test
+	public void blockListLoadsEachFurtherPage() throws Exception {
+		XCupMainActivity main = me("13830000051", "多拉");
+		for (int i = 0; i <= 20; i++) {
+			post("/user/blacklist/ban/", "token", SPUtil.getDataFromLoacl(main, "token"), "bid", person("138300002" + (10 + i), "黑" + i, "m"));
+		}
+		BlockListActivity list = open(BlockListActivity.class, new Intent(main, BlockListActivity.class));
+		com.velsanix.ecup.view.XListView rows = (com.velsanix.ecup.view.XListView) list.findViewById(R.id.block_list_listview);
+		android.widget.ListAdapter blocked = ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		assertTrue(waitFor(() -> blocked.getCount() == 10));
+		// 查看更多, twice
+		for (int shown : new int[] {20, 21}) {
+			idle(300);
+			((android.view.ViewGroup) rows.mFooterView).getChildAt(0).performClick();
+			assertTrue("rows to " + shown, waitFor(() -> blocked.getCount() == shown));
 		}
 	}
 
