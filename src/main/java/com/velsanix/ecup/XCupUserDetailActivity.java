@@ -32,6 +32,7 @@ import com.velsanix.ecup.bean.UserInfoVo;
 import com.velsanix.ecup.bean.UserSpaceVo;
 import com.velsanix.ecup.common.AppManager;
 import com.velsanix.ecup.common.ConfigUtil;
+import com.velsanix.ecup.common.FindValueById;
 import com.velsanix.ecup.common.SessionVo;
 import com.velsanix.ecup.util.HttpClientUtil;
 import com.velsanix.ecup.util.NetworkState;
@@ -515,11 +516,13 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 
 	/**
 	 * Fills every profile field from the response and then starts the photo space request, which
-	 * runs separately and fills the photo grids when it returns.
+	 * runs separately and fills the photo grids when it returns. The uid comes from the profile, as
+	 * a page opened by phone number has none before it.
 	 */
 	@SuppressLint("NewApi")
 	private void executeDetailWidget(UserInfoVo userInfo) {
 		if (userInfo != null) {
+			uidParam = userInfo.getData().getInfo().getId();
 			if (NetworkState.getNetworkState(getApplicationContext())) {
 				sendUserSpaceRequest(tokenParam, uidParam);
 			} else {
@@ -616,8 +619,7 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 
 	/**
 	 * Adds the viewed user to the saved chat list, both in the session and as JSON under
-	 * "Chat_List_Data". The entry is appended without checking whether one with the same id is
-	 * already there.
+	 * "Chat_List_Data", unless a person with that phone is already there.
 	 */
 	private void updateRongUserInfo(UserInfoVo mUserInfoVo) {
 		if (mUserInfoVo != null) {
@@ -633,7 +635,9 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 			mFriendListItemVo.setId(mUserInfoVo.getData().getInfo().getId());
 			mFriendListItemVo.setNick(mUserInfoVo.getData().getInfo().getNick());
 			mFriendListItemVo.setPhone(mUserInfoVo.getData().getInfo().getPhone());
-			friendList.add(mFriendListItemVo);
+			if ("".equals(FindValueById.FriendId(mFriendListItemVo.getPhone()))) {
+				friendList.add(mFriendListItemVo);
+			}
 			SessionVo.getDefault().setOldFriend(friendList);
 			String chatListStr = mGson.toJson(friendList);
 			SPUtil.insertDataToLoacl(XCupUserDetailActivity.this, "Chat_List_Data", chatListStr);
@@ -767,6 +771,9 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 				// starting a new one.
 				if (fromChat) {
 					finish();
+					break;
+				} else if (userInfo == null) {
+					// the profile has not come in (or failed): nobody to chat with yet
 					break;
 				} else {
 					System.out.println("phoneNumber=" + userInfo.getData().getInfo().getPhone());
