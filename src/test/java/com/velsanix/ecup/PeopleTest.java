@@ -494,6 +494,29 @@ public class PeopleTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void myVisitsPageOnAfterTheOtherTabAnswersLate() throws Exception {
+		XCupMainActivity main = me("13830000052", "常访");
+		String token = SPUtil.getDataFromLoacl(main, "token");
+		for (int i = 0; i <= 10; i++) {
+			post("/user/info/", "token", token, "uid", person("138300003" + (10 + i), "访" + i, "f"));
+		}
+		server.slowPath("/user/visitor/", 1500);
+		try {
+			RecentVisitorsActivity screen = open(RecentVisitorsActivity.class, new Intent(main, RecentVisitorsActivity.class));
+			screen.findViewById(R.id.my_visit_rb).performClick();
+			com.velsanix.ecup.view.XListView mine = (com.velsanix.ecup.view.XListView) screen.findViewById(R.id.my_visit_listview);
+			android.widget.ListAdapter visited = ((android.widget.HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
+			assertTrue(waitFor(() -> visited.getCount() == 10));
+			// 最近来访's first page, asked for first, comes in now
+			idle(2000);
+			((android.view.ViewGroup) mine.mFooterView).getChildAt(0).performClick();
+			assertTrue(waitFor(() -> visited.getCount() == 11));
+		} finally {
+			server.heal("/user/visitor/");
+		}
+	}
+
 	// ---- blocking ----
 
 	@Test

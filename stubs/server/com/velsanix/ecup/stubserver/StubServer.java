@@ -71,6 +71,7 @@ public class StubServer {
 	final Map<String, String[]> pendingUploads = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, Object[]> broken = new HashMap<>();
+	final Map<String, Long> slow = new HashMap<>();
 	final Random random = new Random();
 	String releaseVersion, releasePolicy = "normal", releaseUrl = "";
 	int seq = 1000;
@@ -239,7 +240,9 @@ public class StubServer {
 	public synchronized byte[] file(String key) { return files.get(key); }
 	/** From now on each request to this API path fails: with this HTTP status and body, or, with status 0, by closing the connection unanswered; until heal(path). */
 	public synchronized void breakPath(String path, int status, String body) { broken.put(path, new Object[] {status, body}); }
-	public synchronized void heal(String path) { broken.remove(path); }
+	/** From now on each answer on this API path comes this many milliseconds late; until heal(path). */
+	public synchronized void slowPath(String path, long millis) { slow.put(path, millis); }
+	public synchronized void heal(String path) { broken.remove(path); slow.remove(path); }
 	public GameSocket socket() { return socket; }
 
 	// ---- shared helpers ----
@@ -406,7 +409,16 @@ public class StubServer {
 			return;
 		}
 		Object[] broke;
-		synchronized (this) { broke = broken.get(path.endsWith("/") ? path : path + "/"); }
+		long late;
+		synchronized (this) {
+			broke = broken.get(path.endsWith("/") ? path : path + "/");
+			late = slow.getOrDefault(path.endsWith("/") ? path : path + "/", 0L);
+		}
+		try {
+			Thread.sleep(late);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (broke != null && (int) broke[0] == 0) {
 			ex.close();
 			return;
