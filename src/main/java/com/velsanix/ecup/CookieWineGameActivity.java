@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentManager;
@@ -96,7 +97,13 @@ public class CookieWineGameActivity extends BaseActivity {
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.velsanix.ecup.wineGame");
         mySubReceiver = new MySubReceiver();
-        registerReceiver(mySubReceiver, intentfilter);
+        // From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
+        // delivery to broadcasts sent from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mySubReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mySubReceiver, intentfilter);
+        }
     }
 
     private void initCookieWineRuleFragment() {
@@ -291,6 +298,7 @@ public class CookieWineGameActivity extends BaseActivity {
                 Intent subIntent = new Intent();
                 subIntent.putExtra("flag", "wineGameExit");
                 subIntent.setAction("com.velsanix.ecup.wineGameCommon");
+                subIntent.setPackage(getPackageName());
                 subIntent.putExtra("exitId", mWineGameExitVo.getData().getUid());
                 subIntent.putExtra("sponsorId", mWineGameExitVo.getData().getRun());
                 sendBroadcast(subIntent);

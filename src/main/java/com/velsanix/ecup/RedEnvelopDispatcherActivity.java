@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -83,8 +84,15 @@ public class RedEnvelopDispatcherActivity extends BaseActivity {
 		// 抢红包的GO
 		intentfilter.addAction("com.velsanix.ecup.redPagGo");
 		mySubReceiver = new MySubReceiver();
-		RedEnvelopDispatcherActivity.this.registerReceiver(mySubReceiver,
-				intentfilter);
+		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
+		// delivery to broadcasts sent from this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			RedEnvelopDispatcherActivity.this.registerReceiver(mySubReceiver,
+					intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			RedEnvelopDispatcherActivity.this.registerReceiver(mySubReceiver,
+					intentfilter);
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -348,7 +349,13 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.velsanix.ecup.redGame");
 		mySubReceiver = new MySubReceiver();
-		this.registerReceiver(mySubReceiver, intentfilter);
+		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
+		// delivery to broadcasts sent from this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(mySubReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(mySubReceiver, intentfilter);
+		}
 	}
 
 	private void showTipsDialog() {

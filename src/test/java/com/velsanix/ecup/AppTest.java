@@ -183,6 +183,24 @@ public abstract class AppTest {
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, fff1);
 	}
 
+	/** The app's own broadcasts so far named its package, and their receivers were registered not exported. */
+	protected static void broadcastsStayedInTheApp() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		java.util.Set<String> open = new java.util.TreeSet<>();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (sent.getAction() != null && sent.getAction().startsWith("com.velsanix.ecup.") && !app.getPackageName().equals(sent.getPackage())) {
+				open.add("sent to any app: " + sent.getAction());
+			}
+		}
+		for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			String action = receiver.intentFilter.countActions() > 0 ? receiver.intentFilter.getAction(0) : "";
+			if (action.startsWith("com.velsanix.ecup.") && (receiver.flags & android.content.Context.RECEIVER_NOT_EXPORTED) == 0) {
+				open.add("exported: " + receiver.broadcastReceiver.getClass().getName());
+			}
+		}
+		org.junit.Assert.assertEquals(java.util.Collections.emptySet(), open);
+	}
+
 	/** Runs the main looper for the given time, while replies from the network come in. */
 	protected static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;

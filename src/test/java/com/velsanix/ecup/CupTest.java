@@ -66,6 +66,7 @@ public class CupTest extends AppTest {
 		// the relight after binding: light packet, mode 2, brightness 1, speed 1, green (the calm default)
 		assertArrayEquals(new byte[] {(byte) 0xEF, 0x01, 0x09, 0x01, 0x02, 0x01, 0x01, 0x00, (byte) 0xFF, 0x00, 0x0D},
 				shadowOf(gatt).getLatestWrittenBytes());
+		broadcastsStayedInTheApp();
 	}
 
 	@Test

@@ -150,6 +150,7 @@ public class GameTest extends AppTest {
 			View shakeAgain = fragment(game, R.id.tabEnvelopAgainFragment).getView().findViewById(R.id.red_envelop_game_shake_again_iv);
 			assertTrue(waitFor(() -> shakeAgain.getVisibility() == View.VISIBLE));
 		}
+		broadcastsStayedInTheApp();
 	}
 
 	@Test
@@ -184,6 +185,7 @@ public class GameTest extends AppTest {
 		try (Player b = new Player("13860000012", "快手", "GAME-0004")) {
 			b.joinBy("/game/hit/start/", "6A000003");
 			assertTrue(waitFor(() -> texts(game).contains("快手")));
+			broadcastsStayedInTheApp();
 			assertEquals(View.VISIBLE, game.findViewById(R.id.game_start_btn).getVisibility());
 			game.findViewById(R.id.game_start_btn).performClick();
 			String times = (String) b.await("/game/hit/run/").get("times");
@@ -211,6 +213,7 @@ public class GameTest extends AppTest {
 			List<String> shown = texts(game);
 			assertTrue(shown.toString(), shown.indexOf("快酒主") < shown.indexOf("快手"));
 			assertTrue(shown.contains("第一名") && shown.contains(expected + "分"));
+			broadcastsStayedInTheApp();
 			// the round's winner starts the next one
 			ImageView start = (ImageView) game.findViewById(R.id.bottom_center_tip_iv);
 			assertTrue(start.isShown() && start.getDrawable() != null);

@@ -114,6 +114,7 @@ public class SocialTest extends AppTest {
 		assertEquals(Arrays.asList("小酒", "老白"), rows(list));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.id_friend_tv_apply).performClick();
 		assertTrue(waitFor(() -> server.areFriends(me, other)));
+		broadcastsStayedInTheApp();
 	}
 
 	@Test

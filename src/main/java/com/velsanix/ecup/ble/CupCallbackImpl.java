@@ -53,6 +53,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",0);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
@@ -69,6 +70,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",1);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
     
@@ -85,6 +87,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",2);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
     
@@ -99,6 +102,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",3);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
     
@@ -141,6 +145,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",5);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 }

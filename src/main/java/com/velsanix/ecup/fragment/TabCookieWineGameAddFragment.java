@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -83,7 +84,13 @@ public class TabCookieWineGameAddFragment extends BaseFragment {
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.velsanix.ecup.wineGameJoin");
         myJoinReceiver = new MyJoinReceiver();
-        getActivity().registerReceiver(myJoinReceiver,intentfilter);
+        // From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
+        // delivery to broadcasts sent from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(myJoinReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(myJoinReceiver, intentfilter);
+        }
     }
 
     private void initViewArrays(View convertView) {

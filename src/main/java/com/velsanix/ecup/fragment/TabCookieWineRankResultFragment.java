@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -91,7 +92,13 @@ public class TabCookieWineRankResultFragment extends BaseFragment {
 
         // Uses getActivity() because attach has already run; the receiver stays registered while
         // the view is gone, so it can fire with the view fields still null before onCreateView.
-        getActivity().registerReceiver(myResultReceiver, intentfilter);
+        // From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
+        // delivery to broadcasts sent from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(myResultReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(myResultReceiver, intentfilter);
+        }
     }
 
     /*

@@ -16,6 +16,7 @@ public class MainBroadCastReceiver extends BroadcastReceiver {
         if (intent != null) {
             Intent subIntent = new Intent();
             subIntent.setAction("com.velsanix.ecup.subReceiver");
+            subIntent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(subIntent);
         }
     }

@@ -237,6 +237,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIMClie
 //              NOTE 添加好友通知
                 Intent subIntent = new Intent();
                 subIntent.setAction("com.velsanix.ecup.mainReceiver");
+                subIntent.setPackage(XCupApplication.appContext.getPackageName());
                 subIntent.putExtra("newFriend", str);
                 XCupApplication.appContext.sendBroadcast(subIntent);
             } else if ("/prize/over/".equals(mComandMsgVo.getMethod())) {
@@ -244,6 +245,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIMClie
                 System.out.println("/prize/over/ 融云触发了");
                 Intent subIntent = new Intent();
                 subIntent.setAction("com.velsanix.ecup.mainReceiver");
+                subIntent.setPackage(XCupApplication.appContext.getPackageName());
                 subIntent.putExtra("prizeOver", mComandMsgVo.getMethod());
                 XCupApplication.appContext.sendBroadcast(subIntent);
             }
@@ -252,6 +254,7 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIMClie
             PrizeMessage prizeMessage = (PrizeMessage) messageContent;
             Intent subIntent = new Intent();
             subIntent.setAction("com.velsanix.ecup.mainReceiver");
+            subIntent.setPackage(XCupApplication.appContext.getPackageName());
             // Only a notice of exactly "open" sends prizeFlag "0"; null, empty or any other value
             // sends "1".
             if (!TextUtils.isEmpty(prizeMessage.getNotice()) &&

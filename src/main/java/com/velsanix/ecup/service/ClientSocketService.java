@@ -369,35 +369,41 @@ public class ClientSocketService extends Service {
                                     intent.putExtra("flag", "wineGameStart");
                                     intent.putExtra("startRespMsg", dataStr);
                                     intent.setAction("com.velsanix.ecup.wineGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 } else if ("/game/hit/run/".equals(mSocketRespVo.getData().getMethod())) {
                                     Intent intent = new Intent();
                                     intent.putExtra("flag", "wineGameRun");
                                     intent.putExtra("runRespMsg", dataStr);
                                     intent.setAction("com.velsanix.ecup.wineGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 } else if ("/game/hit/exit/".equals(mSocketRespVo.getData().getMethod())) {
                                     Intent intent = new Intent();
                                     intent.putExtra("flag", "wineGameExit");
                                     intent.putExtra("endRespMsg", dataStr);
                                     intent.setAction("com.velsanix.ecup.wineGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 } else if ("/game/hit/join/".equals(mSocketRespVo.getData().getMethod())) {
                                     Intent intent = new Intent();
                                     intent.putExtra("flag", "wineGameJoin");
                                     intent.putExtra("joinRespMsg", dataStr);
                                     intent.setAction("com.velsanix.ecup.wineGameJoin");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 }else if ("/game/hit/ranking/".equals(mSocketRespVo.getData().getMethod())) {
                                     Intent intent = new Intent();
                                     intent.putExtra("flag", "wineGameRank");
                                     intent.putExtra("rankRespMsg", dataStr);
                                     intent.setAction("com.velsanix.ecup.wineGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 }else if ("/friend/new/".equals(mSocketRespVo.getData().getMethod())) {
                                     FriendNewVo mFriendNewVo = gson.fromJson(dataStr, FriendNewVo.class);
                                     Intent intent = new Intent();
                                     intent.setAction("com.velsanix.ecup.mainReceiver");
+                                    intent.setPackage(getPackageName());
                                     String nFriend = gson.toJson(mFriendNewVo.getData());
                                     intent.putExtra("newFriend", nFriend);
                                     sendBroadcast(intent);
@@ -408,6 +414,7 @@ public class ClientSocketService extends Service {
                                     intent.putExtra("statusCode", mGameRedJoinResultVo.getCode());
                                     intent.putParcelableArrayListExtra("clinkList", mGameRedJoinResultVo.getData().getUser());
                                     intent.setAction("com.velsanix.ecup.redGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 }else if("/cup/toast/".equals(mSocketRespVo.getMethod())){   //游戏前期状态监控的返回
                                     mRedGameStatusVo = gson.fromJson(dataStr, RedGameStatusVo.class);
@@ -416,6 +423,7 @@ public class ClientSocketService extends Service {
                                     intent.putExtra("statusCode", mRedGameStatusVo.getCode());
                                     intent.putExtra("statusMsg", mRedGameStatusVo.getMsg());
                                     intent.setAction("com.velsanix.ecup.redGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 } else if("/game/red/run/".equals(mSocketRespVo.getMethod())){
                                     Intent intent = new Intent();
@@ -423,6 +431,7 @@ public class ClientSocketService extends Service {
                                     intent.putExtra("statusCode",mSocketRespVo.getCode());
                                     intent.putExtra("statusStr",mSocketRespVo.getMsg());
                                     intent.setAction("com.velsanix.ecup.redGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 }else if("/game/red/hit/".equals(mSocketRespVo.getData().getMethod())){      //被抓到
                                     mGameCaughterVo = gson.fromJson(dataStr,RedGameCaughterVo.class);
@@ -431,6 +440,7 @@ public class ClientSocketService extends Service {
                                     intent.putExtra("statusCode",mGameCaughterVo.getCode());
                                     intent.putExtra("caughtId",mGameCaughterVo.getData().getHit());
                                     intent.setAction("com.velsanix.ecup.redGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 }else if("/game/red/punish/".equals(mSocketRespVo.getData().getMethod())) {
                                     //轮到你喝了,或者红包的推送
@@ -441,6 +451,7 @@ public class ClientSocketService extends Service {
                                         intent.putExtra("statusCode",mGameDrinkVo.getCode());
                                         intent.putExtra("punish",mGameDrinkVo.getData().getPunish());
                                         intent.setAction("com.velsanix.ecup.redGame");
+                                        intent.setPackage(getPackageName());
                                         sendBroadcast(intent);
                                     } else if ("red".equals(mSocketRespVo.getData().getPunish())) {    // 推送的抢红包信息
                                         if(RedEnvelopeGameActivity.isCaughtFlag){        //已经被抓到
@@ -453,6 +464,7 @@ public class ClientSocketService extends Service {
                                             intent.putExtra("statusMsg", mRedPagRushVo.getMsg());
                                             intent.putExtra("serial", mRedPagRushVo.getData().getSerial());
                                             intent.setAction("com.velsanix.ecup.redGame");
+                                            intent.setPackage(getPackageName());
                                             sendBroadcast(intent);
                                         }
                                     }
@@ -466,6 +478,7 @@ public class ClientSocketService extends Service {
                                         intent.putExtra("serial",mRedGamePagVo.getDebug().getSerial());
                                         intent.putExtra("statusMsg", mRedGamePagVo.getMsg());
                                         intent.setAction("com.velsanix.ecup.redPagGo");
+                                        intent.setPackage(getPackageName());
                                         sendBroadcast(intent);
                                     }
                                 }else if("/game/red/exit/".equals(mSocketRespVo.getData().getMethod())){   //游戏结束
@@ -473,6 +486,7 @@ public class ClientSocketService extends Service {
                                     intent.putExtra("flag", "gameOver");
                                     intent.putExtra("exitResp", dataStr);
                                     intent.setAction("com.velsanix.ecup.redGame");
+                                    intent.setPackage(getPackageName());
                                     sendBroadcast(intent);
                                 }else if("/game/red/rush-over/".equals(mSocketRespVo.getData().getMethod())){   //抢包的全部结束了
                                     if(RedEnvelopeGameActivity.isCaughtFlag){
@@ -480,6 +494,7 @@ public class ClientSocketService extends Service {
                                         intent.putExtra("flag", "rushOver");
                                         intent.putExtra("statusCode", mSocketRespVo.getCode());
                                         intent.setAction("com.velsanix.ecup.redGame");
+                                        intent.setPackage(getPackageName());
                                         sendBroadcast(intent);
                                     }else{
                                         continue;
@@ -1056,6 +1071,7 @@ public class ClientSocketService extends Service {
         intent.putExtra("role",vo.getDebug().getRole());
         intent.putExtra("statusCode",vo.getCode());
         intent.setAction("com.velsanix.ecup.redGame");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
