@@ -170,7 +170,7 @@ public class AppStart extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
-				System.out.println("自动登录返回的数据=" + response.toString());
+				System.out.println("自动登录返回的数据=" + response.optString("code"));
 				if(statusCode == 200){
 					if("0".equals(response.optString("code"))){
 						Gson gson = new Gson();
@@ -213,7 +213,7 @@ public class AppStart extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int code, Header[] headers , String content) {
-				System.out.println("content onsuccess=" + content);
+				LogTrace.i(TAG, "LoginUser", "onSuccess------statusCode = " + code);
 				Gson gson = new Gson();
 				LoginVo loginVo = null;
 				try{
@@ -242,8 +242,8 @@ public class AppStart extends BaseActivity {
 						MobclickAgent.onProfileSignIn(SessionVo.getDefault().getUid());
 						System.out.println("app傻吊之后登陆调用了...");
 						// Order matters: the friend list is fetched first and its success handler
-						// then requests the RongCloud token, so navigation away from this screen
-						// happens only after both calls succeed.
+						// then requests the RongCloud token, so the main screen or the form opens only
+						// after both calls succeed; a failed call goes on to the login screen.
 						getFriendList();//登陆成功获取好友列表,接着获取融云token
 					}else{
 						// A refused stored login goes on to the login screen, as the offline branch does.
@@ -259,9 +259,11 @@ public class AppStart extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String error,
 					Throwable throwable) {
-				// A network failure only logs, so this screen stays open with no navigation and no
-				// message to the user.
+				// A failed stored login goes on to the login screen, as the offline branch does.
 				LogTrace.i(TAG, "LoginUser", "onFailure------error = " + error);
+				TipsUtil.toast(AppStart.this, "网络连接异常,请稍后再试!");
+				startActivity(new Intent(AppStart.this,WXEntryActivity.class));
+				AppManager.getAppManager().finishActivity(AppStart.this);
 			}
 		});
 	}
@@ -282,7 +284,7 @@ public class AppStart extends BaseActivity {
 			@Override
 			public void onSuccess(int code, Header[] headers, String content) {
 			
-				LogTrace.i(TAG, "getRongyunToken", "onSuccess------content = " + content);
+				LogTrace.i(TAG, "getRongyunToken", "onSuccess------statusCode = " + code);
 				Gson gson = new Gson();
 				RongTokenVo rongTokenVo = null;
 				try{
@@ -323,6 +325,9 @@ public class AppStart extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String error,
 					Throwable throwable) {
 				LogTrace.i(TAG, "getRongyunToken", "onFailure------error = " + error);
+				TipsUtil.toast(AppStart.this, "网络连接异常,请稍后再试!");
+				startActivity(new Intent(AppStart.this,WXEntryActivity.class));
+				AppManager.getAppManager().finishActivity(AppStart.this);
 			}
 		});
 		
@@ -393,7 +398,7 @@ public class AppStart extends BaseActivity {
 			
 			@Override
 			public void onSuccess(int code, Header[] headers, String content) {
-				LogTrace.i(TAG, "get firend list", "onSuccess------content = " + content);
+				LogTrace.i(TAG, "get firend list", "onSuccess------statusCode = " + code);
 				
 				Gson gson = new Gson();
 				FriendListVo fListVo = null;
@@ -419,6 +424,9 @@ public class AppStart extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, String error,
 					Throwable throwable) {
 				LogTrace.i(TAG, "get firend list", "onFailure------error = " + error);
+				TipsUtil.toast(AppStart.this, "网络连接异常,请稍后再试!");
+				startActivity(new Intent(AppStart.this,WXEntryActivity.class));
+				AppManager.getAppManager().finishActivity(AppStart.this);
 			}
 		});
 	}

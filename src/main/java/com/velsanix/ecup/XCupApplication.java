@@ -213,7 +213,7 @@ public class XCupApplication extends Application {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		System.exit(0);
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	public int getWindowWidth() {

@@ -1,12 +1,16 @@
 package com.velsanix.ecup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velsanix.ecup.common.SessionVo;
 import com.velsanix.ecup.util.SPUtil;
 import com.velsanix.ecup.wxapi.WXEntryActivity;
@@ -60,5 +64,38 @@ public class StartTest extends AppTest {
 		idle(1600);
 		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStoredLoginCutOffOnTheWayGoesOnToTheLoginScreen() throws Exception {
+		server.registerUser("13800000004", "pw13800000004", "断网", "m");
+		Context app = RuntimeEnvironment.getApplication();
+		SPUtil.insertDataToLoacl(app, "app_count", "1");
+		SPUtil.insertDataToLoacl(app, "token", "stored");
+		SPUtil.insertDataToLoacl(app, "username", "13800000004");
+		SPUtil.insertDataToLoacl(app, "userpass", "pw13800000004");
+		for (String path : new String[] {"/login/", "/friend/list/", "/rongyun/token/"}) {
+			ShadowToast.reset();
+			server.breakPath(path, 0, null);
+			try {
+				launch();
+				idle(1600);
+				assertTrue(path, waitFor(() -> started(WXEntryActivity.class)));
+				assertEquals("网络连接异常,请稍后再试!", ShadowToast.getTextOfLatestToast());
+			} finally {
+				server.heal(path);
+			}
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+	}
+
+	@Test
+	public void lowMemoryFreesCachedImagesAndTheAppRunsOn() throws Exception {
+		server.registerUser("13800000005", "pw13800000005", "内存", "m");
+		XCupMainActivity main = loggedIn("13800000005", "内存");
+		ImageLoader.getInstance().getMemoryCache().put("http://api.drinkapp.example:2010/a.png_4x4", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		main.getApplication().onLowMemory();
+		assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+		assertFalse(main.isFinishing());
 	}
 }
