@@ -166,7 +166,7 @@ public class ResetPasswdActivity extends BaseActivity implements
 			if (statusCode == 200) {
 				// A code of "0" maps to result "0", which finishes the screen; "4000304" maps to
 				// "1", which only shows the server message. Any other code is shown here as
-				// msg[code], closes the dialog and leaves result null.
+				// msg[code], closes the dialog and ends the task's wait with result "2".
 				if ("0".equals(response.optString("code"))) {
 					Gson gson = new Gson();
 					resetPwdVo = gson.fromJson(response.toString(),
@@ -193,6 +193,7 @@ public class ResetPasswdActivity extends BaseActivity implements
 					TipsUtil.toast(ResetPasswdActivity.this,
 							response.optString("msg") + "["
 									+ response.optString("code") + "]");
+					resetPwdTask.result = "2";
 				}
 			}
 		}
@@ -201,6 +202,15 @@ public class ResetPasswdActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			System.out.println("failed reason:" + responseString);
+			dialog.dismiss();
+			TipsUtil.toast(ResetPasswdActivity.this, "网络连接异常,请稍后再试!");
+			resetPwdTask.result = "2";
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 		}
 	};
 
@@ -415,7 +425,7 @@ public class ResetPasswdActivity extends BaseActivity implements
 
 	private class ResetPwdAsyncTask extends AsyncTask<RequestParams, Void, String> {
 
-		String result;
+		volatile String result;
 
 		/**
 		 * The dialog is shared through the activity field, so each new task replaces the previous
@@ -429,13 +439,14 @@ public class ResetPasswdActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(RequestParams... params) {
 			// The post only queues the request; the response handler later hands "0" or "1" to
-			// this task's handler, and the fixed two-second sleep is the only thing that gives
-			// that reply time to land before result is read. A slower reply leaves result null and
-			// onPostExecute does nothing, so the dialog stays up.
+			// this task's handler, or sets "2" once it has closed the dialog itself, so the task
+			// waits until the reply has set result, however long it takes.
 			HttpClientUtil.post("/user/resetpwd/", params[0],
 					responseHandler);
 			try {
-				Thread.sleep(2000);
+				while (result == null) {
+					Thread.sleep(100);
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -486,8 +497,8 @@ public class ResetPasswdActivity extends BaseActivity implements
 
 		/**
 		 * Bound to the looper of the thread that builds the task, which is the main thread here,
-		 * so result is written on the main thread while doInBackground reads it from a worker
-		 * thread.
+		 * so result is written on the main thread while doInBackground reads it (volatile) from a
+		 * worker thread.
 		 */
 		private Handler myHandler = new Handler(Looper.myLooper()) {
 

@@ -149,7 +149,7 @@ public class ThrdLoginBindToPhoneActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						System.out.println("response=" + response.toString());
+						System.out.println("response=" + response.optString("code"));
 						Gson gson = new Gson();
 						// optString returns an empty string for a missing code, so a missing code
 						// falls through to the generic msg[code] toast.
@@ -158,23 +158,31 @@ public class ThrdLoginBindToPhoneActivity extends BaseActivity implements
 									response.toString(),
 									WeChatBindDoneVo.class);
 							MobclickAgent.onProfileSignIn(weChatBindDoneVo.getData().getUid());
+							SPUtil.insertDataToLoacl(
+									ThrdLoginBindToPhoneActivity.this, "id",
+									weChatBindDoneVo.getData().getUid());
+							SPUtil.insertDataToLoacl(
+									ThrdLoginBindToPhoneActivity.this,
+									"username", weChatBindDoneVo.getData()
+											.getPhone());
+							SPUtil.insertDataToLoacl(
+									ThrdLoginBindToPhoneActivity.this,
+									"token", weChatBindDoneVo.getData()
+											.getToken());
 							if (weChatBindDoneVo.getData().getTodo().size()!=0) {
-								SPUtil.insertDataToLoacl(
-										ThrdLoginBindToPhoneActivity.this, "id",
-										weChatBindDoneVo.getData().getUid());
-								SPUtil.insertDataToLoacl(
-										ThrdLoginBindToPhoneActivity.this,
-										"username", weChatBindDoneVo.getData()
-												.getPhone());
-								SPUtil.insertDataToLoacl(
-										ThrdLoginBindToPhoneActivity.this,
-										"token", weChatBindDoneVo.getData()
-												.getToken());
 								Intent subIntent = new Intent(
 										ThrdLoginBindToPhoneActivity.this,
 										FillInPersonInfoActivity.class);
 								subIntent.putExtra("login_way", "wechat");
 								startActivity(subIntent);
+							} else {
+								// The phone's account already has a whole profile: it is logged in
+								// and goes on to the main screen, as a saved profile does.
+								SPUtil.insertBooleanDataToLoacl(
+										ThrdLoginBindToPhoneActivity.this, "isNewer", false);
+								AppManager.getAppManager().finishAllActivity();
+								startActivity(new Intent(ThrdLoginBindToPhoneActivity.this,
+										XCupMainActivity.class));
 							}
 						} else if (response.optString("code").equals("400201")) {
 							TipsUtil.toast(ThrdLoginBindToPhoneActivity.this,

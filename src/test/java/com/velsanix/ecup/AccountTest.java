@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
@@ -192,7 +194,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void loginChecksFieldsAndSendsIncompleteProfileToTheForm() throws Exception {
-		server.registerUser("13810000009", "secret09", null, null);
+		server.registerUser("17710000009", "secret09", null, null);
 		WXEntryActivity login = open(WXEntryActivity.class, new Intent());
 		logIn(login, "", "");
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -200,11 +202,11 @@ public class AccountTest extends AppTest {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		logIn(login, "12810000009", "secret09");
 		assertEquals("手机号不合法", ShadowToast.getTextOfLatestToast());
-		logIn(login, "13810000009", "secret09");
+		logIn(login, "17710000009", "secret09");
 		assertTrue(waitFor(() -> started(FillInPersonInfoActivity.class)));
 		Intent form = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals("getinfo", form.getStringExtra("goal"));
-		assertEquals(server.uid("13810000009"), form.getStringExtra("uidParam"));
+		assertEquals(server.uid("17710000009"), form.getStringExtra("uidParam"));
 	}
 
 	@Test
@@ -226,6 +228,75 @@ public class AccountTest extends AppTest {
 		assertFalse(reset.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(api("/login/", "user_name=13810000010&pwd=secret10").contains("\"code\":\"0\""));
+	}
+
+	@Test
+	public void resetEndsWhenItsReplyComesLateOrItsRequestFails() throws Exception {
+		server.registerUser("13810000013", "secret13", "十三", "1");
+		ResetPasswdActivity reset = open(ResetPasswdActivity.class, new Intent());
+		type(reset, R.id.reset_input_phone_number_edit_tv, "13810000013");
+		getCode(reset, R.id.reset_get_auto_code_btn);
+		assertTrue(waitFor(() -> server.smsCode("13810000013") != null));
+		type(reset, R.id.reset_input_auto_code_edit_tv, server.smsCode("13810000013"));
+		type(reset, R.id.reset_input_login_pwd_edit_tv, "newpass13");
+		// the reply is taken in only after the two seconds that the screen used to wait, as on a slow network
+		reset.findViewById(R.id.reset_next_tv).performClick();
+		sleep(2500);
+		assertTrue(waitFor(reset::isFinishing));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(api("/login/", "user_name=13810000013&pwd=newpass13").contains("\"code\":\"0\""));
+		// the request fails on the way: the screen says so and stays
+		ResetPasswdActivity again = open(ResetPasswdActivity.class, new Intent());
+		type(again, R.id.reset_input_phone_number_edit_tv, "13810000013");
+		type(again, R.id.reset_input_auto_code_edit_tv, "123456");
+		type(again, R.id.reset_input_login_pwd_edit_tv, "newpass14");
+		server.breakPath("/user/resetpwd/", 0, null);
+		try {
+			click(again, R.id.reset_next_tv);
+			assertTrue(waitFor(() -> "网络连接异常,请稍后再试!".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.heal("/user/resetpwd/");
+		}
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void weChatBindOfAPhoneWhoseAccountIsCompleteLogsInToTheMainScreen() throws Exception {
+		// the account an earlier WeChat sign-in made and filled in; another WeChat account binds its phone
+		String uid = server.registerUser("13810000014", null, "十四", "1");
+		WXAPIFactory.setAuthCode("wx13810000014");
+		try {
+			ThrdLoginBindToPhoneActivity bind = weChatSignIn(Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup());
+			type(bind, R.id.input_phone_number_edit_tv, "13810000014");
+			getCode(bind, R.id.get_auto_code_btn);
+			assertTrue(waitFor(() -> server.smsCode("13810000014") != null));
+			type(bind, R.id.input_auto_code_edit_tv, server.smsCode("13810000014"));
+			click(bind, R.id.bind_done_tv);
+			assertTrue(waitFor(() -> started(XCupMainActivity.class)));
+			assertEquals(uid, SPUtil.getDataFromLoacl(bind, "id"));
+			assertEquals("13810000014", SPUtil.getDataFromLoacl(bind, "username"));
+			assertTrue(api("/user/info/", "token=" + SPUtil.getDataFromLoacl(bind, "token")).contains("\"code\":\"0\""));
+			assertTrue(bind.isFinishing());
+		} finally {
+			WXAPIFactory.setAuthCode(null);
+		}
+	}
+
+	@Test
+	public void regionDataThatDidNotComeIsFetchedWhenTheLoginScreenOpensAgain() throws Exception {
+		File data = new File(Environment.getExternalStorageDirectory(), "Xcup/locationData/locateData.txt");
+		data.delete();
+		server.breakPath("/area/all/", 0, null);
+		try {
+			open(WXEntryActivity.class, new Intent());
+			idle(500);
+		} finally {
+			server.heal("/area/all/");
+		}
+		assertEquals(0, data.length());
+		open(WXEntryActivity.class, new Intent());
+		assertTrue(waitFor(() -> data.length() > 0));
 	}
 
 	@Test

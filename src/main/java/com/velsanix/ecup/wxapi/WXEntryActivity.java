@@ -506,7 +506,7 @@ public class WXEntryActivity extends BaseActivity implements OnEditorActionListe
     }
 
     private boolean isMobileNumber(String phoneNumberInput) {
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher matcher = p.matcher(phoneNumberInput);
         return matcher.matches();
     }
@@ -578,13 +578,13 @@ public class WXEntryActivity extends BaseActivity implements OnEditorActionListe
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
-        if (!locateFile.exists()) {
+        if (!locateFile.exists() || locateFile.length() == 0) {
             try {
                 locateFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            /** 因为文件指定目录不存在，所以相当于本地地址简历定位信息没有，直接去服务器上取 */
+            /** 因为文件不存在或为空，所以相当于本地地址简历定位信息没有，直接去服务器上取 */
             sendAreaAllRequest();
         }
     }
