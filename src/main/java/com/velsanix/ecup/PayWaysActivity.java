@@ -181,6 +181,12 @@ public class PayWaysActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hideProgresDialog();
                 System.out.println("failed reason:" + responseString);
+                TipsUtil.toast(PayWaysActivity.this, "网络连接异常,请稍后再试!");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }

@@ -204,6 +204,39 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
+	public void anOrderThatFailsClosesItsDialogAndSaysSo() throws Exception {
+		person("13870000012", "下单", 0);
+		PayWaysActivity ways = open(PayWaysActivity.class, new Intent(app(), PayWaysActivity.class).putExtra("price", "100"));
+		ways.findViewById(R.id.wechat_pay).performClick();
+		server.breakPath("/order/add/", 500, "{\"code\":\"1\"}");
+		try {
+			ways.findViewById(R.id.beans_recharged_btn_tv).performClick();
+			assertTrue(waitFor(() -> "网络连接异常,请稍后再试!".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			server.heal("/order/add/");
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ways.isFinishing());
+	}
+
+	@Test
+	public void weChatsAnswerAfterThePayScreenHasGoneClosesTheScreenItOpens() throws Exception {
+		person("13870000013", "关页", 0);
+		ActivityController<WXPayEntryActivity> pay = order("100", R.id.wechat_pay, WXPayEntryActivity.class);
+		WXAPIFactory.setPaid(true);
+		try {
+			pay.get().findViewById(R.id.pay).performClick();
+			Intent answer = waitForStart();
+			pay.pause().stop().destroy();
+			WXPayEntryActivity fresh = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+			assertTrue(fresh.isFinishing());
+		} finally {
+			WXAPIFactory.setPaid(false);
+		}
+		assertFalse(XCupApplication.appContext.isPaiedSucceed);
+	}
+
+	@Test
 	public void rechargeAmountAndPayMethodChecks() throws Exception {
 		person("13870000005", "算数", 0);
 		XCupBeanRechargedActivity recharge = open(XCupBeanRechargedActivity.class, new Intent(app(), XCupBeanRechargedActivity.class));

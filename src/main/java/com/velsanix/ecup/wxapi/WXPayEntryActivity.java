@@ -46,20 +46,25 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_layout_wechat_pay);
+        // WeChat's result alone starts this screen afresh once the one holding the order has gone:
+        // with no order to query or show, it closes; the account page reads the beans anew.
+        if (!getIntent().hasExtra("data_str")) {
+            AppManager.getAppManager().finishActivity(this);
+            return;
+        }
 
-        // Handing the launch intent to the WeChat API lets onResp run when this activity is opened
-        // with a payment result.
-        XCupApplication.api.handleIntent(getIntent(), this);
         initTopViews();
         setTopViews();
         if (getIntent() != null) {
             // Both extras are split on "--" into positional fields; the indexes used below (array1
-            // up to 7, array2 index 1) must match how the caller builds these strings, and a
-            // missing extra throws here.
+            // up to 7, array2 index 1) must match how the caller builds these strings.
             array1 = getIntent().getStringExtra("data_str").split("--");
             array2 = getIntent().getStringExtra("pay_str").split("--");
         }
         findViews();
+        // Handing the launch intent to the WeChat API lets onResp run when this activity is opened
+        // with a payment result, once the order's fields and views are in place.
+        XCupApplication.api.handleIntent(getIntent(), this);
     }
 
     private void findViews() {
