@@ -236,6 +236,7 @@ public class ConversationDouBaoActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
                 LogTrace.i(TAG, "get firend list", "onFailure------error = " + error);
+                showTipsDialog("网络连接异常,请稍后再试!");
             }
         });
     }

@@ -380,6 +380,16 @@ public class SocialTest extends AppTest {
 		assertTrue(waitFor(() -> "玩玩豆余额不足".equals(dialogText())));
 		assertFalse(send.isFinishing());
 		assertEquals(5, server.beans(me));
+		// the request fails on the way: the screen says so
+		server.breakPath("/red/send/", 0, null);
+		try {
+			click(send, R.id.id_ibtn_submit);
+			confirm();
+			assertTrue(waitFor(() -> "网络连接异常,请稍后再试!".equals(dialogText())));
+		} finally {
+			server.heal("/red/send/");
+		}
+		assertFalse(send.isFinishing());
 	}
 
 	@Test
