@@ -53,6 +53,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",0);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
@@ -69,6 +70,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",1);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
     
@@ -84,6 +86,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",2);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
     
@@ -98,6 +101,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",3);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
     
@@ -140,6 +144,7 @@ public class CupCallbackImpl implements CupCallback {
         Intent intent=new Intent();
         intent.putExtra("flag",5);
         intent.setAction("com.velsanix.ecup.cupbind");
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 }
