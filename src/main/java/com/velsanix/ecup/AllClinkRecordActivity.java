@@ -59,8 +59,8 @@ public class AllClinkRecordActivity extends BaseActivity implements AdapterView.
     private TextView loginToastBtn;
 
     /**
-     * Message 4113 is posted 1.5 seconds after a pull-to-refresh succeeds, so the list redraw and
-     * the end of the refresh animation happen together after that delay.
+     * Message 4113 is posted when a pull-to-refresh succeeds and ends the refresh animation 1.5
+     * seconds later; the list itself is redrawn as soon as the reply is in.
      */
     private Handler myHandler = new Handler() {
         @Override
@@ -251,13 +251,6 @@ public class AllClinkRecordActivity extends BaseActivity implements AdapterView.
             @Override
             public void onStart() {
                 super.onStart();
-                // A refresh clears the old rows when the request starts, not when it finishes, so
-                // the list is empty until the reply arrives. If the request fails, the list stays
-                // empty.
-                if ("refresh".equals(type)) {
-                    cupClickList.clear();
-                    clickRecordView.setPullLoadEnable(true);
-                }
             }
 
             @Override
@@ -267,10 +260,15 @@ public class AllClinkRecordActivity extends BaseActivity implements AdapterView.
                 if ("0".equals(response.optString("code"))) {
                     Gson gson = new Gson();
                     cupClickRecordVo = gson.fromJson(response.toString(), CupClickRecordVo.class);
-                    // An empty info list changes nothing: start, the footer and the refresh
-                    // spinner keep their old state, so a refresh that returns no rows never calls
-                    // stopRefresh.
-                    if (cupClickRecordVo.getData().getInfo().size() != 0) {
+                    // A refresh replaces the old rows once its reply is in, so a failed refresh
+                    // keeps them.
+                    if ("refresh".equals(type)) {
+                        cupClickList.clear();
+                        clickRecordView.setPullLoadEnable(true);
+                    }
+                    // An empty info list changes nothing on the first load. A refresh or load-more
+                    // goes on with it, so it takes the server's cursor and ends its spinner.
+                    if (cupClickRecordVo.getData().getInfo().size() != 0 || !"normal".equals(type)) {
                         cupClickList.addAll(cupClickRecordVo.getData().getInfo());
                         // The server returns the next page cursor in start; "-1" means there are
                         // no more pages, so loading more is turned off.
@@ -297,12 +295,14 @@ public class AllClinkRecordActivity extends BaseActivity implements AdapterView.
                             clickRecordView.setPullLoadEnable(true);
                         }
 
-                        // A refresh delays the redraw through myHandler instead of calling
-                        // notifyDataSetChanged directly.
+                        // A refresh redraws the list at once and ends its animation through
+                        // myHandler after a delay.
                         if ("refresh".equals(type) && !"-1".equals(start)) {
+                            clickRecordAdapter.notifyDataSetChanged();
                             clickRecordView.mFooterView.show();
                             myHandler.sendEmptyMessageDelayed(4113, 1500);
                         } else if ("refresh".equals(type) && "-1".equals(start)) {
+                            clickRecordAdapter.notifyDataSetChanged();
                             clickRecordView.mFooterView.hide();
                             clickRecordView.setPullLoadEnable(false);
                             myHandler.sendEmptyMessageDelayed(4113, 1500);
@@ -319,6 +319,16 @@ public class AllClinkRecordActivity extends BaseActivity implements AdapterView.
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 System.out.println("failed reason :" + responseString);
+                // The pull ends and the rows stay as they were.
+                clickRecordView.stopRefresh();
+                clickRecordView.stopLoadMore();
+                TipsUtil.toast(AllClinkRecordActivity.this, "网络连接异常,请稍后再试!");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // A failed connection, or an error status with a JSON body, ends the same way.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -401,6 +411,12 @@ public class AllClinkRecordActivity extends BaseActivity implements AdapterView.
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 System.out.println("failed reason:" + responseString);
+                TipsUtil.toast(AllClinkRecordActivity.this, "网络连接异常,请稍后再试!");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -425,9 +441,9 @@ public class AllClinkRecordActivity extends BaseActivity implements AdapterView.
      * @Description: 展示掉线提示框
      */
     private void showTipDialog() {
-        // The login dialog is built only once. If mTipDialog already holds a dialog, including a
-        // delete dialog, nothing new is shown.
-        if (mTipDialog == null) {
+        // The login dialog is built only once while it shows; a delete dialog that was closed
+        // gives way to it.
+        if (mTipDialog == null || !mTipDialog.isShowing()) {
             mTipDialog = new TipsDialog(this, false, null, R.layout.layout_dialog_login_error_toast);
             mTipDialog.show();
             loginToastBtn = (TextView) mTipDialog.findViewById(R.id.login_toast_btn);

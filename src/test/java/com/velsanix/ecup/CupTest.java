@@ -121,6 +121,57 @@ public class CupTest extends AppTest {
 	}
 
 	@Test
+	public void pulledClinkRecordsRedrawKeepTheirRowsWhenThePullFailsAndEndOnAnEmptyOrLoggedOutReply() throws Exception {
+		main = loggedIn("13850002501", "杯二五");
+		String uid = server.uid("13850002501");
+		String a = server.registerUser("13850002502", "pw13850002502", "甲酒", "1");
+		server.addClink(uid, a);
+		main.findViewById(R.id.id_indicator_mine).performClick();
+		main.findViewById(R.id.layout_cup_binded_container).performClick();
+		AllClinkRecordActivity records = next();
+		android.widget.ListView list = (android.widget.ListView) records.findViewById(R.id.click_record_listview);
+		assertTrue(waitFor(() -> texts(records).contains("甲酒")));
+		// a pull while the server can't be reached: the row stays, the pull ends, the person is told
+		server.breakPath("/cup/toastlist/", 0, null);
+		try {
+			pull(list);
+			assertTrue(waitFor(() -> "网络连接异常,请稍后再试!".equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(texts(records).contains("甲酒") && texts(records).contains("下拉刷新"));
+		} finally {
+			server.heal("/cup/toastlist/");
+		}
+		// a pull brings in a new clink: its row shows as soon as the reply is in, before the header winds down
+		server.addClink(uid, server.registerUser("13850002503", "pw13850002503", "乙酒", "2"));
+		pull(list);
+		assertTrue(waitFor(() -> texts(records).contains("乙酒")));
+		assertTrue(texts(records).contains("正在刷新..."));
+		assertTrue(waitFor(() -> texts(records).contains("下拉刷新")));
+		// both rows deleted, a pull finds none and ends
+		for (int i = 0; i < 2; i++) {
+			list.getChildAt(1).findViewById(R.id.del_btn).performClick();
+			dialogView(R.id.confirm_btn).performClick();
+			int left = 1 - i;
+			assertTrue(waitFor(() -> server.clinks(uid, a) + server.clinks(uid, server.uid("13850002503")) == left));
+		}
+		pull(list);
+		assertTrue(waitFor(() -> texts(records).contains("下拉刷新")));
+		// logged in elsewhere since: the pull asks to sign in again
+		server.login("13850002501");
+		pull(list);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogView(R.id.login_toast_btn) != null));
+	}
+
+	/** Pulls the list down past its header, as a finger does, and lets go. */
+	private static void pull(android.widget.ListView list) {
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 330; y += 20) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 400, android.view.MotionEvent.ACTION_UP, 50, 330, 0));
+		idle(100);
+	}
+
+	@Test
 	public void unbindPowersTheCupOffAndFreesItOnTheServer() throws Exception {
 		onCupTab("13850000006", "杯六");
 		bindCup(6);
