@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -90,6 +91,8 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 	private RelativeLayout _root;
 	private int _xDelta;
 	private int _yDelta;
+	private int _xDown;
+	private int _yDown;
 	private TimerTickReceiver mTimerTickReceiver;
 	private IntentFilter filter;
 
@@ -764,8 +767,16 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 					.getLayoutParams();
 			_xDelta = X - lParams.leftMargin;
 			_yDelta = Y - lParams.topMargin;
+			_xDown = X;
+			_yDown = Y;
 			break;
 		case MotionEvent.ACTION_UP:
+			// Letting go after a drag past the touch slop is no tap: the button's press is
+			// dropped, so the prize screen opens on a tap only.
+			int slop = ViewConfiguration.get(this).getScaledTouchSlop();
+			if (Math.abs(X - _xDown) > slop || Math.abs(Y - _yDown) > slop) {
+				v.setPressed(false);
+			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			break;

@@ -288,7 +288,14 @@ public class ShopTest extends AppTest {
 	@Test
 	public void prizePageOpensFromMainScreenAndClosesByItsLink() throws Exception {
 		XCupMainActivity main = person("13870000009", "中奖", 0);
-		main.findViewById(R.id.lucky_prize).performClick();
+		// the button dragged up and to the left stays where it is let go and opens nothing
+		android.view.View button = main.findViewById(R.id.lucky_prize);
+		int left = button.getLeft();
+		fingerOnPrize(main, -80);
+		assertEquals(left - 80, button.getLeft());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		// a tap opens the prize page
+		fingerOnPrize(main, 0);
 		XCupPrizeActivity prize = next();
 		assertTrue(waitFor(() -> prize.findViewById(R.id.bean_prize_webview_container) != null));
 		WebView web = prize.findViewById(R.id.bean_prize_webview_container);
@@ -298,6 +305,21 @@ public class ShopTest extends AppTest {
 		assertTrue(html.contains("碰杯有奖") && html.contains("velsanix://web-close"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "velsanix://web-close");
 		assertTrue(prize.isFinishing());
+	}
+
+	/** A finger on the prize button moved by this far in both directions, a frame at a time, and lifted. */
+	private static void fingerOnPrize(Activity main, int by) {
+		android.view.View button = main.findViewById(R.id.lucky_prize), window = main.getWindow().getDecorView();
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 16, android.view.MotionEvent.ACTION_MOVE, x + by * i / 8f, y + by * i / 8f, 0));
+			idle(20);
+		}
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 200, android.view.MotionEvent.ACTION_UP, x + by, y + by, 0));
+		idle(100);
 	}
 
 	@Test
