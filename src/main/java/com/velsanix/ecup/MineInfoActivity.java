@@ -156,9 +156,8 @@ public class MineInfoActivity extends BaseActivity{
             case R.id.layout_benefit_ways_container:
                 
                 subIntent = new Intent(MineInfoActivity.this, XCupInviteInstructActivity.class);
-                // userCharmVo is assigned only after a successful "/user/owner/" response, so
-                // tapping this row before that response arrives dereferences null.
-                subIntent.putExtra("invite_code", userCharmVo.getData().getInvite());
+                // The code shown on the row, filled in by a successful "/user/owner/" response.
+                subIntent.putExtra("invite_code", recommandCodeTv.getText().toString().trim());
                 startActivity(subIntent);
 
                 break;
@@ -472,10 +471,13 @@ public class MineInfoActivity extends BaseActivity{
 
     /**
      * Maps f1..f5 and m1..m5 to the trailing drawable. The number runs in reverse: f1 uses
-     * female_attract_no_5 and f5 uses female_attract_no_1, and the same holds for m. Unknown codes
-     * leave the current icon unchanged.
+     * female_attract_no_5 and f5 uses female_attract_no_1, and the same holds for m. Missing or
+     * unknown codes leave the current icon unchanged.
      */
     private void fillInUserAttractLevel(String levelStr) {
+        if (levelStr == null) {
+            return;
+        }
         switch (levelStr) {
         case "f1":
             charmLevelTv.setCompoundDrawablesWithIntrinsicBounds(

@@ -256,6 +256,37 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void newcomerWhoseStarListIsRefusedIsToldWhy() throws Exception {
+		server.breakPath("/star/all/", 200, "{\"code\":\"4000504\",\"msg\":\"系统忙,请稍后再试\"}");
+		try {
+			open(AppStart.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+			idle(1600);
+			AppGuideActivity guide = next();
+			guide.findViewById(R.id.bottom_tip_tv).performClick();
+			XCupMainActivity main = next();
+			assertToast("系统忙,请稍后再试");
+			assertEquals(0, ((GridView) home(main).findViewById(R.id.mainGridView)).getAdapter().getCount());
+		} finally {
+			server.heal("/star/all/");
+		}
+	}
+
+	@Test
+	public void meetTabStopsAskingWhereThePhoneIsWhenItsScreenCloses() throws Exception {
+		services();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		org.robolectric.android.controller.ActivityController<MainActivity> screen =
+				Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+		screen.get().findViewById(R.id.id_indicator_meeting).performClick();
+		idle(300);
+		// closed before the first fix came in
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	@Test
 	public void homeWithoutAPositionSaysSoAndAFixThenRefreshListsPeople() throws Exception {
 		neighbours();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,

@@ -229,6 +229,26 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void mineRowsAnswerBeforeTheirRepliesAndTabRepliesAfterTheMainScreenClosedAreLetGo() throws Exception {
+		XCupMainActivity screen = mineTab("13820002501", "阿二五", "m");
+		// the profile screen's invite row, tapped while its reply can't come in
+		server.breakPath("/user/owner/", 0, null);
+		try {
+			MineInfoActivity info = open(MineInfoActivity.class, new Intent(screen, MineInfoActivity.class));
+			info.findViewById(R.id.layout_benefit_ways_container).performClick();
+			assertTrue(started(XCupInviteInstructActivity.class));
+		} finally {
+			server.heal("/user/owner/");
+		}
+		// the friend, home and Mine tabs shown in turn, and the main screen closed before their replies come in
+		screen.findViewById(R.id.id_indicator_friendship).performClick();
+		screen.findViewById(R.id.id_indicator_home).performClick();
+		screen.findViewById(R.id.id_indicator_mine).performClick();
+		main.pause().stop().destroy();
+		idle(1000);
+	}
+
+	@Test
 	public void publicAndPrivatePhotosAreAddedFromTheAlbum() throws Exception {
 		FillInPersonInfoActivity form = editing("13820000003", "阿宽", "m").get();
 		String uid = server.uid("13820000003");

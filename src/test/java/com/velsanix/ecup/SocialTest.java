@@ -90,6 +90,58 @@ public class SocialTest extends AppTest {
 	}
 
 	@Test
+	public void friendSearchBeforeTheListCameInThenLetterBarOnFoundFriendsAndReloadsKeepEachFriendOnce() throws Exception {
+		String me = person("13840002511", "杯主");
+		friend(me, "13840002512", "阿宝");
+		String[] li = {"李一", "李二", "李三", "李四", "李五", "李六", "李七", "李八", "李九", "李十", "李白"};
+		for (int i = 0; i < li.length; i++) {
+			friend(me, "138400025" + (20 + i), li[i]);
+		}
+		XCupMainActivity main = loggedIn("13840002511", "杯主");
+		EditText search = (EditText) main.findViewById(R.id.sosoByNickName_EditText);
+		// typed before the list has come in: nobody is found yet
+		click(main, R.id.id_indicator_friendship);
+		search.setText("李");
+		ListView list = friendTab(main, 12);
+		// the found friends are one section; its letter on the bar shows it from its start
+		search.setText("");
+		search.setText("李");
+		assertEquals(12, list.getAdapter().getCount());
+		View bar = main.findViewById(R.id.id_assort);
+		touch(bar, bar.getHeight() * 1.5f / 2);
+		idle(200);
+		assertEquals(0, list.getFirstVisiblePosition());
+		// reloaded, the friends kept on the phone for the chats are each there once
+		for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof com.velsanix.ecup.fragment.TabFriendListFragment) {
+				tab.getView().findViewById(R.id.top_right_btn).performClick();
+			}
+		}
+		assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		Set<String> ids = new HashSet<>();
+		com.google.gson.JsonArray kept = new Gson().fromJson(SPUtil.getDataFromLoacl(main, "Chat_List_Data"), com.google.gson.JsonArray.class);
+		kept.forEach(f -> ids.add(f.getAsJsonObject().get("id").getAsString()));
+		assertEquals(12, ids.size());
+		assertEquals(12, kept.size());
+	}
+
+	@Test
+	public void messageTabOfTheFiveTabScreenOutlivesTheScreenBeingMadeAgain() throws Exception {
+		String me = person("13840002501", "杯主");
+		friend(me, "13840002502", "小酒");
+		XCupMainActivity phone = loggedIn("13840002501", "杯主");
+		org.robolectric.android.controller.ActivityController<MainActivity> screen =
+				Robolectric.buildActivity(MainActivity.class, new Intent(phone, MainActivity.class)).setup();
+		arrive("13840002502", TextMessage.obtain("在吗"));
+		click(screen.get(), R.id.id_indicator_message);
+		idle(300);
+		// turned, the screen is made again from what it saved
+		screen.recreate();
+		idle(300);
+		assertTrue(texts(screen.get()).contains("小酒  (1)"));
+	}
+
+	@Test
 	public void friendRequestsArriveByPushOrCommandAndOneIsAccepted() throws Exception {
 		String me = person("13840000201", "杯主"), other = person("13840000202", "小酒");
 		person("13840000203", "老白");

@@ -58,7 +58,7 @@ public class TabFriendListFragment extends BaseFragment {
 	private PinnedHeaderListView listView;
 	private FriendListAdapter adapter;
 	private AssortView assortView;
-	private ArrayList<FriendSortGoupVo> contentList;
+	private ArrayList<FriendSortGoupVo> contentList = new ArrayList<FriendSortGoupVo>();
 	private SearchEditText queryTv;// 搜索好友
 	private boolean isLoad;	
 	private boolean friendNewFlag;
@@ -208,7 +208,9 @@ public class TabFriendListFragment extends BaseFragment {
 				ArrayList<FriendSortGoupVo> group = adapter.getContentList();
 				int postion = 0;
 				if (index != 0) {
-					for (int i = 0; i < index && i < group.size(); i++) {
+					// The touched letter's section is looked up by name, so a filtered list scrolls
+					// to the same section.
+					for (int i = 0; i < group.size() && !group.get(i).getName().equals(s); i++) {
 						postion += group.get(i).getItem().size() + 1;
 					}
 				}
@@ -255,8 +257,8 @@ public class TabFriendListFragment extends BaseFragment {
 
 				}
 			}
-			// Groups with no matches are dropped, so the index bar positions from
-			// adapter.getContentList() follow the filtered list.
+			// Groups with no matches are dropped; the index bar finds a touched letter's
+			// section in adapter.getContentList() by name.
 			if (mTempList.size() != 0) {
 				FriendSortGoupVo mFriendVo = new FriendSortGoupVo();
 				mFriendVo.setName(mFriendSortGroupVo.getName());
@@ -419,6 +421,10 @@ public class TabFriendListFragment extends BaseFragment {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String error, Throwable arg3) {
 				LogTrace.i(TAG, "get firend list", "onFailure------error = " + error);
+				// A reply that comes in after the tab has left its screen has nothing to show on.
+				if (getActivity() == null) {
+					return;
+				}
 				hideProgressDialog();
 			}
 
@@ -426,6 +432,9 @@ public class TabFriendListFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 
 				System.out.println("get firend list=" + content);
+				if (getActivity() == null) {
+					return;
+				}
 
 				LogTrace.i(TAG, "get firend list", "onSuccess------content = " + content);
 				Gson gson = new Gson();
@@ -461,10 +470,18 @@ public class TabFriendListFragment extends BaseFragment {
 		Gson gson = new Gson();
 		gson.toJson(data);
 		ArrayList<FriendListItemVo> friendList = SessionVo.getDefault().getOldFriend();
-		// The old-friend list from the server is appended to whatever the session already holds,
-		// never replaced. Calling this again therefore adds the same friends to the session list a
-		// second time before it is saved.
+		// The old-friend list from the server is added to whatever the session already holds
+		// (other chat partners stay); an entry for the same friend from an earlier load gives way
+		// to the server's, so a reload lists each friend once.
 		if (!StringUtil.isEmpty(friendList)) {
+			for (int i = friendList.size() - 1; i >= 0; i--) {
+				for (FriendListItemVo item : oldFriend) {
+					if (item.getId().equals(friendList.get(i).getId())) {
+						friendList.remove(i);
+						break;
+					}
+				}
+			}
 			friendList.addAll(oldFriend);
 			SessionVo.getDefault().setOldFriend(friendList);
 
@@ -572,6 +589,9 @@ public class TabFriendListFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 
 				LogTrace.i(TAG, "deleteFriend", "onSuccess------content = " + content);
+				if (getActivity() == null) {
+					return;
+				}
 				Gson gson = new Gson();
 				FriendListVo fListVo = null;
 				try {

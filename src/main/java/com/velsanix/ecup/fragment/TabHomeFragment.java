@@ -249,12 +249,19 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 System.out.println("star all :"+response.toString());
+                // A reply that comes in after the tab has left its screen has nothing to show on.
+                if(getActivity()==null){
+                    return;
+                }
                 Gson gson = new Gson();
                 starVo=gson.fromJson(response.toString(),XCupUserVo.class);
                 starList.clear();
-                // starVo.getData() is read with no check of the response code, unlike the filtered
-                // request, which checks code "0" first.
-                starList.addAll(starVo.getData().getInfo());
+                // Only code "0" carries a data section; any other code shows the server's message.
+                if ("0".equals(response.optString("code"))) {
+                    starList.addAll(starVo.getData().getInfo());
+                } else {
+                    TipsUtil.toast(getActivity(), response.optString("msg"));
+                }
                 userAdapter.notifyDataSetChanged();
                 // isFirstLoad is cleared on both success and failure, so a failed first load is
                 // not retried when the tab becomes visible again.
@@ -265,6 +272,9 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if(getActivity()==null){
+                    return;
+                }
                 TipsUtil.toast(getActivity(), responseString+"["+statusCode+"]");
                 isFirstLoad = false;
             }
@@ -314,6 +324,9 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 System.out.println("筛选后的结果="+response);
+                if(getActivity()==null){
+                    return;
+                }
                 if("0".equals(response.optString("code"))){
                     Gson gson = new Gson();
                     starVo =gson.fromJson(response.toString(),XCupUserVo.class);
@@ -390,6 +403,9 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 System.out.println("上传位置信息 response :"+response);
+                if(getActivity()==null){
+                    return;
+                }
                 if("0".equals(response.optString("code"))){
                     Gson gson = new Gson();
                     updatePositionVo=gson.fromJson(response.toString(),UpdatePositionVo.class);
@@ -439,6 +455,9 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getActivity()==null){
+                    return;
+                }
                 type = "refresh";
                 start="0";
                 mProgressWheel.spin();

@@ -319,6 +319,8 @@ public class TabMeetFragment extends BaseFragment implements XListView.IXListVie
     @Override
     public void onDestroy()
     {
+        // A request still waiting for its first fix ends with the fragment.
+        deactivate();
         super.onDestroy();
         LogTrace.i(TAB_TAG, "98onDestroy", "-------------");
     }

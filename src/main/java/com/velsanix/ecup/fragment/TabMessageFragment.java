@@ -126,10 +126,15 @@ public class TabMessageFragment extends BaseFragment
      */
     private void setViewsData()
     {
+        // Before the view is made there is no list yet; the view makes it fresh.
+        if (getView() == null)
+        {
+            return;
+        }
         Fragment mFragment = getChildFragmentManager().findFragmentById(R.id.conversation_list);
-        // The detach and attach go into one transaction, so the list is rebuilt in a single
-        // commit; commitAllowingStateLoss lets this run even after state has been saved.
-        FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
+        // The detach and attach go to the manager that holds the list, in one transaction;
+        // commitAllowingStateLoss lets this run even after state has been saved.
+        FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
         fragTransaction.detach(mFragment);
         fragTransaction.attach(mFragment);
         fragTransaction.commitAllowingStateLoss();

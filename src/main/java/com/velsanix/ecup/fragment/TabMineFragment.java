@@ -316,6 +316,10 @@ public class TabMineFragment extends BaseFragment{
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				System.out.println("个人信息成功的结果="+response.toString());
+				// A reply that comes in after the tab has left its screen has nothing to show on.
+				if(getActivity()==null){
+					return;
+				}
 				if("0".equals(response.optString("code"))){
 					Gson gson = new Gson();
 					userInfoVo = gson.fromJson(response.toString(), UserInfoVo.class);
@@ -371,6 +375,9 @@ public class TabMineFragment extends BaseFragment{
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				System.out.println("成功的结果="+response.toString());
+				if(getActivity()==null){
+					return;
+				}
 				if("0".equals(response.optString("code"))){
 					Gson gson = new Gson();
 					userCharmVo = gson.fromJson(response.toString(), UserCharmVo.class);
@@ -410,9 +417,12 @@ public class TabMineFragment extends BaseFragment{
 	/**
 	 * Maps the server's charm code to a drawable. The numbering runs in reverse: "f1" uses
 	 * female_attract_no_5 and "f5" uses female_attract_no_1, with the same pattern for "m". A
-	 * string switch throws on null, and unknown codes leave the current drawable in place.
+	 * missing or unknown code leaves the current drawable in place.
 	 */
 	private void fillInUserAttractLevel(String levelStr) {
+		if(levelStr==null){
+			return;
+		}
 		switch (levelStr) {
 			case "f1":
 				charmLevelTv.setCompoundDrawablesWithIntrinsicBounds(null, null,
