@@ -28,6 +28,15 @@ public class StartTest extends AppTest {
 		return open(AppStart.class, launcher);
 	}
 
+	/** The phone and password that an earlier login kept on the phone. */
+	private static void stored(String phone, String password) {
+		Context app = RuntimeEnvironment.getApplication();
+		SPUtil.insertDataToLoacl(app, "app_count", "1");
+		SPUtil.insertDataToLoacl(app, "token", "stored");
+		SPUtil.insertDataToLoacl(app, "username", phone);
+		SPUtil.insertDataToLoacl(app, "userpass", password);
+	}
+
 	@Test
 	public void freshInstallShowsGuideThenMainScreenAsNewUser() throws Exception {
 		launch();
@@ -55,11 +64,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void aRefusedStoredPasswordGoesOnToTheLoginScreen() throws Exception {
 		server.registerUser("13800000003", "pw13800000003", "改密", "m");
-		Context app = RuntimeEnvironment.getApplication();
-		SPUtil.insertDataToLoacl(app, "app_count", "1");
-		SPUtil.insertDataToLoacl(app, "token", "stored");
-		SPUtil.insertDataToLoacl(app, "username", "13800000003");
-		SPUtil.insertDataToLoacl(app, "userpass", "changed elsewhere");
+		stored("13800000003", "changed elsewhere");
 		launch();
 		idle(1600);
 		assertTrue(waitFor(() -> started(WXEntryActivity.class)));
@@ -69,11 +74,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void aStoredLoginCutOffOnTheWayGoesOnToTheLoginScreen() throws Exception {
 		server.registerUser("13800000004", "pw13800000004", "断网", "m");
-		Context app = RuntimeEnvironment.getApplication();
-		SPUtil.insertDataToLoacl(app, "app_count", "1");
-		SPUtil.insertDataToLoacl(app, "token", "stored");
-		SPUtil.insertDataToLoacl(app, "username", "13800000004");
-		SPUtil.insertDataToLoacl(app, "userpass", "pw13800000004");
+		stored("13800000004", "pw13800000004");
 		for (String path : new String[] {"/login/", "/friend/list/", "/rongyun/token/"}) {
 			ShadowToast.reset();
 			server.breakPath(path, 0, null);
