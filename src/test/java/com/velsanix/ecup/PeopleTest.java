@@ -287,6 +287,33 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
+	public void meetTabsRegionPopupAsksForTheRegionsUntilTheyAreKept() throws Exception {
+		services();
+		java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Xcup/locationData");
+		java.io.File data = new java.io.File(folder, "locateData.txt");
+		data.delete();
+		folder.delete();
+		org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		screen.get().findViewById(R.id.id_indicator_meeting).performClick();
+		idle(300);
+		View place = screen.get().findViewById(R.id.club_location_tv);
+		// a fresh install, without the cache's folder, whose first request fails
+		server.breakPath("/area/all/", 0, null);
+		try {
+			place.performClick();
+			idle(500);
+		} finally {
+			server.heal("/area/all/");
+		}
+		assertEquals(0, data.length());
+		// opened again, the popup asks again
+		place.performClick();
+		assertTrue(waitFor(() -> data.length() > 0));
+		screen.pause().stop().destroy();
+	}
+
+	@Test
 	public void homeWithoutAPositionSaysSoAndAFixThenRefreshListsPeople() throws Exception {
 		neighbours();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
