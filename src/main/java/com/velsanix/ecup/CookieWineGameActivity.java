@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentManager;
@@ -28,6 +27,7 @@ import com.velsanix.ecup.fragment.TabCookieWineMainFragment;
 import com.velsanix.ecup.fragment.TabCookieWineRankResultFragment;
 import com.velsanix.ecup.fragment.TabCookieWineRuleFragment;
 import com.velsanix.ecup.fragment.TabToastFragment;
+import com.velsanix.ecup.util.AppInfoUtil;
 import com.velsanix.ecup.util.SPUtil;
 import com.velsanix.ecup.util.TipsUtil;
 import com.velsanix.ecup.view.dialog.TipsDialog;
@@ -97,13 +97,7 @@ public class CookieWineGameActivity extends BaseActivity {
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.velsanix.ecup.wineGame");
         mySubReceiver = new MySubReceiver();
-        // From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-        // delivery to broadcasts sent from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mySubReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mySubReceiver, intentfilter);
-        }
+        AppInfoUtil.registerOwnReceiver(this, mySubReceiver, intentfilter);
     }
 
     private void initCookieWineRuleFragment() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.velsanix.ecup.bean.RedPagDispatchVo;
 import com.velsanix.ecup.common.AppManager;
 import com.velsanix.ecup.common.ConfigUtil;
+import com.velsanix.ecup.util.AppInfoUtil;
 import com.velsanix.ecup.util.HttpClientUtil;
 import com.velsanix.ecup.util.NetworkState;
 import com.velsanix.ecup.util.SPUtil;
@@ -84,15 +84,7 @@ public class RedEnvelopDispatcherActivity extends BaseActivity {
 		// 抢红包的GO
 		intentfilter.addAction("com.velsanix.ecup.redPagGo");
 		mySubReceiver = new MySubReceiver();
-		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-		// delivery to broadcasts sent from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			RedEnvelopDispatcherActivity.this.registerReceiver(mySubReceiver,
-					intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			RedEnvelopDispatcherActivity.this.registerReceiver(mySubReceiver,
-					intentfilter);
-		}
+		AppInfoUtil.registerOwnReceiver(RedEnvelopDispatcherActivity.this, mySubReceiver, intentfilter);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,6 +45,7 @@ import com.velsanix.ecup.fragment.TabPlayerGameFragment;
 import com.velsanix.ecup.fragment.TabSponsorGameFragment;
 import com.velsanix.ecup.fragment.TabToastFragment;
 import com.velsanix.ecup.fragment.TabWinnerEnvelopFragment;
+import com.velsanix.ecup.util.AppInfoUtil;
 import com.velsanix.ecup.util.HttpClientUtil;
 import com.velsanix.ecup.util.NetworkState;
 import com.velsanix.ecup.util.SPUtil;
@@ -357,13 +357,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.velsanix.ecup.redGame");
 		mySubReceiver = new MySubReceiver();
-		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-		// delivery to broadcasts sent from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(mySubReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(mySubReceiver, intentfilter);
-		}
+		AppInfoUtil.registerOwnReceiver(this, mySubReceiver, intentfilter);
 	}
 
 	private void showTipsDialog() {

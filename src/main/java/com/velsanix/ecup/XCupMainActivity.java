@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -208,13 +207,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.velsanix.ecup.mainReceiver");
 		mainSubReceiver = new MainSubBroadReceiver();
-		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-		// delivery to broadcasts sent from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mainSubReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mainSubReceiver, intentfilter);
-		}
+		AppInfoUtil.registerOwnReceiver(this, mainSubReceiver, intentfilter);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.velsanix.ecup.prizeMessage");
         initTimeTickReceiver();

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -23,6 +22,7 @@ import com.velsanix.ecup.R;
 import com.velsanix.ecup.XCupApplication;
 import com.velsanix.ecup.bean.WineGameJoinVo;
 import com.velsanix.ecup.common.SessionVo;
+import com.velsanix.ecup.util.AppInfoUtil;
 import com.velsanix.ecup.util.NetworkState;
 import com.velsanix.ecup.util.SPUtil;
 import com.velsanix.ecup.util.StringUtil;
@@ -84,13 +84,7 @@ public class TabCookieWineGameAddFragment extends BaseFragment {
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.velsanix.ecup.wineGameJoin");
         myJoinReceiver = new MyJoinReceiver();
-        // From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-        // delivery to broadcasts sent from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(myJoinReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(myJoinReceiver, intentfilter);
-        }
+        AppInfoUtil.registerOwnReceiver(getActivity(), myJoinReceiver, intentfilter);
     }
 
     private void initViewArrays(View convertView) {

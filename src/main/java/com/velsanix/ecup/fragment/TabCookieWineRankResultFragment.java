@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import com.velsanix.ecup.adapter.GameRankListAdapter;
 import com.velsanix.ecup.bean.WineGameJoinVo;
 import com.velsanix.ecup.bean.WineGamePointResultVo;
 import com.velsanix.ecup.common.SessionVo;
+import com.velsanix.ecup.util.AppInfoUtil;
 import com.velsanix.ecup.util.NetworkState;
 import com.velsanix.ecup.util.SPUtil;
 import com.velsanix.ecup.util.TipsUtil;
@@ -92,13 +92,7 @@ public class TabCookieWineRankResultFragment extends BaseFragment {
 
         // Uses getActivity() because attach has already run; the receiver stays registered while
         // the view is gone, so it can fire with the view fields still null before onCreateView.
-        // From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-        // delivery to broadcasts sent from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(myResultReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(myResultReceiver, intentfilter);
-        }
+        AppInfoUtil.registerOwnReceiver(getActivity(), myResultReceiver, intentfilter);
     }
 
     /*

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,6 +44,7 @@ import com.velsanix.ecup.bean.CupUnbindVo;
 import com.velsanix.ecup.bean.UserMoodVo;
 import com.velsanix.ecup.common.AppManager;
 import com.velsanix.ecup.log.LogTrace;
+import com.velsanix.ecup.util.AppInfoUtil;
 import com.velsanix.ecup.util.HttpClientUtil;
 import com.velsanix.ecup.util.NetworkState;
 import com.velsanix.ecup.util.SPUtil;
@@ -223,14 +223,7 @@ public class TabToastFragment extends BaseFragment implements
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.velsanix.ecup.cupbind");
 		mySubReceiver = new MySubReceiver();
-		// From API 33 a runtime receiver must declare whether it is exported. NOT_EXPORTED limits
-		// delivery to broadcasts sent from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(mySubReceiver, intentfilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(mySubReceiver, intentfilter);
-		}
+		AppInfoUtil.registerOwnReceiver(getActivity(), mySubReceiver, intentfilter);
 	}
 
 	@Override

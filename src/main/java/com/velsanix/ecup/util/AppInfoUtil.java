@@ -1,11 +1,14 @@
 package com.velsanix.ecup.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 /**
  * Each lookup queries PackageManager for this app's own package; on NameNotFoundException the
@@ -160,5 +163,17 @@ public class AppInfoUtil {
             e.printStackTrace();
         }
         return appSignature;
+    }
+
+    /**
+     * 注册只收本应用广播的接收者. From API 33 a runtime receiver must declare whether it is
+     * exported; NOT_EXPORTED limits delivery to broadcasts sent from this app.
+     */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 }
