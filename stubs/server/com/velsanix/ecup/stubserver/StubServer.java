@@ -410,9 +410,10 @@ public class StubServer {
 		}
 		Object[] broke;
 		long late;
+		String apiPath = path.endsWith("/") ? path : path + "/";
 		synchronized (this) {
-			broke = broken.get(path.endsWith("/") ? path : path + "/");
-			late = slow.getOrDefault(path.endsWith("/") ? path : path + "/", 0L);
+			broke = broken.get(apiPath);
+			late = slow.getOrDefault(apiPath, 0L);
 		}
 		try {
 			Thread.sleep(late);
