@@ -149,10 +149,13 @@ public class CupTest extends AppTest {
 		assertTrue(waitFor(() -> texts(records).contains("下拉刷新")));
 		// both rows deleted, a pull finds none and ends
 		for (int i = 0; i < 2; i++) {
+			String name = texts(list.getChildAt(1)).contains("甲酒") ? "甲酒" : "乙酒";
 			list.getChildAt(1).findViewById(R.id.del_btn).performClick();
 			dialogView(R.id.confirm_btn).performClick();
 			int left = 1 - i;
-			assertTrue(waitFor(() -> server.clinks(uid, a) + server.clinks(uid, server.uid("13850002503")) == left));
+			// gone on the server and from the list the next tap reads
+			assertTrue(waitFor(() -> server.clinks(uid, a) + server.clinks(uid, server.uid("13850002503")) == left
+					&& !texts(records).contains(name)));
 		}
 		pull(list);
 		assertTrue(waitFor(() -> texts(records).contains("下拉刷新")));
