@@ -294,11 +294,11 @@ public class RankBangVo {
             try {
                 // Both sides are parsed again on every comparison; nothing is cached between
                 // calls.
-                int curr = Integer.parseInt(this.getBean());
-                int oth = Integer.parseInt(mUserVo.getBean());
-                if (curr > oth) {
+                int thisBean = Integer.parseInt(this.getBean());
+                int otherBean = Integer.parseInt(mUserVo.getBean());
+                if (thisBean > otherBean) {
                     ret = -1;
-                } else if (curr < oth) {
+                } else if (thisBean < otherBean) {
                     ret = 1;
                 } else {
                     ret = 0;
