@@ -432,7 +432,7 @@ public class StubServer {
 		Object data;
 		Map<String, Object> debug = new LinkedHashMap<>(p);
 		try {
-			synchronized (this) { data = api(path.endsWith("/") ? path : path + "/", p, debug); }
+			synchronized (this) { data = api(apiPath, p, debug); }
 		} catch (Reply r) {
 			code = r.code;
 			data = r.data;
@@ -645,7 +645,7 @@ public class StubServer {
 				for (int i = visits.size() - 1; i >= 0; i--) {
 					Map<String, Object> v = visits.get(i);
 					if (!me.id.equals(v.get(mine ? "to" : "from"))) continue;
-					User o = users.get((String) v.get(mine ? "from" : "to"));
+					User o = users.get(v.get(mine ? "from" : "to"));
 					latest.putIfAbsent(o.id, m("id", o.id, "nick", o.nick, "avatar", o.avatar, "sex", o.sex, "visit_time", v.get("time")));
 				}
 				return page(new ArrayList<>(latest.values()), p.get("start"));
