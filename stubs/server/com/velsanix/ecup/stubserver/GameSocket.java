@@ -170,9 +170,9 @@ public class GameSocket {
 			answer = u == null ? new String[] {"4000001", "登录已过期,请重新登录"} : step(u.id, method, data);
 		}
 		c.send(m("code", answer[0], "method", method, "msg", answer[1], "seq", s(req.get("seq")), "data", m(), "debug", data));
-		synchronized (server) { if (answer.length > 2) afterReply(method, u(data)); }
+		synchronized (server) { if (answer.length > 2) afterReply(method, uidOf(data)); }
 	}
-	private String u(Map<String, Object> data) { StubServer.User u = server.byToken(s(data.get("token"))); return u == null ? null : u.id; }
+	private String uidOf(Map<String, Object> data) { StubServer.User u = server.byToken(s(data.get("token"))); return u == null ? null : u.id; }
 
 	/** One request of a player; returns {code, msg} for the reply, and a third element when pushes follow the reply. */
 	private String[] step(String uid, String method, Map<String, Object> data) {
