@@ -233,7 +233,7 @@ public class GameTest extends AppTest {
 			int expected = 0;
 			for (int tap = 0; tap < 8; tap++) {
 				View cup = game.findViewById(CUPS[tap]);
-				expected += points.get((String) cup.getTag());
+				expected += points.get(cup.getTag());
 				cup.performClick();
 				frames(game, 400);
 				assertEquals(String.valueOf(expected), text(game, R.id.cookie_wine_game_my_score_tv));
