@@ -69,7 +69,7 @@ public class XCupScrollView extends ScrollView {
 		if(ev.getAction()==MotionEvent.ACTION_UP&&index>0){
 			index=0;
 			// 判断是否已滑动到底部
-			View view = (View) getChildAt(0);
+			View view = getChildAt(0);
 			// True when the visible bottom edge reaches or passes the child's measured height.
 			if (view.getMeasuredHeight() <= getScrollY() + getHeight()) {
 				if(onLoadListener!=null){
