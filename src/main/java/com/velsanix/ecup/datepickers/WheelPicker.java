@@ -120,9 +120,9 @@ public class WheelPicker implements com.velsanix.ecup.datepicker.widget.OnWheelC
      * 更新卡面数值
      */
     private void updateWheelData() {
-        int pus = (int) mViewWheel.getCurrentItem();
-        mCurrentWheelRange = mWheelDatas[pus];
-        position = pus;
+        int currentItem = mViewWheel.getCurrentItem();
+        mCurrentWheelRange = mWheelDatas[currentItem];
+        position = currentItem;
     }
 
     /**
