@@ -131,7 +131,7 @@ public class DeletedEditText extends EditText implements View.OnFocusChangeListe
 	public void afterTextChanged(Editable s) {
 	}
 	
-	private static int TEMP = 10;
+	private static int TOUCH_SLACK = 10;
 	
 	// a touch released on the delete icon clears the text
 	@Override
@@ -143,17 +143,17 @@ public class DeletedEditText extends EditText implements View.OnFocusChangeListe
 			float y = event.getY();
 			boolean isInnerWidth = false;
 			boolean isInnerHeight = false;
-			// The hit area spans the icon column plus TEMP pixels of slack on each side.
-			if (x >= getWidth() - getTotalPaddingRight() - TEMP
-					&& x <= getWidth() - getPaddingRight() + TEMP) {
+			// The hit area spans the icon column plus TOUCH_SLACK pixels of slack on each side.
+			if (x >= getWidth() - getTotalPaddingRight() - TOUCH_SLACK
+					&& x <= getWidth() - getPaddingRight() + TOUCH_SLACK) {
 				isInnerWidth = true;
 			}
 			// The icon is taken as vertically centred, so its top is half the leftover height.
 			int eraserY = (getHeight() - getCompoundDrawables()[2]
 					.getIntrinsicHeight()) / 2;
-			if (y >= eraserY - TEMP
+			if (y >= eraserY - TOUCH_SLACK
 					&& y <= (eraserY + getCompoundDrawables()[2]
-							.getIntrinsicHeight()) + TEMP) {
+							.getIntrinsicHeight()) + TOUCH_SLACK) {
 				isInnerHeight = true;
 			}
 			if (isInnerWidth && isInnerHeight) {
