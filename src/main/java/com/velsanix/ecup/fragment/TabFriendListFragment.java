@@ -627,7 +627,7 @@ public class TabFriendListFragment extends BaseFragment {
 			assort[i] = group.get(i).getName();
 		}
 		if (assort.length != 0) {
-			assortView.setTextSize1(textSize);
+			assortView.setTextSize(textSize);
 			assortView.setAssort(assort);
 			assortView.invalidate();
 		}

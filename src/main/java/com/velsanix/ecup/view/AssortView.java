@@ -34,7 +34,7 @@ public class AssortView extends View {
 	}
 
 	/** 字体大小(像素) */
-	public void setTextSize1(int textSize) {
+	public void setTextSize(int textSize) {
 		paint.setTextSize(textSize);
 		invalidate();
 	}
