@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -426,7 +427,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
             autoCodeStr = autoCodeInputTv.getText().toString().trim();
             loginPwd = loginPwdTv.getText().toString().trim();
             inviteCode = inviteCodeTv.getText().toString().trim();
-            if ((6 == actionId) && (mInputMethodManager != null)) {
+            if ((EditorInfo.IME_ACTION_DONE == actionId) && (mInputMethodManager != null)) {
                 if (mInputMethodManager.isActive(loginPwdTv)) {
                     mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 

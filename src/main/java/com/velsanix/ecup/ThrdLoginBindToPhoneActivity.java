@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -484,9 +485,9 @@ public class ThrdLoginBindToPhoneActivity extends BaseActivity implements
 	
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's done key submits like the confirm
-		// button; returning false keeps the default handling.
-		if(actionId==6){
+		// The keyboard's done key submits like the confirm button; returning false keeps the
+		// default handling.
+		if(actionId==EditorInfo.IME_ACTION_DONE){
 			verifyIsParamNull(v);
 		}
 		return false;
