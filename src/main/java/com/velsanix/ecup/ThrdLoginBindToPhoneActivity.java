@@ -62,10 +62,9 @@ public class ThrdLoginBindToPhoneActivity extends BaseActivity implements
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg != null) {
-				final Message msgRef = msg;
-				switch (msgRef.what) {
+				switch (msg.what) {
 				case 4130:
-					autoCodeGetTv.setText((String) msgRef.obj);
+					autoCodeGetTv.setText((String) msg.obj);
 					break;
 				case 4608:
 					phoneNumberInputTv.addTextChangedListener(ThrdLoginBindToPhoneActivity.this);
