@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity
     private CommDialog commDialog;
     private RelativeLayout rlyUpdate;
     private RelativeLayout rlyCache;
-    private TextView tvCahe;
+    private TextView tvCache;
     private View.OnClickListener clickListener = new View.OnClickListener()
     {
         @Override
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity
                     DataCleanManager.clearAllCache(getApplicationContext());
                     try {
 						String totalcache = DataCleanManager.getTotalCacheSize(SettingActivity.this);
-						tvCahe.setText(totalcache);
+						tvCache.setText(totalcache);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity
         rlyUpdate.setOnClickListener(clickListener);
         rlyCache=(RelativeLayout)findViewById(R.id.layout_setting_cache_clear_container);
         rlyCache.setOnClickListener(clickListener);
-        tvCahe=(TextView)findViewById(R.id.cache_size_shown_tv);
+        tvCache=(TextView)findViewById(R.id.cache_size_shown_tv);
     }
 
     private void setTopViews()
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity
 					long cacheSize = DataCleanManager.getTotalUnFormateCacheSize(this);
 					long cacheSizeX = 0; 
 					String totalcache = DataCleanManager.getFormatSize(cacheSize+cacheSizeX);
-					tvCahe.setText(totalcache);
+					tvCache.setText(totalcache);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -269,7 +269,7 @@ public class SettingActivity extends BaseActivity
 								if (data != null) {
 									CheckVerisonInfoVo info = data.getInfo();
 									if (info != null && info.getVersion() != null) {
-										compareVeriosn(info);
+										compareVersion(info);
 									}
 								}
 							} else {
@@ -293,11 +293,11 @@ public class SettingActivity extends BaseActivity
 				});
 	}
 	// 比较版本号的大小
-    private void compareVeriosn(final CheckVerisonInfoVo info){
+    private void compareVersion(final CheckVerisonInfoVo info){
     	String versionServer = info.getVersion();
-    	String veriosnCurrent = AppInfoUtil.getAppVersionName(this);
+    	String versionCurrent = AppInfoUtil.getAppVersionName(this);
     	try {
-    		if (AppInfoUtil.compareVersion(versionServer, veriosnCurrent) > 0) {
+    		if (AppInfoUtil.compareVersion(versionServer, versionCurrent) > 0) {
     			showUpdateDialog(info);
     		}else{
     			showTipsDialog("当前版本是最新版本");
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity
 		showConfirmDialog(message, isCancel, new OnPositiveClickListener() {
 					@Override
 					public void positiveClick() {
-						downloadFromBroase(info.getUrl());
+						downloadFromBrowser(info.getUrl());
 					}
 				}, new OnNegitiveClickListener() {
 					@Override
@@ -322,7 +322,7 @@ public class SettingActivity extends BaseActivity
 				});
 	}
     //从浏览器进行下载
-    private void downloadFromBroase(String url){
+    private void downloadFromBrowser(String url){
     	Intent intent = new Intent();
     	intent.setAction(Intent.ACTION_VIEW);
     	Uri content_url = Uri.parse(url);

@@ -136,7 +136,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 		mViewPager.setOffscreenPageLimit(4);
 		//启动Socket Service
 		if(!SPUtil.getBooleanDataFromLoacl(XCupMainActivity.this, "isNewer")){
-			stratService();
+			startServices();
 		}
         initMessageCount();
         SPUtil.insertBooleanDataToLoacl(this, "show_update_dialog", false);
@@ -457,7 +457,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 	/**
 	 * 启动两个Service
 	 */
-	private void stratService() {
+	private void startServices() {
 		cupServiceIntent = new Intent(XCupMainActivity.this, CupService.class); 
 		startService(cupServiceIntent); 
 		bindService(cupServiceIntent, connection,BIND_AUTO_CREATE);  
@@ -625,7 +625,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 						CheckVerisonInfoVo info = data.getInfo();
 						if (info != null) {
 							if (info.getVersion() != null) {
-								compareVeriosn(info);
+								compareVersion(info);
 							}
 						}
 					}
@@ -640,11 +640,11 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 
         });
 	}
-    private void compareVeriosn(CheckVerisonInfoVo info) {
+    private void compareVersion(CheckVerisonInfoVo info) {
 		String versionServer = info.getVersion();
-		String veriosnCurrent = AppInfoUtil.getAppVersionName(this);
+		String versionCurrent = AppInfoUtil.getAppVersionName(this);
 		try {
-			if (AppInfoUtil.compareVersion(versionServer, veriosnCurrent) > 0) {
+			if (AppInfoUtil.compareVersion(versionServer, versionCurrent) > 0) {
 				if (info.getPolicy() != null && info.getPolicy().equals("upgrade")) {
 					showForceUpdateDialog(info.getUrl());
 				} else {
@@ -660,7 +660,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
     	showConfirmDialog("有新版本更新，是否立即更新？", true, new OnPositiveClickListener() {
 			@Override
 			public void positiveClick() {
-				downloadFromBroase(url);
+				downloadFromBrowser(url);
 			}
 		}, new OnNegitiveClickListener() {
 			@Override
@@ -674,7 +674,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
     	showConfirmDialog("有新版本更新，是否立即更新？",R.string.btn_quick_update,R.string.btn_exit, true, new OnPositiveClickListener() {
 			@Override
 			public void positiveClick() {
-				downloadFromBroase(url);
+				downloadFromBrowser(url);
 			}
 		}, new OnNegitiveClickListener() {
 			@Override
@@ -684,7 +684,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 		});
     }
     
-    private void downloadFromBroase(String url) {
+    private void downloadFromBrowser(String url) {
     	Intent intent = new Intent(); 
     	intent.setAction("android.intent.action.VIEW");
     	Uri content_url = Uri.parse(url);
@@ -720,9 +720,9 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 	        if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
 	        	  isCupServiceRunning = false;
 	        	  isSocketServiceRunning = false;
-	        	  ActivityManager activityManger=(ActivityManager)
+	        	  ActivityManager activityManager=(ActivityManager)
 			    XCupApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE);
-	            	  List<ActivityManager.RunningServiceInfo> serList=activityManger.getRunningServices(Integer.MAX_VALUE);
+	            	  List<ActivityManager.RunningServiceInfo> serList=activityManager.getRunningServices(Integer.MAX_VALUE);
 			    for (ActivityManager.RunningServiceInfo runningServiceInfo : serList) {
 			    	if ("com.velsanix.ecup.ble.CupService".equals(runningServiceInfo.service.getClassName())) {
 			    		isCupServiceRunning = true;
