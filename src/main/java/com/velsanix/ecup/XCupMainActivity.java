@@ -610,7 +610,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 		params.put("version", AppInfoUtil.getAppVersionName(this));
         HttpClientUtil.post("/release/check/", params, new TextHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String content) {
+			public void onSuccess(int statusCode, Header[] headers, String content) {
 				LogTrace.i(TAG, "GET_APP_CHECK", "onSuccess------content = " + content);
 				Gson gson = new Gson();
 				CheckVerisonVo checkVerisonVo = null;
@@ -633,8 +633,8 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String error,
-					Throwable arg3) {  
+			public void onFailure(int statusCode, Header[] headers, String error,
+					Throwable throwable) {  
 				LogTrace.i(TAG, "GET_APP_CHECK", "onFailure------error = " + error);
 			}
 
