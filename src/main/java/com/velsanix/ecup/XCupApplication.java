@@ -161,13 +161,13 @@ public class XCupApplication extends Application {
 					.recorder(recorder, keyGen) // 上传状态记录
 					.build();
 			// 重用uploadManager。一般地，只需要创建一个uploadManager对象
-			getInstance(cfg);
+			initUploadManager(cfg);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void getInstance(Configuration cfg) {
+	private void initUploadManager(Configuration cfg) {
 		if (uploadManager == null) {
 			uploadManager = new UploadManager(cfg);
 		}
