@@ -65,7 +65,7 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 	private LinearLayout titleBarLayout, leftBackLayout;
 	private ImageView mUserPortiartImgIv, charmIv, vipIconIv;
 	private TextView userNameTv, phoneNumberTv, userSignTv, userGenderTv, addBtn, userAgeTv, careerTv, userAreaTv,
-			distanceNameTv, chatBtn, userHobbyTv, clubNameTv, userRevengeTv;
+			distanceNameTv, chatBtn, userHobbyTv, clubNameTv, userRevenueTv;
 	private RelativeLayout userDetailBottomCotainer, photoPubViewContainer, photoSecViewContainer,
 			userCupClinkLayout;
 	private NoScrollGridView userPublicGridView, userPrivateGridView;
@@ -151,7 +151,7 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 		userPublicGridView = (NoScrollGridView) findViewById(R.id.user_detail_public_show_gridview);
 		userPrivateGridView = (NoScrollGridView) findViewById(R.id.user_detail_private_show_gridview);
 		userDetailScrollView = (UserDetailScrollView) findViewById(R.id.layout_user_detail_container);
-		userRevengeTv = (TextView) findViewById(R.id.user_income_value_tv);
+		userRevenueTv = (TextView) findViewById(R.id.user_income_value_tv);
 
 		titleBarLayout.getBackground().setAlpha(0);
 		// setListeners
@@ -587,7 +587,7 @@ public class XCupUserDetailActivity extends BaseActivity implements UserDetailSc
 			}
 			careerTv.setText(userInfo.getData().getInfo().getCareer());
 			userHobbyTv.setText(userInfo.getData().getInfo().getHobby());
-			userRevengeTv.setText(userInfo.getData().getInfo().getRevenue());
+			userRevenueTv.setText(userInfo.getData().getInfo().getRevenue());
 			clubNameTv.setText(userInfo.getData().getInfo().getBar());
 
 			// add to data to local
