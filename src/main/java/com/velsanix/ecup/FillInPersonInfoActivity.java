@@ -1524,7 +1524,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				startActivityForResult(creteIntentCut, 3);// 进入onactivityresult第二次返回
 				break;
 
-			case 6:// 返回爱好界面数据
+			case REQUEST_HOBBY_CODE:// 返回爱好界面数据
 				String tempStr = data.getStringExtra("temp_hobby_value");
 				hobbyShowTv.setText(tempStr);
 				// The stored value is taken back from the view trimmed, so surrounding spaces from
@@ -1532,7 +1532,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				hobbyParam = hobbyShowTv.getText().toString().trim();
 				break;
 
-			case 7:// 返回签名界面数据
+			case REQUEST_SIGN_CODE:// 返回签名界面数据
 				String signStr = data.getStringExtra("sign_str");
 				signShowTv.setText(signStr);
 				signParam = signShowTv.getText().toString().trim();
@@ -1649,7 +1649,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				}
 				break;
 				
-			case 11:
+			case REQUEST_CLUB_CODE:
 				String clubStr=data.getStringExtra("club_str");
 			    barNameTv.setText(clubStr);
 				barParam=barNameTv.getText().toString().trim();
