@@ -215,7 +215,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			if(null!=msg){
 				switch (msg.what) {
 				case 4130:
-					System.out.println("位图="+(Bitmap)msg.obj);
+					System.out.println("位图="+msg.obj);
 					myCircle.setImageBitmap((Bitmap)msg.obj);
 					myCircle.setTag(1);
 					
@@ -1365,7 +1365,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			break;
 			
 		case 3:
-			if(hasCarema()){//有相机的情况
+			if(hasCamera()){//有相机的情况
 				//拍照存储在Sdcard中
 				addPhotoDialog2.dismiss();
 				takePhoto();
@@ -1825,7 +1825,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	 * 检查系统是否有拍照功能
 	 * @return 返回有无状态
 	 */
-	private boolean hasCarema(){
+	private boolean hasCamera(){
 		PackageManager pm=getPackageManager();
 		boolean hasCamera=false;
        //检查系统相机
