@@ -165,7 +165,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	private String barParam="";
 	private String mFileMD5Value;
 	private AddPhotoDialog addPhotoDialog;//完善个人信息页面公开照片再次添加的对话框和私密照片添加的对话框 
-	private AddHeadPhotoDialog addPhotoDialog2;
+	private AddHeadPhotoDialog addHeadPhotoDialog;
 	private String loginWayParam;
 	private List<File> mPubPhotoFileList;//待上传文件公开照片列表
 	private List<File> mPriPhotoFileList;//待上传文件私密照片列表
@@ -1246,8 +1246,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				break;
 				
 			case R.id.layout_user_icon_container:
-				addPhotoDialog2=new AddHeadPhotoDialog(FillInPersonInfoActivity.this, FillInPersonInfoActivity.this);
-				addPhotoDialog2.show();
+				addHeadPhotoDialog=new AddHeadPhotoDialog(FillInPersonInfoActivity.this, FillInPersonInfoActivity.this);
+				addHeadPhotoDialog.show();
 				break;
 				
 			case R.id.layout_userinfo_region_filled_container:
@@ -1358,25 +1358,25 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			break;
 			
 		case 2:
-			// Cases 2–4 come from the avatar dialog, so addPhotoDialog2 is assumed to exist. It is
+			// Cases 2–4 come from the avatar dialog, so addHeadPhotoDialog is assumed to exist. It is
 			// created by a click on the avatar container.
-			addPhotoDialog2.dismiss();
+			addHeadPhotoDialog.dismiss();
 			takeSystemAlbum();
 			break;
 			
 		case 3:
 			if(hasCamera()){//有相机的情况
 				//拍照存储在Sdcard中
-				addPhotoDialog2.dismiss();
+				addHeadPhotoDialog.dismiss();
 				takePhoto();
 			}else{
-			    addPhotoDialog2.dismiss();
+			    addHeadPhotoDialog.dismiss();
 			    TipsUtil.toast(this, "您的手机没有相机,无法拍照");
 			}
 			break;
 			
 		case 4:
-			addPhotoDialog2.dismiss();
+			addHeadPhotoDialog.dismiss();
 			break;
 			
 		case 5:
