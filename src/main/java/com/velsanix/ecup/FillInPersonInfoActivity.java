@@ -115,8 +115,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	private RelativeLayout individualClubLayout;
 	private TextView barNameTv;
 	private EditText nickNameInputTv;
-    private RadioButton rb1;  
-    private RadioButton rb2; 
+    private RadioButton maleRb;  
+    private RadioButton femaleRb; 
     private TextView regionShownTv;
     private TextView birthDayShownTv;
     private TextView incomeShowTv;
@@ -290,10 +290,10 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 		individualHobbyLayout=(RelativeLayout)findViewById(R.id.layout_userinfo_hobby_filled_container);
 		individualClubLayout=(RelativeLayout)findViewById(R.id.layout_access_bar_filled_container);
 		nickNameInputTv=(EditText) findViewById(R.id.userinfo_nick_input_edit_tv);
-		rb1=(RadioButton) findViewById(R.id.group_gender_male_rb);
-		rb2=(RadioButton) findViewById(R.id.group_gender_female_rb);
-		rb1.setOnCheckedChangeListener(this);
-		rb2.setOnCheckedChangeListener(this);
+		maleRb=(RadioButton) findViewById(R.id.group_gender_male_rb);
+		femaleRb=(RadioButton) findViewById(R.id.group_gender_female_rb);
+		maleRb.setOnCheckedChangeListener(this);
+		femaleRb.setOnCheckedChangeListener(this);
 		regionShownTv=(TextView) findViewById(R.id.region_area_value_tv);
 		birthDayShownTv=(TextView) findViewById(R.id.userinfo_birthday_shown_tv);
         incomeShowTv=(TextView) findViewById(R.id.userinfo_income_shown_tv);
@@ -473,8 +473,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 		}
 		
 		if(!isAccessModify){
-			rb1.setClickable(false);
-			rb2.setClickable(false);
+			maleRb.setClickable(false);
+			femaleRb.setClickable(false);
 		}
 		
 		//获取更多信息上来的用户信息
@@ -683,9 +683,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			  // Only "f" selects female. Any other or missing value checks male, which also sets
 			  // genderParam through onCheckedChanged.
 			  if("f".equals(mUserinfoVo.getData().getInfo().getSex())){
-				  rb2.setChecked(true);
+				  femaleRb.setChecked(true);
 			  }else{
-				  rb1.setChecked(true);
+				  maleRb.setChecked(true);
 			  }
 			  
 			  regionShownTv.setText(SPUtil.getDataFromLoacl(this, "areaStr"));//加载用户个人真实的省份
@@ -2047,9 +2047,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 		// Only the checked button updates genderParam. Unchecking does not clear it, so exactly
 		// one value stays set after the first choice.
 		if(isChecked){
-			if(rb==rb1){
+			if(rb==maleRb){
 				genderParam="m";
-			}else if(rb==rb2){
+			}else if(rb==femaleRb){
 				genderParam="f";
 			}
 		}
