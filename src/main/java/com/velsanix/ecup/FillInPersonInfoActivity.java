@@ -1525,8 +1525,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				break;
 
 			case REQUEST_HOBBY_CODE:// 返回爱好界面数据
-				String tempStr = data.getStringExtra("temp_hobby_value");
-				hobbyShowTv.setText(tempStr);
+				String hobbyStr = data.getStringExtra("temp_hobby_value");
+				hobbyShowTv.setText(hobbyStr);
 				// The stored value is taken back from the view trimmed, so surrounding spaces from
 				// the hobby screen are dropped.
 				hobbyParam = hobbyShowTv.getText().toString().trim();
