@@ -197,14 +197,14 @@ public class ConversationAddMemberActivity extends BaseActivity {
 	 * this class assumes this order.
 	 */
 	private void getMemberData() {
-		FriendListItemVo iVo1 = new FriendListItemVo();
-		iVo1.setNick("我");
-		iVo1.setAvatar(SessionVo.getDefault().getAvatar());
-		FriendListItemVo iVo2 = new FriendListItemVo();
-		iVo2.setNick("");
-		iVo2.setAvatar("drawable://" + R.drawable.addfriend);
-		contentList.add(iVo1);
-		contentList.add(iVo2);
+		FriendListItemVo myself = new FriendListItemVo();
+		myself.setNick("我");
+		myself.setAvatar(SessionVo.getDefault().getAvatar());
+		FriendListItemVo addBtn = new FriendListItemVo();
+		addBtn.setNick("");
+		addBtn.setAvatar("drawable://" + R.drawable.addfriend);
+		contentList.add(myself);
+		contentList.add(addBtn);
 	}
 
 	private void refreshList() {
