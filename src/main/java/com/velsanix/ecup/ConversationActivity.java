@@ -73,7 +73,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_conversation);
 
 		Intent intent = getIntent();
-		getIntentDate(intent);
+		getIntentData(intent);
 		
 		initTopViews();
 		setTopViews();
@@ -106,14 +106,14 @@ public class ConversationActivity extends BaseFragmentActivity {
 	 * be non-null, and the last path segment must upper-case to a ConversationType name such as
 	 * PRIVATE or DISCUSSION, or valueOf throws.
 	 */
-	private void getIntentDate(Intent intent) {
+	private void getIntentData(Intent intent) {
 		mTargetId = intent.getData().getQueryParameter("targetId");
 		mTargetIds = intent.getData().getQueryParameter("targetIds");
 		mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 		// The session uid is derived from mTargetId even when only targetIds is present, so
 		// FriendId may see null here.
 		SessionVo.getDefault().setmUid(FindValueById.FriendId(mTargetId));
-		LogTrace.i(TAG, "getIntentDate", "mTargetId = " + mTargetId + "\n" +
+		LogTrace.i(TAG, "getIntentData", "mTargetId = " + mTargetId + "\n" +
 				"mTargetIds = " + mTargetIds + "\n" + "mConversationType = " + mConversationType);
 	}
 
