@@ -367,9 +367,9 @@ public class ExploreRecordActivity extends BaseActivity implements CompoundButto
     }
 
     @Override
-    public void onPageSelected(int currentPositon) {
+    public void onPageSelected(int currentPosition) {
         // Only positions 0 and 1 exist. Any other value leaves both buttons unchanged.
-        switch (currentPositon) {
+        switch (currentPosition) {
             case 0:
                 rb1.setChecked(true);
                 break;
