@@ -142,8 +142,7 @@ public class ConversationOpenDouBaoActivity extends BaseActivity {
 				}
 				if (redDetailVo != null) {
 					if (redDetailVo.getCode().equals("0")) {
-						RedDetailDataVo rDataVo = redDetailVo.getData();
-						setViewData(rDataVo);
+						setViewData(redDetailVo.getData());
 					} else {
 						showTipsDialog(redDetailVo.getMsg());
 					}
