@@ -115,8 +115,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	private RelativeLayout individualClubLayout;
 	private TextView barNameTv;
 	private EditText nickNameInputTv;
-    private RadioButton rb1;  
-    private RadioButton rb2; 
+    private RadioButton maleRb;  
+    private RadioButton femaleRb; 
     private TextView regionShownTv;
     private TextView birthDayShownTv;
     private TextView incomeShowTv;
@@ -165,7 +165,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	private String barParam="";
 	private String mFileMD5Value;
 	private AddPhotoDialog addPhotoDialog;//完善个人信息页面公开照片再次添加的对话框和私密照片添加的对话框 
-	private AddHeadPhotoDialog addPhotoDialog2;
+	private AddHeadPhotoDialog addHeadPhotoDialog;
 	private String loginWayParam;
 	private List<File> mPubPhotoFileList;//待上传文件公开照片列表
 	private List<File> mPriPhotoFileList;//待上传文件私密照片列表
@@ -215,7 +215,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			if(null!=msg){
 				switch (msg.what) {
 				case 4130:
-					System.out.println("位图="+(Bitmap)msg.obj);
+					System.out.println("位图="+msg.obj);
 					myCircle.setImageBitmap((Bitmap)msg.obj);
 					myCircle.setTag(1);
 					
@@ -290,10 +290,10 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 		individualHobbyLayout=(RelativeLayout)findViewById(R.id.layout_userinfo_hobby_filled_container);
 		individualClubLayout=(RelativeLayout)findViewById(R.id.layout_access_bar_filled_container);
 		nickNameInputTv=(EditText) findViewById(R.id.userinfo_nick_input_edit_tv);
-		rb1=(RadioButton) findViewById(R.id.group_gender_male_rb);
-		rb2=(RadioButton) findViewById(R.id.group_gender_female_rb);
-		rb1.setOnCheckedChangeListener(this);
-		rb2.setOnCheckedChangeListener(this);
+		maleRb=(RadioButton) findViewById(R.id.group_gender_male_rb);
+		femaleRb=(RadioButton) findViewById(R.id.group_gender_female_rb);
+		maleRb.setOnCheckedChangeListener(this);
+		femaleRb.setOnCheckedChangeListener(this);
 		regionShownTv=(TextView) findViewById(R.id.region_area_value_tv);
 		birthDayShownTv=(TextView) findViewById(R.id.userinfo_birthday_shown_tv);
         incomeShowTv=(TextView) findViewById(R.id.userinfo_income_shown_tv);
@@ -473,8 +473,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 		}
 		
 		if(!isAccessModify){
-			rb1.setClickable(false);
-			rb2.setClickable(false);
+			maleRb.setClickable(false);
+			femaleRb.setClickable(false);
 		}
 		
 		//获取更多信息上来的用户信息
@@ -683,9 +683,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			  // Only "f" selects female. Any other or missing value checks male, which also sets
 			  // genderParam through onCheckedChanged.
 			  if("f".equals(mUserinfoVo.getData().getInfo().getSex())){
-				  rb2.setChecked(true);
+				  femaleRb.setChecked(true);
 			  }else{
-				  rb1.setChecked(true);
+				  maleRb.setChecked(true);
 			  }
 			  
 			  regionShownTv.setText(SPUtil.getDataFromLoacl(this, "areaStr"));//加载用户个人真实的省份
@@ -1246,8 +1246,8 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				break;
 				
 			case R.id.layout_user_icon_container:
-				addPhotoDialog2=new AddHeadPhotoDialog(FillInPersonInfoActivity.this, FillInPersonInfoActivity.this);
-				addPhotoDialog2.show();
+				addHeadPhotoDialog=new AddHeadPhotoDialog(FillInPersonInfoActivity.this, FillInPersonInfoActivity.this);
+				addHeadPhotoDialog.show();
 				break;
 				
 			case R.id.layout_userinfo_region_filled_container:
@@ -1358,25 +1358,25 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 			break;
 			
 		case 2:
-			// Cases 2–4 come from the avatar dialog, so addPhotoDialog2 is assumed to exist. It is
+			// Cases 2–4 come from the avatar dialog, so addHeadPhotoDialog is assumed to exist. It is
 			// created by a click on the avatar container.
-			addPhotoDialog2.dismiss();
+			addHeadPhotoDialog.dismiss();
 			takeSystemAlbum();
 			break;
 			
 		case 3:
-			if(hasCarema()){//有相机的情况
+			if(hasCamera()){//有相机的情况
 				//拍照存储在Sdcard中
-				addPhotoDialog2.dismiss();
+				addHeadPhotoDialog.dismiss();
 				takePhoto();
 			}else{
-			    addPhotoDialog2.dismiss();
+			    addHeadPhotoDialog.dismiss();
 			    TipsUtil.toast(this, "您的手机没有相机,无法拍照");
 			}
 			break;
 			
 		case 4:
-			addPhotoDialog2.dismiss();
+			addHeadPhotoDialog.dismiss();
 			break;
 			
 		case 5:
@@ -1524,15 +1524,15 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				startActivityForResult(creteIntentCut, 3);// 进入onactivityresult第二次返回
 				break;
 
-			case 6:// 返回爱好界面数据
-				String tempStr = data.getStringExtra("temp_hobby_value");
-				hobbyShowTv.setText(tempStr);
+			case REQUEST_HOBBY_CODE:// 返回爱好界面数据
+				String hobbyStr = data.getStringExtra("temp_hobby_value");
+				hobbyShowTv.setText(hobbyStr);
 				// The stored value is taken back from the view trimmed, so surrounding spaces from
 				// the hobby screen are dropped.
 				hobbyParam = hobbyShowTv.getText().toString().trim();
 				break;
 
-			case 7:// 返回签名界面数据
+			case REQUEST_SIGN_CODE:// 返回签名界面数据
 				String signStr = data.getStringExtra("sign_str");
 				signShowTv.setText(signStr);
 				signParam = signShowTv.getText().toString().trim();
@@ -1649,7 +1649,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 				}
 				break;
 				
-			case 11:
+			case REQUEST_CLUB_CODE:
 				String clubStr=data.getStringExtra("club_str");
 			    barNameTv.setText(clubStr);
 				barParam=barNameTv.getText().toString().trim();
@@ -1825,7 +1825,7 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 	 * 检查系统是否有拍照功能
 	 * @return 返回有无状态
 	 */
-	private boolean hasCarema(){
+	private boolean hasCamera(){
 		PackageManager pm=getPackageManager();
 		boolean hasCamera=false;
        //检查系统相机
@@ -2047,9 +2047,9 @@ public class FillInPersonInfoActivity extends BaseActivity implements AdapterVie
 		// Only the checked button updates genderParam. Unchecking does not clear it, so exactly
 		// one value stays set after the first choice.
 		if(isChecked){
-			if(rb==rb1){
+			if(rb==maleRb){
 				genderParam="m";
-			}else if(rb==rb2){
+			}else if(rb==femaleRb){
 				genderParam="f";
 			}
 		}
