@@ -36,8 +36,7 @@ public class IndividualClubActivity extends BaseActivity {
                     }
                     Intent intent = new Intent();
                     intent.putExtra("club_str", tempStr);
-                    // -1 is the value of RESULT_OK.
-                    IndividualClubActivity.this.setResult(-1, intent);
+                    IndividualClubActivity.this.setResult(RESULT_OK, intent);
                     finish();
                     break;
                 default:

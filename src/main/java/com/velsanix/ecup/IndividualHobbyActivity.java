@@ -46,8 +46,7 @@ public class IndividualHobbyActivity extends BaseActivity implements View.OnTouc
                     }
                     Intent intent = new Intent();
                     intent.putExtra("temp_hobby_value", tempStr);
-                    // -1 is the value of RESULT_OK.
-                    IndividualHobbyActivity.this.setResult(-1, intent);
+                    IndividualHobbyActivity.this.setResult(RESULT_OK, intent);
                     finish();
                     break;
 

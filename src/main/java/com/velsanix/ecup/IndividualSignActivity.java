@@ -36,8 +36,7 @@ public class IndividualSignActivity extends BaseActivity {
                     }
                     Intent intent = new Intent();
                     intent.putExtra("sign_str", tempStr);
-                    // -1 is the value of RESULT_OK.
-                    IndividualSignActivity.this.setResult(-1, intent);
+                    IndividualSignActivity.this.setResult(RESULT_OK, intent);
                     finish();
                     break;
 

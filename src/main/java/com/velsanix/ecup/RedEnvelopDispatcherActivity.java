@@ -294,7 +294,7 @@ public class RedEnvelopDispatcherActivity extends BaseActivity {
 			if ("0".equals(intent.getStringExtra("statusCode"))) {
 				Intent newIntent = new Intent();
 				newIntent.putExtra("serial", intent.getStringExtra("serial"));
-				RedEnvelopDispatcherActivity.this.setResult(-1,newIntent);
+				RedEnvelopDispatcherActivity.this.setResult(RESULT_OK,newIntent);
 				AppManager.getAppManager().finishActivity(RedEnvelopDispatcherActivity.this);
 			} else {
 				TipsUtil.toast(RedEnvelopDispatcherActivity.this, intent.getStringExtra("statusMsg") + "[" + intent.getStringExtra("statusCode") + "]");
