@@ -11,7 +11,7 @@ import com.velsanix.ecup.common.AppManager;
 
 public class IndividualClubActivity extends BaseActivity {
 
-    private String tempStr;
+    private String clubStr;
     private EditText individualClubNameTv;
 
     /**
@@ -29,13 +29,13 @@ public class IndividualClubActivity extends BaseActivity {
                     // A null or empty field is normalised to "", so the caller always receives a
                     // non-null "club_str".
                     if (TextUtils.isEmpty(individualClubNameTv.getText().toString())) {
-                        tempStr = "";
+                        clubStr = "";
                     }
                     else {
-                        tempStr = individualClubNameTv.getText().toString();
+                        clubStr = individualClubNameTv.getText().toString();
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("club_str", tempStr);
+                    intent.putExtra("club_str", clubStr);
                     IndividualClubActivity.this.setResult(RESULT_OK, intent);
                     finish();
                     break;
@@ -56,12 +56,12 @@ public class IndividualClubActivity extends BaseActivity {
     }
 
     private void getIntentData() {
-        String tempStr = getIntent().getStringExtra("club_str");
-        individualClubNameTv.setText(tempStr);
-        if (!TextUtils.isEmpty(tempStr)) {
+        String clubStr = getIntent().getStringExtra("club_str");
+        individualClubNameTv.setText(clubStr);
+        if (!TextUtils.isEmpty(clubStr)) {
             // Puts the cursor at the end of the prefilled text; a null extra only leaves the field
             // empty.
-            individualClubNameTv.setSelection(tempStr.length());
+            individualClubNameTv.setSelection(clubStr.length());
         }
 
     }

@@ -12,7 +12,7 @@ import com.velsanix.ecup.common.AppManager;
 public class IndividualSignActivity extends BaseActivity {
 
     private EditText individualSignInputTv;
-    private String tempStr;
+    private String signStr;
 
     /**
      * Back leaves without a result; only Save returns the signature to the caller.
@@ -29,13 +29,13 @@ public class IndividualSignActivity extends BaseActivity {
                     // A null or empty field is normalised to "", so the caller always receives a
                     // non-null "sign_str".
                     if (TextUtils.isEmpty(individualSignInputTv.getText().toString())) {
-                        tempStr = "";
+                        signStr = "";
                     }
                     else {
-                        tempStr = individualSignInputTv.getText().toString();
+                        signStr = individualSignInputTv.getText().toString();
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("sign_str", tempStr);
+                    intent.putExtra("sign_str", signStr);
                     IndividualSignActivity.this.setResult(RESULT_OK, intent);
                     finish();
                     break;
@@ -57,12 +57,12 @@ public class IndividualSignActivity extends BaseActivity {
     }
     
     private void getIntentData() {
-        String tempStr = getIntent().getStringExtra("sign_str");
-        individualSignInputTv.setText(tempStr);
-        if (!TextUtils.isEmpty(tempStr)) {
+        String signStr = getIntent().getStringExtra("sign_str");
+        individualSignInputTv.setText(signStr);
+        if (!TextUtils.isEmpty(signStr)) {
             // Moves the cursor to the end of the restored signature; a null extra leaves the field
             // blank.
-            individualSignInputTv.setSelection(tempStr.length());
+            individualSignInputTv.setSelection(signStr.length());
         }
 
     }
