@@ -16,7 +16,7 @@ public class IndividualHobbyActivity extends BaseActivity implements View.OnTouc
     private String[] hobbyArray;
     private CheckBox[] cb;
 
-    private List<String> tempList;
+    private List<String> checkedHobbies;
     private StringBuffer sb;
 
 
@@ -30,22 +30,22 @@ public class IndividualHobbyActivity extends BaseActivity implements View.OnTouc
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.top_left_btn:
-                    String tempStr;
+                    String hobbyStr;
                     // No selection gives an empty string rather than null.
-                    if (tempList.size() != 0) {
-                        tempStr = new String();
-                        for (int i = 0; i < tempList.size(); i++) {
-                            tempStr += tempList.get(i);
-                            if (i != tempList.size() - 1) {
-                               tempStr += ",";
+                    if (checkedHobbies.size() != 0) {
+                        hobbyStr = new String();
+                        for (int i = 0; i < checkedHobbies.size(); i++) {
+                            hobbyStr += checkedHobbies.get(i);
+                            if (i != checkedHobbies.size() - 1) {
+                               hobbyStr += ",";
                             }
                         }
                     } 
                     else {
-                        tempStr = "";
+                        hobbyStr = "";
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("temp_hobby_value", tempStr);
+                    intent.putExtra("temp_hobby_value", hobbyStr);
                     IndividualHobbyActivity.this.setResult(RESULT_OK, intent);
                     finish();
                     break;
@@ -60,11 +60,11 @@ public class IndividualHobbyActivity extends BaseActivity implements View.OnTouc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hobby);
-        // tempList must exist before initViews and getIntentData, because restoring checked boxes
+        // checkedHobbies must exist before initViews and getIntentData, because restoring checked boxes
         // fires onCheckedChanged, which adds to it.
-        tempList = new ArrayList<String>();
+        checkedHobbies = new ArrayList<String>();
         initTopViews();
-        setTopicViews();
+        setTopViews();
         initViews();
         // Runs after initViews, since it walks the cb array.
         getIntentData();
@@ -120,7 +120,7 @@ public class IndividualHobbyActivity extends BaseActivity implements View.OnTouc
         cb[8].setOnCheckedChangeListener(this);
     }
 
-    private void setTopicViews() {
+    private void setTopViews() {
         hideLeftBtn(false);
         hideRightBtn(true);
         setTopTitle(R.string.str_userinfo_individual_hobby_text);
@@ -151,19 +151,19 @@ public class IndividualHobbyActivity extends BaseActivity implements View.OnTouc
         CheckBox checkBox = (CheckBox)buttonView;
         if (isChecked) {
             checkBox.setBackgroundResource(R.drawable.bg_corner_circle_full_blue);
-            String tempStr = checkBox.getText().toString();
+            String hobby = checkBox.getText().toString();
             // The contains checks keep each label in the list at most once, even if the same check
             // state is reported twice. The list keeps the order in which the boxes were checked,
             // which becomes the order of the returned string.
-            if (!tempList.contains(tempStr)) {
-                tempList.add(tempStr);
+            if (!checkedHobbies.contains(hobby)) {
+                checkedHobbies.add(hobby);
             }
         }
         else {
             checkBox.setBackgroundResource(R.drawable.bg_corner_circle_blue);
-            String tempStr = checkBox.getText().toString();
-            if (tempList.contains(tempStr)) {
-                tempList.remove(tempStr);
+            String hobby = checkBox.getText().toString();
+            if (checkedHobbies.contains(hobby)) {
+                checkedHobbies.remove(hobby);
             }
         }
     }
