@@ -267,8 +267,8 @@ public class FriendListActivity extends BaseActivity {
 		// Collects selected items from the full list, so friends hidden by a search filter are
 		// returned too.
 		for (int i = 0; i < contentList.size(); i++) {
-			for (int j = 0; j < ((FriendSortGoupVo) contentList.get(i)).getItem().size(); j++) {
-				FriendListItemVo fItemVo = (FriendListItemVo) ((FriendSortGoupVo) contentList.get(i))
+			for (int j = 0; j < contentList.get(i).getItem().size(); j++) {
+				FriendListItemVo fItemVo = contentList.get(i)
 						.getItem().get(j);
 				if (fItemVo.isSelect()) {
 					selectItem.add(fItemVo);
