@@ -39,7 +39,7 @@ public class FriendsGroupActivity extends BaseActivity {
 
     private ListView friendsGroupListView;
     private List<MyFriendsBean> friendsBeanList;
-    private CharacterParser characterParser4;
+    private CharacterParser characterParser;
 
     private MyFriendsZoneListAdapter myFriendsZoneListAdapter;
 
@@ -79,7 +79,7 @@ public class FriendsGroupActivity extends BaseActivity {
 
     private void findViews() {
         friendsGroupListView = (ListView) findViewById(R.id.my_friends_listview);
-        characterParser4 = CharacterParser.getInstance();
+        characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
 
         queryTv = (SearchEditText) findViewById(R.id.sosoByNickName_EditText);
@@ -88,7 +88,7 @@ public class FriendsGroupActivity extends BaseActivity {
         dialog = (TextView) findViewById(R.id.dialog);
         sideBar.setTextView(dialog);
 
-        verifySpellingList(new ArrayList<MyFriendsBean>());
+        fillFriendsList(new ArrayList<MyFriendsBean>());
         myFriendsZoneListAdapter = new MyFriendsZoneListAdapter(FriendsGroupActivity.this, friendsBeanList);
         friendsGroupListView.setAdapter(myFriendsZoneListAdapter);
         sendFriendListRequest();
@@ -140,10 +140,10 @@ public class FriendsGroupActivity extends BaseActivity {
     /**
      * 动态刷新列表内容
      */
-    private void filterData(String tempStr) {
+    private void filterData(String filterStr) {
         List<MyFriendsBean> filterDateList = new ArrayList<MyFriendsBean>();
 
-        if (TextUtils.isEmpty(tempStr)) {
+        if (TextUtils.isEmpty(filterStr)) {
             filterDateList = friendsBeanList;
         }
         else {
@@ -151,7 +151,7 @@ public class FriendsGroupActivity extends BaseActivity {
 
             for (MyFriendsBean myFriendBean : friendsBeanList) {
                 String strName = myFriendBean.getUserNameStr();
-                if (strName.indexOf(tempStr) != -1 || characterParser4.getSelling(strName).startsWith(tempStr.toString())) {
+                if (strName.indexOf(filterStr) != -1 || characterParser.getSelling(strName).startsWith(filterStr)) {
                     filterDateList.add(myFriendBean);
                 }
             }
@@ -188,7 +188,7 @@ public class FriendsGroupActivity extends BaseActivity {
                     FriendListVo friendListVo = new Gson().fromJson(response.toString(), FriendListVo.class);
                     // Fills friendsBeanList with each friend tagged by a sort letter, then sorts it
                     // in place, so the adapter and any later filtering see the sorted order.
-                    verifySpellingList(initMyFriends(friendListVo.getData().getOld()));
+                    fillFriendsList(initMyFriends(friendListVo.getData().getOld()));
                     Collections.sort(friendsBeanList, pinyinComparator);
                     myFriendsZoneListAdapter.updateListView(friendsBeanList);
                     sendCupToastListRequest("0");
@@ -249,14 +249,14 @@ public class FriendsGroupActivity extends BaseActivity {
      * 为ListView填充数据
      * @param friendBeanList
      */
-    private void verifySpellingList(List<MyFriendsBean> friendBeanList) {
+    private void fillFriendsList(List<MyFriendsBean> friendBeanList) {
         friendsBeanList = new ArrayList<MyFriendsBean>();
 
         for (int i = 0; i < friendBeanList.size(); i++) {
             MyFriendsBean friendBean = friendBeanList.get(i);
 
             // 汉字转换成拼音
-            String sortString = characterParser4
+            String sortString = characterParser
                     .getSelling(friendBean.getUserNameStr()).substring(0, 1)
                     .toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
