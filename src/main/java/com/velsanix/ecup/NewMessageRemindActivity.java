@@ -117,7 +117,7 @@ public class NewMessageRemindActivity extends BaseActivity {
                     break;
                 case R.id.id_cktv_new_msg_remind_close:
                     if (!cktvClose.isChecked()) {
-                        removeRemidTime();
+                        removeRemindTime();
                     }
                     break;
 
@@ -130,7 +130,7 @@ public class NewMessageRemindActivity extends BaseActivity {
     /**
      * 移除勿扰
      */
-    private void removeRemidTime() {
+    private void removeRemindTime() {
         // If the Rong instance is null the tap is dropped silently and the checkboxes stay as they
         // are.
         if (RongIM.getInstance() != null) {
