@@ -560,10 +560,10 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 		cancelTv.setOnClickListener(clickListener);
 	}
 
-	private void showProgressGameDialog(String tempStr) {
+	private void showProgressGameDialog(String message) {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setMessage(tempStr);
+		mProgressDialog.setMessage(message);
 		mProgressDialog.show();
 	}
 
@@ -606,7 +606,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.bottom_left_tv:
-				if (((String) v.getTag()).equals("sponsor")) {
+				if (v.getTag().equals("sponsor")) {
 					myRole = "master";
 					showProgressGameDialog("发起游戏中...");
 					XCupApplication.getInstance().mClientBinder.getService()
@@ -614,7 +614,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 									SPUtil.getDataFromLoacl(
 											RedEnvelopeGameActivity.this,
 											"token"), myRole, "1.1.3");
-				} else if (((String) v.getTag()).equals("redPackage")) {
+				} else if (v.getTag().equals("redPackage")) {
 					subIntent = new Intent(RedEnvelopeGameActivity.this,
 							RedEnvelopDispatcherActivity.class);
 					subIntent.putExtra("caughter_head_url",
@@ -623,14 +623,14 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 					subIntent.putExtra("num", mPlayerList.size() - 1);
 					startActivityForResult(subIntent,
 							REQUEST_PACKAGE_DISPATCHER);
-				} else if (((String) v.getTag()).equals("again")) {
+				} else if (v.getTag().equals("again")) {
 					hideBottomContainer();
 					XCupApplication.getInstance().mClientBinder.getService()
 							.gameRedRunRequest("/game/red/run/",
 									SPUtil.getDataFromLoacl(
 											RedEnvelopeGameActivity.this,
 											"token"));
-				} else if (((String) v.getTag()).equals("again_v1")) {
+				} else if (v.getTag().equals("again_v1")) {
 					isBack = false;
 					isPermitted = true;
 					hideLeftBtn(false);
@@ -638,7 +638,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 					showFragment(mTabSponsorGameFragment);
 					hideBottomLeftBtn();
 					hideBottomRightBtn();
-				} else if (((String) v.getTag()).equals("again_v2")) {
+				} else if (v.getTag().equals("again_v2")) {
 					isBack = false;
 					isPermitted = true;
 					hideLeftBtn(false);
@@ -649,7 +649,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.bottom_right_tv:
-				if (((String) v.getTag()).equals("player")) {
+				if (v.getTag().equals("player")) {
 					myRole = "join";
 					showProgressGameDialog("参与游戏中...");
 					XCupApplication.getInstance().mClientBinder.getService()
@@ -657,13 +657,13 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 									SPUtil.getDataFromLoacl(
 											RedEnvelopeGameActivity.this,
 											"token"), myRole, "1.1.3");
-				} else if (((String) v.getTag()).equals("drink")) {
+				} else if (v.getTag().equals("drink")) {
 					XCupApplication.getInstance().mClientBinder.getService()
 							.drinkPunishRequest("/game/red/punish/",
 									SPUtil.getDataFromLoacl(
 											RedEnvelopeGameActivity.this,
 											"token"), "beer");
-				} else if (((String) v.getTag()).equals("exit")) {
+				} else if (v.getTag().equals("exit")) {
 					showTipDialog();
 					exitTv.setText("退出");
 				}
@@ -1226,7 +1226,7 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 				isBack = true;
 				flag = true;
 				hideProgressGameDialog();
-				String[] temp = ((String) msg.obj).split(" ");
+				String[] codeAndRole = ((String) msg.obj).split(" ");
 
 				GamePlayerVo mGamePlayerVo = new GamePlayerVo();
 				mGamePlayerVo
@@ -1238,9 +1238,9 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 				mPlayerList.add(mGamePlayerVo);
 				SessionVo.getDefault().setmUserList(mPlayerList);
 
-				if ("0".equals(temp[0])) {
+				if ("0".equals(codeAndRole[0])) {
 					XCupApplication.getInstance().isGamePlaying = true;
-					if ("master".equals(temp[1])) {
+					if ("master".equals(codeAndRole[1])) {
 						hideFragment(mTabGuideFragment);
 						showFragment(mTabSponsorGameFragment);
 						hideBottomLeftBtn();
@@ -1257,13 +1257,13 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 										TabToastFragment.lightColor[mPosition - 1],
 										(byte) 1,
 										(byte) 1, (byte) 1);
-					} else if ("join".equals(temp[1])) {
+					} else if ("join".equals(codeAndRole[1])) {
 						hideBottomContainer();
 						hideFragment(mTabGuideFragment);
 						showFragment(mTabPlayerGameFragment);
 						executePartRoleLayout(mPlayerList);
 					}
-				} else if ("2002".equals(temp[0])) {
+				} else if ("2002".equals(codeAndRole[0])) {
 					TipsUtil.toast(RedEnvelopeGameActivity.this, "游戏已经创建");
 				}
 
@@ -1347,8 +1347,8 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 				}
 				break;
 			case 4147:
-				String[] tempStr = ((String) msg.obj).split("--");
-				TipsUtil.toast(RedEnvelopeGameActivity.this, tempStr[1]);
+				String[] beanAndMsg = ((String) msg.obj).split("--");
+				TipsUtil.toast(RedEnvelopeGameActivity.this, beanAndMsg[1]);
 				hideRightBtn(false);
 				isPermitted = true;
 				hideFragment(mTabWinnerEnvelopFragment);
@@ -1359,13 +1359,13 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 						ConfigUtil.getUserMainImgOptions());
 				mEnvelopNickNameTv.setText(String.format("%s的红包",
 						gamePlayer.getNick()));
-				mEnvelopCountTv.setText(tempStr[0]);
+				mEnvelopCountTv.setText(beanAndMsg[0]);
 				mBottomTipTv.setText(String.format("等待%s开始游戏",
 						gamePlayer.getNick()));
 
 				break;
 			case 4148:
-				if ("rushOver".equals((String) msg.obj)) {
+				if ("rushOver".equals(msg.obj)) {
 					isShaked = false;
 					mGameWaitAgainIv.setVisibility(View.GONE);
 					shakeAgainTv2.setVisibility(View.VISIBLE);
@@ -1375,9 +1375,9 @@ public class RedEnvelopeGameActivity extends BaseActivity implements
 				}
 				break;
 			case 4150:
-				String tepStr = (String) msg.obj;
-				if (!"0".equals(tepStr.split(" ")[0])) {
-					TipsUtil.toast(RedEnvelopeGameActivity.this, tepStr.split(" ")[1]);
+				String statusCodeAndMsg = (String) msg.obj;
+				if (!"0".equals(statusCodeAndMsg.split(" ")[0])) {
+					TipsUtil.toast(RedEnvelopeGameActivity.this, statusCodeAndMsg.split(" ")[1]);
 				}
 				break;
 			default:
