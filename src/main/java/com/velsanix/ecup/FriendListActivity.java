@@ -362,8 +362,7 @@ public class FriendListActivity extends BaseActivity {
 		} else {
 			tvCount.setVisibility(View.VISIBLE);
 			// The badge shows the number of new friends and is hidden when there are none.
-			tvCount.setText(new StringBuilder(String.valueOf(newFriend.size()))
-					.toString());
+			tvCount.setText(String.valueOf(newFriend.size()));
 		}
 		ArrayList<FriendListItemVo> oldFriend = data.getOld(); // service返回
 		for (int i = 0; i < oldFriend.size(); i++) {
