@@ -183,7 +183,6 @@ public class RedEnvelopDispatcherActivity extends BaseActivity {
 					Gson gson = new Gson();
 					mRedPagDispatchVo = gson.fromJson(response.toString(), RedPagDispatchVo.class);
 					// 请求抢红包 Service
-					XCupApplication.getInstance();
 					XCupApplication.mClientBinder.getService().packagePunishRequest("/game/red/punish/", SPUtil.getDataFromLoacl(getApplicationContext(), "token"), "red", mRedPagDispatchVo.getData().getSerial());
 				} else if ("4000001".equals(response.optString("code"))) {
 					showTipErrorDialog();
