@@ -267,8 +267,8 @@ public class FriendListActivity extends BaseActivity {
 		// Collects selected items from the full list, so friends hidden by a search filter are
 		// returned too.
 		for (int i = 0; i < contentList.size(); i++) {
-			for (int j = 0; j < ((FriendSortGoupVo) contentList.get(i)).getItem().size(); j++) {
-				FriendListItemVo fItemVo = (FriendListItemVo) ((FriendSortGoupVo) contentList.get(i))
+			for (int j = 0; j < contentList.get(i).getItem().size(); j++) {
+				FriendListItemVo fItemVo = contentList.get(i)
 						.getItem().get(j);
 				if (fItemVo.isSelect()) {
 					selectItem.add(fItemVo);
@@ -362,8 +362,7 @@ public class FriendListActivity extends BaseActivity {
 		} else {
 			tvCount.setVisibility(View.VISIBLE);
 			// The badge shows the number of new friends and is hidden when there are none.
-			tvCount.setText(new StringBuilder(String.valueOf(newFriend.size()))
-					.toString());
+			tvCount.setText(String.valueOf(newFriend.size()));
 		}
 		ArrayList<FriendListItemVo> oldFriend = data.getOld(); // service返回
 		for (int i = 0; i < oldFriend.size(); i++) {

@@ -183,7 +183,6 @@ public class RedEnvelopDispatcherActivity extends BaseActivity {
 					Gson gson = new Gson();
 					mRedPagDispatchVo = gson.fromJson(response.toString(), RedPagDispatchVo.class);
 					// 请求抢红包 Service
-					XCupApplication.getInstance();
 					XCupApplication.mClientBinder.getService().packagePunishRequest("/game/red/punish/", SPUtil.getDataFromLoacl(getApplicationContext(), "token"), "red", mRedPagDispatchVo.getData().getSerial());
 				} else if ("4000001".equals(response.optString("code"))) {
 					showTipErrorDialog();
@@ -294,7 +293,7 @@ public class RedEnvelopDispatcherActivity extends BaseActivity {
 			if ("0".equals(intent.getStringExtra("statusCode"))) {
 				Intent newIntent = new Intent();
 				newIntent.putExtra("serial", intent.getStringExtra("serial"));
-				RedEnvelopDispatcherActivity.this.setResult(-1,newIntent);
+				RedEnvelopDispatcherActivity.this.setResult(RESULT_OK,newIntent);
 				AppManager.getAppManager().finishActivity(RedEnvelopDispatcherActivity.this);
 			} else {
 				TipsUtil.toast(RedEnvelopDispatcherActivity.this, intent.getStringExtra("statusMsg") + "[" + intent.getStringExtra("statusCode") + "]");
