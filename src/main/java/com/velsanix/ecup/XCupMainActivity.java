@@ -105,7 +105,7 @@ public class XCupMainActivity extends BaseFragmentActivity implements OnTouchLis
 			switch (msg.what) {
 			case 4113:
 				if(XCupApplication.mClientBinder.getService() != null){
-					XCupApplication.mClientBinder.getService().authuationCheck();
+					XCupApplication.mClientBinder.getService().authenticationCheck();
 				}else{
 					TipsUtil.toast(XCupMainActivity.this, "socket authorization failed,please restart app again ！");
 				}

@@ -350,7 +350,7 @@ public class CupTest extends AppTest {
 	public void socketFrameLengthCountsTheUtf8BytesOfChineseText() throws Exception {
 		onCupTab("13850000010", "杯十");
 		SPUtil.insertDataToLoacl(main, "token", "令牌tk");
-		XCupApplication.mClientBinder.getService().authuationCheck();
+		XCupApplication.mClientBinder.getService().authenticationCheck();
 		assertTrue(waitFor(() -> server.socket().lastFrame() != null && server.socket().lastFrame().contains("令牌tk")));
 		assertTrue(server.socket().lastFrame().endsWith("}"));
 	}

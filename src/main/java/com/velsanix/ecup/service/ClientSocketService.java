@@ -105,7 +105,7 @@ public class ClientSocketService extends Service {
     /**
      * 发送一个请求,请求验证
      */
-    public void authuationCheck(){
+    public void authenticationCheck(){
         System.out.println("创建了  socketAuthThread");
         SocketAuthThread socketAuthThread = new SocketAuthThread();
         socketAuthThread.start();
@@ -281,7 +281,7 @@ public class ClientSocketService extends Service {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }finally{
-                            authuationCheck();
+                            authenticationCheck();
                         }
                     }
                 }
@@ -315,7 +315,7 @@ public class ClientSocketService extends Service {
                             faultCount = 0;
                             mainSocketReaderThread = new MainSocketReaderThread();
                             mainSocketReaderThread.start();
-                            authuationCheck();
+                            authenticationCheck();
                             return;
                         }
                         while(faultCount != 3){
