@@ -251,7 +251,6 @@ public class ClientSocketService extends Service {
     class SocketAuthThread extends Thread{
 
         public void run() {
-            StringBuffer attribute = new StringBuffer();
             try {
                 if(mClientSocket != null){
                     if (mClientSocket.isConnected()) {
@@ -264,13 +263,13 @@ public class ClientSocketService extends Service {
                         data.setPlatform("2");  //安卓
                         socketAuthVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(socketAuthVo);
+                        String requestJson = gson.toJson(socketAuthVo);
                         OutputStream outPutStream  = mClientSocket.getOutputStream();
                         synchronized (outPutStream) {
                             outPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            outPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            outPutStream.write(requestJson.getBytes("utf-8"));
                             outPutStream.write(ConfigUtil.MESSAGE_END);
                             outPutStream.flush();
                         }
@@ -597,13 +596,13 @@ public class ClientSocketService extends Service {
                         data.setVersion(versionParam);
                         mGameRedStartVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mGameRedStartVo);
+                        String requestJson = gson.toJson(mGameRedStartVo);
                         mOutPutStream = mClientSocket .getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -654,13 +653,13 @@ public class ClientSocketService extends Service {
                         data.setRole(roleParam);
                         mGameWineStartVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mGameWineStartVo);
+                        String requestJson = gson.toJson(mGameWineStartVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -708,13 +707,13 @@ public class ClientSocketService extends Service {
                         data.setToken(tokenParam);
                         mRedGameOverVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mRedGameOverVo);
+                        String requestJson = gson.toJson(mRedGameOverVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -763,13 +762,13 @@ public class ClientSocketService extends Service {
                         data.setToken(tokenParam);
                         mWineGameRunVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mWineGameRunVo);
+                        String requestJson = gson.toJson(mWineGameRunVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -823,13 +822,13 @@ public class ClientSocketService extends Service {
                         data.setTimes(timesParam);
                         mWineGameScoreUpdateVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mWineGameScoreUpdateVo);
+                        String requestJson = gson.toJson(mWineGameScoreUpdateVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -877,13 +876,13 @@ public class ClientSocketService extends Service {
                         data.setToken(tokenParam);
                         mGameRedRunVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mGameRedRunVo);
+                        String requestJson = gson.toJson(mGameRedRunVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -918,7 +917,6 @@ public class ClientSocketService extends Service {
         }
 
         public void run() {
-            StringBuffer attribute = new StringBuffer();
             try {
                 if (mClientSocket != null && mClientSocket.isConnected()) {
                     System.out.println("执行method="+methodName);
@@ -932,14 +930,14 @@ public class ClientSocketService extends Service {
                     data.setTs(ts);
                     socketClinkVo.setData(data);
                     Gson gson = new Gson();
-                    String socketResp = gson.toJson(socketClinkVo);
+                    String requestJson = gson.toJson(socketClinkVo);
 
                     OutputStream outPutStream  = mClientSocket.getOutputStream();
                     synchronized (outPutStream) {
                         outPutStream.write(ConfigUtil.MESSAGE_START);
-                        int resp = socketResp.getBytes("utf-8").length + 6;
-                        outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                        outPutStream.write(socketResp.getBytes("utf-8"));
+                        int frameLength = requestJson.getBytes("utf-8").length + 6;
+                        outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                        outPutStream.write(requestJson.getBytes("utf-8"));
                         outPutStream.write(ConfigUtil.MESSAGE_END);
                         outPutStream.flush();
                     }
@@ -984,13 +982,13 @@ public class ClientSocketService extends Service {
                         data.setPunish("beer");
                         mRedGameDrinkPunishVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mRedGameDrinkPunishVo);
+                        String requestJson = gson.toJson(mRedGameDrinkPunishVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -1035,13 +1033,13 @@ public class ClientSocketService extends Service {
                         data.setToken(tokenParam);
                         mRedGameOverVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mRedGameOverVo);
+                        String requestJson = gson.toJson(mRedGameOverVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -1092,13 +1090,13 @@ public class ClientSocketService extends Service {
                         data.setSerial(serialParam);
                         mRedPagPunishVo.setData(data);
                         Gson gson = new Gson();
-                        String socketResp = gson.toJson(mRedPagPunishVo);
+                        String requestJson = gson.toJson(mRedPagPunishVo);
                         mOutPutStream = mClientSocket.getOutputStream();
                         synchronized (mOutPutStream) {
                             mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int resp = socketResp.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(resp).array());
-                            mOutPutStream.write(socketResp.getBytes("utf-8"));
+                            int frameLength = requestJson.getBytes("utf-8").length + 6;
+                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+                            mOutPutStream.write(requestJson.getBytes("utf-8"));
                             mOutPutStream.write(ConfigUtil.MESSAGE_END);
                             mOutPutStream.flush();
                         }
@@ -1154,7 +1152,7 @@ public class ClientSocketService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogTrace.i(TAG, "onStartCommand", "+++++++++++++++++");
-        return 1;
+        return START_STICKY;
     }
 
     @Override
