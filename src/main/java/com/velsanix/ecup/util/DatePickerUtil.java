@@ -143,8 +143,8 @@ public class DatePickerUtil {
 				new DatePickerDialog.OnDateSetListener() {
 
 					@Override
-					public void onDateSet(DatePicker arg0, int arg1, int arg2,
-							int arg3) {
+					public void onDateSet(DatePicker view, int year, int monthOfYear,
+							int dayOfMonth) {
 
 						switch (type) {
 						case 1:
@@ -153,7 +153,7 @@ public class DatePickerUtil {
 							if (isBeginDate) {
 								// Builds a compact "yyyyMM" key, e.g. 2015 and index 2 give
 								// "201503", for numeric comparison with the other field.
-								String startDate = arg1 + getStringFromInt(arg2 + 1);
+								String startDate = year + getStringFromInt(monthOfYear + 1);
 								String e = endDate.getText().toString()
 										.replaceAll("-", "");
 								// If the picked start is after the end, start is clamped to the
@@ -162,9 +162,9 @@ public class DatePickerUtil {
 									beginDate.setText(endDate.getText()
 											.toString());
 								} else
-									beginDate.setText(arg1 + "-" + getStringFromInt(arg2 + 1));
+									beginDate.setText(year + "-" + getStringFromInt(monthOfYear + 1));
 							} else {
-								String end = arg1 + getStringFromInt(arg2 + 1);
+								String end = year + getStringFromInt(monthOfYear + 1);
 								String b = beginDate.getText().toString()
 										.replaceAll("-", "");
 
@@ -173,8 +173,8 @@ public class DatePickerUtil {
 											.setText(beginDate.getText()
 													.toString());
 								} else
-									endDate.setText(arg1 + "-"
-											+ getStringFromInt(arg2 + 1));
+									endDate.setText(year + "-"
+											+ getStringFromInt(monthOfYear + 1));
 							}
 							break;
 						case 4:
