@@ -331,7 +331,7 @@ public class SettingActivity extends BaseActivity
     }
 	// 从服务器获取apk文件
 	private void downloadAPK(String url) {
-		if (SDCardFileUtils.sdCardIsExit()) {
+		if (SDCardFileUtils.sdCardIsExist()) {
 			String apkPath = SDCardFileUtils.getSDCardPathApk();
 			String fileName = DateUtil.getCurrentTime() + ".apk";
 			File apkFile = new File(apkPath + fileName);

@@ -44,7 +44,7 @@ public class ConfigUtil {
 	  public static DisplayImageOptions displayImageOptions = null;
 	  
 	  public static DisplayImageOptions displayFemaleImageOptions = null;
-	  public static DisplayImageOptions diaplayMaleImageOptions = null;
+	  public static DisplayImageOptions displayMaleImageOptions = null;
 	  public static DisplayImageOptions userPhotoDisplayImageOptions = null;
 	  public static DisplayImageOptions userMainDisplayImageOptions = null;
 	  public static DisplayImageOptions pubDisplayImageOptions = null;

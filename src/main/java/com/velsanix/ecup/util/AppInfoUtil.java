@@ -130,18 +130,18 @@ public class AppInfoUtil {
      * @param context
      * @return
      */
-    public static String[] getAppPremission(Context context){
-        String[] appPremissionStr = null;
+    public static String[] getAppPermission(Context context){
+        String[] appPermissionStr = null;
         try {
             PackageManager packageManager  = context.getPackageManager();
             // requestedPermissions is filled only because GET_PERMISSIONS is passed; it is null if
             // the app requests no permissions.
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            appPremissionStr = packageInfo.requestedPermissions;
+            appPermissionStr = packageInfo.requestedPermissions;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appPremissionStr;
+        return appPermissionStr;
     }
 
     /**

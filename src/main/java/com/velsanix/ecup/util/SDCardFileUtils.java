@@ -12,7 +12,7 @@ public class SDCardFileUtils {
 	/**
 	 * @return SD 卡已挂载时为 true
 	 */
-	public static boolean sdCardIsExit() {
+	public static boolean sdCardIsExist() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
