@@ -225,8 +225,8 @@ public final class RongCloudEvent implements RongIM.UserInfoProvider, RongIMClie
         MessageContent messageContent = message.getContent();
         Log.d("RongCloudEvent", "onReceived-TextMessage:" + messageContent);
         if (messageContent instanceof CommandMessage) {
-            CommandMessage textMessage = (CommandMessage) messageContent;
-            String str = textMessage.getData();
+            CommandMessage commandMessage = (CommandMessage) messageContent;
+            String str = commandMessage.getData();
             System.out.println("onReceived-CommandMessage:" + str);
             Gson gson = new Gson();
             // Malformed, empty or null command data is not a command: it is passed over.

@@ -156,7 +156,7 @@ public class HttpClientUtil {
 		}
 	}
 	
-	public static void post1(Context context, String relativeUrl,
+	public static void postToFullUrl(Context context, String relativeUrl,
 			String requestBean, AsyncHttpResponseHandler responseHandler) {
 		try {
 
