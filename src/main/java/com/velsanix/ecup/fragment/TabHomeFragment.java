@@ -142,9 +142,9 @@ public class TabHomeFragment extends BaseFragment implements PullDownScrollView.
         setTopTitle(R.string.str_tab_home);
         hideLeftBtn(true);
         hideRightBtn(false);
-        ((TextView)top_right_btn_text).setText("筛选");
-        (top_right_btn_text).setVisibility(View.VISIBLE);
-        ((TextView)top_right_btn_text).setTextColor(Color.rgb(99,200,212));
+        top_right_btn_text.setText("筛选");
+        top_right_btn_text.setVisibility(View.VISIBLE);
+        top_right_btn_text.setTextColor(Color.rgb(99,200,212));
         top_right_btn.setOnClickListener(clickListener);
     }
 

@@ -1037,7 +1037,7 @@ public class TabToastFragment extends BaseFragment implements
 				break;
 
 			case R.id.layout_my_cup_binded_container:
-				if ("binded".equals((String) v.getTag())) {
+				if ("binded".equals(v.getTag())) {
 
 					// Scanning needs Bluetooth on. If it is off, this click only asks to enable
 					// it, and the user must tap again to scan.
@@ -1057,7 +1057,7 @@ public class TabToastFragment extends BaseFragment implements
 								CaptureActivity.class);
 						startActivityForResult(intent, REQUEST_SCAN_CUP);// result返回扫码结果
 					}
-				} else if ("unbinded".equals((String) v
+				} else if ("unbinded".equals(v
 						.getTag())) {
 
 					showUnbindTipDialog();
