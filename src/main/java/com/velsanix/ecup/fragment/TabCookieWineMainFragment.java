@@ -290,22 +290,22 @@ public class TabCookieWineMainFragment extends BaseFragment {
 	 * tag and not by the view.
 	 */
 	private void executeMapListWithWidget(Map<String, List<Integer>> mapItemList) {
-		List<Integer> uidList = mapItemList.get("arrange_four_cup_list");
-		List<Integer> uNameList = mapItemList.get("arrange_four_seat_list");
-		List<Integer> uScoreList = mapItemList.get("arrange_four_cup_index_list");
-		List<Integer> otherUidList = mapItemList.get("other_four_cup_list");
-		List<Integer> otherUNameList = mapItemList.get("other_four_seat_list");
-		for (int i = 0; i < uNameList.size(); i++) {
+		List<Integer> cupList = mapItemList.get("arrange_four_cup_list");
+		List<Integer> seatList = mapItemList.get("arrange_four_seat_list");
+		List<Integer> cupIndexList = mapItemList.get("arrange_four_cup_index_list");
+		List<Integer> otherCupList = mapItemList.get("other_four_cup_list");
+		List<Integer> otherSeatList = mapItemList.get("other_four_seat_list");
+		for (int i = 0; i < seatList.size(); i++) {
 			//设置杯子图标和文字
-			cupArray[uNameList.get(i)].setCompoundDrawablesRelativeWithIntrinsicBounds(null, getActivity().getResources().getDrawable(uidList.get(i)), null, null);
-			cupArray[uNameList.get(i)].setText(cupNameArray[uScoreList.get(i)]);
-			cupArray[uNameList.get(i)].setTag(cupNameArray[uScoreList.get(i)]);
+			cupArray[seatList.get(i)].setCompoundDrawablesRelativeWithIntrinsicBounds(null, getActivity().getResources().getDrawable(cupList.get(i)), null, null);
+			cupArray[seatList.get(i)].setText(cupNameArray[cupIndexList.get(i)]);
+			cupArray[seatList.get(i)].setTag(cupNameArray[cupIndexList.get(i)]);
 		}
-		for (int i = 0; i < otherUNameList.size(); i++) {
+		for (int i = 0; i < otherSeatList.size(); i++) {
 			//设置杯子图标和文字
-			cupArray[otherUNameList.get(i)].setCompoundDrawablesRelativeWithIntrinsicBounds(null, getActivity().getResources().getDrawable(otherUidList.get(i)), null, null);
-			cupArray[otherUNameList.get(i)].setText(otherCupNameList.get(i));
-			cupArray[otherUNameList.get(i)].setTag(otherCupNameList.get(i));
+			cupArray[otherSeatList.get(i)].setCompoundDrawablesRelativeWithIntrinsicBounds(null, getActivity().getResources().getDrawable(otherCupList.get(i)), null, null);
+			cupArray[otherSeatList.get(i)].setText(otherCupNameList.get(i));
+			cupArray[otherSeatList.get(i)].setTag(otherCupNameList.get(i));
 		}
 	}
 	
@@ -340,8 +340,8 @@ public class TabCookieWineMainFragment extends BaseFragment {
 		super.onDetach();
 	}
 	
-	private void executePointWidget(TextView mTextView,String tempStr,String position){
-		executeFadeAnimation(mTextView,tempStr,position);
+	private void executePointWidget(TextView mTextView,String cupNameStr,String position){
+		executeFadeAnimation(mTextView,cupNameStr,position);
 		//下一轮随机
 		executeRandomSeated();
 	}
@@ -349,7 +349,7 @@ public class TabCookieWineMainFragment extends BaseFragment {
 	/**
 	 * 淡入显示分数后淡出
 	 */
-	private void executeFadeAnimation(final TextView mTextView,final String tempStr,final String position) {
+	private void executeFadeAnimation(final TextView mTextView,final String cupNameStr,final String position) {
 			// Only one score view stays visible at a time. Any other running fade is cleared and
 			// hidden first.
 			mTextView.setVisibility(View.VISIBLE);
@@ -373,19 +373,19 @@ public class TabCookieWineMainFragment extends BaseFragment {
 					public void onAnimationStart(Animation animation) {
 							// Scoring is by the cup's displayed name. A name outside these five
 							// adds nothing and shows no points, but the total is still refreshed.
-							if("血".equals(tempStr)){
+							if("血".equals(cupNameStr)){
 								mTextView.setText(cupPointValueArray[0]);
 								totalCount += Integer.parseInt(cupPointValueArray[0]);
-							}else if("洋酒".equals(tempStr)){
+							}else if("洋酒".equals(cupNameStr)){
 								mTextView.setText(cupPointValueArray[1]);
 								totalCount += 5;
-							}else if("毒药".equals(tempStr)){
+							}else if("毒药".equals(cupNameStr)){
 								mTextView.setText(cupPointValueArray[2]);
 								totalCount += Integer.parseInt(cupPointValueArray[2]);
-							}else if("红酒".equals(tempStr)){
+							}else if("红酒".equals(cupNameStr)){
 								mTextView.setText(cupPointValueArray[3]);
 								totalCount += 3;
-							}else if("水".equals(tempStr)){
+							}else if("水".equals(cupNameStr)){
 								// Water shows a fixed label instead of its value, yet still adds
 								// its configured value to the total.
 								mTextView.setText("不加分");
@@ -428,19 +428,19 @@ public class TabCookieWineMainFragment extends BaseFragment {
 				@Override
 				public void onAnimationStart(Animation animation) {
 					/***设置分数***/
-					if("血".equals(tempStr)){
+					if("血".equals(cupNameStr)){
 						mTextView.setText(cupPointValueArray[0]);
 						totalCount += Integer.parseInt(cupPointValueArray[0]);
-					}else if("洋酒".equals(tempStr)){
+					}else if("洋酒".equals(cupNameStr)){
 						mTextView.setText(cupPointValueArray[1]);
 						totalCount += 5;
-					}else if("毒药".equals(tempStr)){
+					}else if("毒药".equals(cupNameStr)){
 						mTextView.setText(cupPointValueArray[2]);
 						totalCount += Integer.parseInt(cupPointValueArray[2]);
-					}else if("红酒".equals(tempStr)){
+					}else if("红酒".equals(cupNameStr)){
 						mTextView.setText(cupPointValueArray[3]);
 						totalCount += 3;
-					}else if("水".equals(tempStr)){
+					}else if("水".equals(cupNameStr)){
 						mTextView.setText("不加分");
 						totalCount += Integer.parseInt(cupPointValueArray[4]);
 					}
