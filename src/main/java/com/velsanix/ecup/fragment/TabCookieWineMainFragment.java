@@ -75,10 +75,8 @@ public class TabCookieWineMainFragment extends BaseFragment {
 	//send the score through the client service
 	private void sendUpdateWineScoreSocketRequest(String wsMethodName, String tokenKey, String scoreValue, String timesParam) {
 		if (NetworkState.getNetworkState(getActivity())) {
-			XCupApplication.getInstance();
 			if (XCupApplication.mClientBinder.getService() != null) {
 				mCookieWineGameActivity.showProgressGameDialog("正在统计游戏结果,请稍后...");
-				XCupApplication.getInstance();
 				XCupApplication.mClientBinder.getService()
 					.gameWineScoreRequest(wsMethodName, tokenKey, scoreValue,timesParam);
 			}else {
