@@ -206,17 +206,17 @@ public class TabFriendListFragment extends BaseFragment {
 
 				LogTrace.i(TAG, "onTouchAssortListener", "index = " + index);
 				ArrayList<FriendSortGoupVo> group = adapter.getContentList();
-				int postion = 0;
+				int position = 0;
 				if (index != 0) {
 					// The touched letter's section is looked up by name, so a filtered list scrolls
 					// to the same section.
 					for (int i = 0; i < group.size() && !group.get(i).getName().equals(s); i++) {
-						postion += group.get(i).getItem().size() + 1;
+						position += group.get(i).getItem().size() + 1;
 					}
 				}
-				LogTrace.i(TAG, "onTouchAssortListener", "postion = " + postion);
+				LogTrace.i(TAG, "onTouchAssortListener", "postion = " + position);
 				try {
-					listView.setSelection(postion);
+					listView.setSelection(position);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
