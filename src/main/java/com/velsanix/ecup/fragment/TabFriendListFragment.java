@@ -466,9 +466,7 @@ public class TabFriendListFragment extends BaseFragment {
 		addNewFriend(data.getNewFriend());
 		// 把好友信息存到本地
 		ArrayList<FriendListItemVo> oldFriend = data.getOld();
-		StringUtil.isEmpty(oldFriend);
 		Gson gson = new Gson();
-		gson.toJson(data);
 		ArrayList<FriendListItemVo> friendList = SessionVo.getDefault().getOldFriend();
 		// The old-friend list from the server is added to whatever the session already holds
 		// (other chat partners stay); an entry for the same friend from an earlier load gives way
