@@ -69,7 +69,7 @@ public class SortExplorerMineAdapter extends BaseAdapter implements
 					.findViewById(R.id.left_explorer_mine_portiart_iv);
 			viewHolder.userNameTv = (TextView) view
 					.findViewById(R.id.center_explorer_mine_user_name_tv);
-			viewHolder.explorerMineDateDateTv = (TextView) view
+			viewHolder.explorerMineDateTv = (TextView) view
 					.findViewById(R.id.center_explorer_mine_time_tv);
 			viewHolder.explorerMineLocateTv = (TextView) view
 					.findViewById(R.id.center_explorer_mine_location_tv);
@@ -101,7 +101,7 @@ public class SortExplorerMineAdapter extends BaseAdapter implements
 				explorerMineBean.getUserPortiartIcon(),
 				viewHolder.userRoundIcon);
 		viewHolder.userNameTv.setText(explorerMineBean.getUsernameTv());
-		viewHolder.explorerMineDateDateTv.setText(explorerMineBean
+		viewHolder.explorerMineDateTv.setText(explorerMineBean
 				.getExplorerMineDateStr());
 		viewHolder.explorerMineLocateTv.setText(explorerMineBean
 				.getExplorerMineLocateStr());
@@ -156,7 +156,7 @@ public class SortExplorerMineAdapter extends BaseAdapter implements
 
 		RoundImageView userRoundIcon;
 		TextView userNameTv;
-		TextView explorerMineDateDateTv;
+		TextView explorerMineDateTv;
 		TextView explorerMineLocateTv;
 
 		TextView explorerMineRefuseTv;

@@ -56,8 +56,8 @@ public class XCupUserAdapter extends BaseAdapter{
 			convertView = inflator.inflate(R.layout.layout_item_main_gridview, parent, false);
 
 			viewHolder.itemPhotoViewIv = (ImageView) convertView.findViewById(R.id.item_main_photo_iv);
-			viewHolder.itemTopRightTv = (ImageView) convertView.findViewById(R.id.right_top_vip_icon_iv);
-			viewHolder.itemRightTv = (ImageView) convertView.findViewById(R.id.right_bottom_iv);
+			viewHolder.itemTopRightIv = (ImageView) convertView.findViewById(R.id.right_top_vip_icon_iv);
+			viewHolder.itemRightIv = (ImageView) convertView.findViewById(R.id.right_bottom_iv);
 			viewHolder.itemLeftTv = (TextView) convertView.findViewById(R.id.left_bottom_tv);
 
 			convertView.setTag(viewHolder);
@@ -68,16 +68,16 @@ public class XCupUserAdapter extends BaseAdapter{
 		ImageLoader.getInstance().displayImage(starBean.getAvatar_thumb(),
 				viewHolder.itemPhotoViewIv, ConfigUtil.getUserMainImgOptions());
 		if ("happy".equals(starBean.getMood())) {
-			viewHolder.itemRightTv.setBackgroundResource(R.drawable.red_cup_selected);
+			viewHolder.itemRightIv.setBackgroundResource(R.drawable.red_cup_selected);
 		} else if ("calm".equals(starBean.getMood())) {
-			viewHolder.itemRightTv.setBackgroundResource(R.drawable.green_cup_selected);
+			viewHolder.itemRightIv.setBackgroundResource(R.drawable.green_cup_selected);
 		} else if ("bad".equals(starBean.getMood())) {
-			viewHolder.itemRightTv.setBackgroundResource(R.drawable.blue_cup_selected);
+			viewHolder.itemRightIv.setBackgroundResource(R.drawable.blue_cup_selected);
 		}else if (TextUtils.isEmpty(starBean.getMood())){
 
 			// Clears the cup icon for an empty mood so recycled cells drop a previous row's icon.
 			// Any other unknown mood still keeps the old icon.
-			viewHolder.itemRightTv.setBackgroundDrawable(null);
+			viewHolder.itemRightIv.setBackgroundDrawable(null);
 		}
 
 		// Bar name wins over distance; if both are empty the text is cleared so no stale label
@@ -117,8 +117,8 @@ public class XCupUserAdapter extends BaseAdapter{
 
 	class ViewHolder {
 		ImageView itemPhotoViewIv;
-		ImageView itemTopRightTv;
-		ImageView itemRightTv;
+		ImageView itemTopRightIv;
+		ImageView itemRightIv;
 		TextView itemLeftTv;
 	}
 
