@@ -115,7 +115,7 @@ public class XCuperDetailActivity extends BaseActivity implements ViewPager.OnPa
         createDotWidget(bottomDotContainer);
 
         clickRankAdapter=new XCuperClickRecordRankAdapter(this,mPicList);
-        clickRankAdapter.setmOnItemClickLitener(new XCuperClickRecordRankAdapter.OnItemClickListener() {
+        clickRankAdapter.setOnItemClickListener(new XCuperClickRecordRankAdapter.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {

@@ -18,15 +18,15 @@ import java.util.List;
 public class XCuperClickRecordRankAdapter extends RecyclerView.Adapter<XCuperClickRecordRankAdapter.ViewHolder> {
     private Context mContext;
     private List<String> mPicList;
-    private OnItemClickListener mOnItemClickLitener;
+    private OnItemClickListener mOnItemClickListener;
     private LayoutInflater inflator;
 
-    public OnItemClickListener getmOnItemClickLitener() {
-        return mOnItemClickLitener;
+    public OnItemClickListener getOnItemClickListener() {
+        return mOnItemClickListener;
     }
 
-    public void setmOnItemClickLitener(OnItemClickListener mOnItemClickLitener) {
-        this.mOnItemClickLitener = mOnItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
     public XCuperClickRecordRankAdapter(Context context, List<String> DataArr) {
@@ -51,13 +51,13 @@ public class XCuperClickRecordRankAdapter extends RecyclerView.Adapter<XCuperCli
         // The listener is checked when a row is bound; one set later only applies to rows bound
         // after that. A row bound while the listener is null keeps any older click handler from
         // its previous binding.
-        if (mOnItemClickLitener != null) {
+        if (mOnItemClickListener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is captured at bind time, so it can go stale if items are
                     // inserted or removed without rebinding.
-                    mOnItemClickLitener.onItemClick(viewHolder.itemView, position);
+                    mOnItemClickListener.onItemClick(viewHolder.itemView, position);
                 }
             });
         }
