@@ -61,7 +61,7 @@ public class PhotoUploadAdapter extends BaseAdapter {
                 .findViewById(R.id.photo_view);
         convertView.setTag(viewHolder);
 
-        // Positions inside the list show a thumbnail, rotated by its stored orientation; type
+        // Positions inside the list show a thumbnail; type
         // values other than 0 and 1 leave the cell empty.
         if ((position) < photoList.size()) {
             if (type == 0) {

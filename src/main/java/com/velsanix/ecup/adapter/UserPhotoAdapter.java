@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
-import com.velsanix.ecup.BingoPhotoAlbumTakenActivity;
 import com.velsanix.ecup.R;
 import com.velsanix.ecup.bean.UserInfoVo;
 import com.velsanix.ecup.bean.UserSpaceVo;
@@ -72,8 +71,6 @@ public class UserPhotoAdapter extends BaseAdapter {
         // The "m" and "f" branches with authority do the same thing. Any sex value other than
         // those two leaves the recycled cell with whatever it showed before.
         if ("m".equals(userinfoVo.getData().getInfo().getSex())&&secretAuthority){
-            // The rotation passed to the loader comes from the full-size url, while the thumbnail
-            // url is what gets displayed.
             ImageLoader.getInstance().displayImage(
                     photoUriList.get(position).getUrl_thumb(),
                     new ImageViewAware(viewHolder.photoView),
