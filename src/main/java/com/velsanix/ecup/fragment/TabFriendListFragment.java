@@ -206,17 +206,17 @@ public class TabFriendListFragment extends BaseFragment {
 
 				LogTrace.i(TAG, "onTouchAssortListener", "index = " + index);
 				ArrayList<FriendSortGoupVo> group = adapter.getContentList();
-				int postion = 0;
+				int position = 0;
 				if (index != 0) {
 					// The touched letter's section is looked up by name, so a filtered list scrolls
 					// to the same section.
 					for (int i = 0; i < group.size() && !group.get(i).getName().equals(s); i++) {
-						postion += group.get(i).getItem().size() + 1;
+						position += group.get(i).getItem().size() + 1;
 					}
 				}
-				LogTrace.i(TAG, "onTouchAssortListener", "postion = " + postion);
+				LogTrace.i(TAG, "onTouchAssortListener", "postion = " + position);
 				try {
-					listView.setSelection(postion);
+					listView.setSelection(position);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -466,9 +466,7 @@ public class TabFriendListFragment extends BaseFragment {
 		addNewFriend(data.getNewFriend());
 		// 把好友信息存到本地
 		ArrayList<FriendListItemVo> oldFriend = data.getOld();
-		StringUtil.isEmpty(oldFriend);
 		Gson gson = new Gson();
-		gson.toJson(data);
 		ArrayList<FriendListItemVo> friendList = SessionVo.getDefault().getOldFriend();
 		// The old-friend list from the server is added to whatever the session already holds
 		// (other chat partners stay); an entry for the same friend from an earlier load gives way
