@@ -235,7 +235,6 @@ public class ConversationActivity extends BaseFragmentActivity {
 			// Relies on the conversation fragment being the first fragment registered with the
 			// manager.
 			UriFragment fragment = (UriFragment) getSupportFragmentManager().getFragments().get(0);
-			fragment.getUri();
 			String targetId = fragment.getUri().getQueryParameter("targetId");
 			if (targetId != null) {
 				mTargetId = targetId;

@@ -282,7 +282,6 @@ public class XCupClubActivity extends BaseActivity implements PullDownScrollView
 			// WeChat entry screen.
 			case R.id.login_toast_btn:
 				hideTipsDialog();
-				XCupApplication.getInstance();
 				// disconnect service
 				XCupApplication.localBinder.getService().disconnect();
 				AppManager.getAppManager().finishAllActivity();
