@@ -243,10 +243,23 @@ public class ClientSocketService extends Service {
         thread.start();
     }
 
+    /**
+     * Writes one frame whole while holding the stream, so frames that threads send at the same
+     * time do not interleave.
+     */
+    private static void writeFrame(OutputStream outPutStream, String requestJson) throws IOException {
+        synchronized (outPutStream) {
+            outPutStream.write(ConfigUtil.MESSAGE_START);
+            int frameLength = requestJson.getBytes("utf-8").length + 6;
+            outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
+            outPutStream.write(requestJson.getBytes("utf-8"));
+            outPutStream.write(ConfigUtil.MESSAGE_END);
+            outPutStream.flush();
+        }
+    }
+
     /***************************建立socket连接部分********************************
      * 发送的格式：起始字节 MESSAGE_START、4字节小端长度(json长度 + 6)、utf-8 编码的json、结束字节 MESSAGE_END
-     * Each frame is written whole while its sender holds the stream, so frames that threads send at
-     * the same time do not interleave.
      */
     class SocketAuthThread extends Thread{
 
@@ -265,14 +278,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(socketAuthVo);
                         OutputStream outPutStream  = mClientSocket.getOutputStream();
-                        synchronized (outPutStream) {
-                            outPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            outPutStream.write(requestJson.getBytes("utf-8"));
-                            outPutStream.write(ConfigUtil.MESSAGE_END);
-                            outPutStream.flush();
-                        }
+                        writeFrame(outPutStream, requestJson);
                     }else{
                         try {
                             establishSocketConnection(mClientSocket);
@@ -598,14 +604,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mGameRedStartVo);
                         mOutPutStream = mClientSocket .getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -655,14 +654,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mGameWineStartVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -709,14 +701,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mRedGameOverVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -764,14 +749,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mWineGameRunVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -824,14 +802,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mWineGameScoreUpdateVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -878,14 +849,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mGameRedRunVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -933,14 +897,7 @@ public class ClientSocketService extends Service {
                     String requestJson = gson.toJson(socketClinkVo);
 
                     OutputStream outPutStream  = mClientSocket.getOutputStream();
-                    synchronized (outPutStream) {
-                        outPutStream.write(ConfigUtil.MESSAGE_START);
-                        int frameLength = requestJson.getBytes("utf-8").length + 6;
-                        outPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                        outPutStream.write(requestJson.getBytes("utf-8"));
-                        outPutStream.write(ConfigUtil.MESSAGE_END);
-                        outPutStream.flush();
-                    }
+                    writeFrame(outPutStream, requestJson);
                 } else if (mClientSocket != null) {
                     try {
                         establishSocketConnection(mClientSocket);
@@ -984,14 +941,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mRedGameDrinkPunishVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -1035,14 +985,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mRedGameOverVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
@@ -1092,14 +1035,7 @@ public class ClientSocketService extends Service {
                         Gson gson = new Gson();
                         String requestJson = gson.toJson(mRedPagPunishVo);
                         mOutPutStream = mClientSocket.getOutputStream();
-                        synchronized (mOutPutStream) {
-                            mOutPutStream.write(ConfigUtil.MESSAGE_START);
-                            int frameLength = requestJson.getBytes("utf-8").length + 6;
-                            mOutPutStream.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(frameLength).array());
-                            mOutPutStream.write(requestJson.getBytes("utf-8"));
-                            mOutPutStream.write(ConfigUtil.MESSAGE_END);
-                            mOutPutStream.flush();
-                        }
+                        writeFrame(mOutPutStream, requestJson);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
